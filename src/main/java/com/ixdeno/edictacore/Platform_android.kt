@@ -1,0 +1,6 @@
+package com.ixdeno.edictacore
+
+/**
+ * Android implementation of the expected platform(); always returns this fixed name.
+ */
+actual fun platform(): String = "Android"

@@ -1,0 +1,83 @@
+package com.ixdeno.edictacore.data.mapper
+
+import com.benasher44.uuid.uuidFrom
+import com.ixdeno.edictacore.app.AppStore
+import com.ixdeno.edictacore.data.dto.RuleTemplateDto
+import com.ixdeno.edictacore.domain.RepeatType
+import com.ixdeno.edictacore.domain.Repetition
+import com.ixdeno.edictacore.domain.RuleTemplate
+import com.ixdeno.edictacore.domain.Schedule
+import com.ixdeno.edictacore.domain.VisibilityUntilStartMode
+import com.ixdeno.edictacore.domain.toDomainRepeatType
+import com.ixdeno.edictacore.util.parseInterval
+import com.ixdeno.edictacore.util.toIntervalString
+import kotlin.time.Duration
+import kotlin.time.ExperimentalTime
+import kotlin.time.Instant
+
+// RuleTemplate keeps its Schedule in `repetition` and its Repetition in `schedule`.
+@OptIn(ExperimentalTime::class)
+fun RuleTemplateDto.toDomain() = RuleTemplate(
+    id = uuidFrom(id),
+    categoryId = category_id?.let { uuidFrom(it) },
+    subject = title,
+    body = body,
+    createdAt = Instant.parse(created_at),
+    requiresPhoto = requires_photo,
+    requiresCode = requires_code,
+    isPublished = published,
+    startAfterSeen = start_after_seen,
+    maxDuration = Duration.parseInterval(max_duration),
+    visibilityUntilStart = visibility_until_start?.let { VisibilityUntilStartMode.from(it) }
+        ?: VisibilityUntilStartMode.VISIBLE,
+    repetition = Schedule().apply {
+        // Timestamps are parsed as ISO-8601, and toDto writes them back with toString. A malformed
+        // string makes Instant.parse throw, which fails the whole mapping. An absent start_at or
+        // start_end stays null.
+        startAt = start_at?.let { Instant.parse(it) }
+        startEnd = start_end?.let { Instant.parse(it) }
+        repetitions = repetitions
+        startRandom = start_random
+    },
+    schedule = Repetition().apply {
+        // A missing repeat_type becomes NONE. toDto always writes NONE's jsonValue, so an absent
+        // value comes back as an explicit one after a round trip.
+        repeatType = repeat_type?.toDomainRepeatType() ?: RepeatType.NONE
+        interval = repeat_interval
+        // Null weekdays become an empty list, and toDto sends that empty list back, never null.
+        weekdays = repeat_weekdays ?: emptyList()
+        monthday = repeat_month_day
+        lastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
+    },
+    modifiedAt = repeat_last_scheduled?.let { Instant.parse(it) }
+)
+
+/**
+ * profile_id is not stored on the template. It is taken from AppStore's current profile when the
+ * DTO is built. minutes_before carries repetition.repetitions, because the DTO and domain names
+ * differ.
+ */
+@OptIn(ExperimentalTime::class)
+fun RuleTemplate.toDto(): RuleTemplateDto = RuleTemplateDto(
+    id = id.toString(),
+    profile_id = AppStore.requireProfile().id.toString(),
+    title = subject,
+    body = body,
+    category_id = categoryId?.toString(),
+    created_at = createdAt.toString(),
+    requires_photo = requiresPhoto,
+    requires_code = requiresCode,
+    published = isPublished,
+    start_after_seen = startAfterSeen,
+    max_duration = maxDuration?.toIntervalString(),
+    repeat_last_scheduled = schedule.lastScheduled?.toString(),
+    visibility_until_start = visibilityUntilStart.jsonValue,
+    minutes_before = repetition.repetitions,
+    start_random = repetition.startRandom,
+    start_at = repetition.startAt?.toString(),
+    start_end = repetition.startEnd?.toString(),
+    repeat_type = schedule.repeatType.jsonValue,
+    repeat_interval = schedule.interval,
+    repeat_weekdays = schedule.weekdays,
+    repeat_month_day = schedule.monthday
+)

@@ -1,0 +1,13 @@
+package com.ixdeno.edictacore.supabase
+
+object SupabaseStorageUrlResolver {
+    fun publicObjectUrl(
+        bucket: String,
+        path: String,
+    ): String {
+        val cleanBucket = bucket.trim().trim(*charArrayOf())
+        val cleanPath = path.trim().trimStart(*charArrayOf())
+
+        return "$cleanBucket/$cleanPath"
+    }
+}

@@ -1,0 +1,683 @@
+package com.ixdeno.edictacore.usecase
+
+import com.ixdeno.edictacore.app.AppStore
+import com.ixdeno.edictacore.app.EdictaSeverity
+import com.ixdeno.edictacore.app.hideSpinning
+import com.ixdeno.edictacore.app.showError
+import com.ixdeno.edictacore.app.showSpinning
+import com.ixdeno.edictacore.data.repository.AttachmentOwnerType
+import com.ixdeno.edictacore.data.repository.AttachmentRepository
+import com.ixdeno.edictacore.data.repository.MessageRepository
+import com.ixdeno.edictacore.data.repository.PunishmentRepository
+import com.ixdeno.edictacore.data.repository.PunishmentTemplateRepository
+import com.ixdeno.edictacore.data.repository.RelationRepository
+import com.ixdeno.edictacore.domain.Punishment
+import com.ixdeno.edictacore.domain.PunishmentStatus
+import com.ixdeno.edictacore.domain.PunishmentTemplate
+import com.ixdeno.edictacore.domain.Relation
+import com.ixdeno.edictacore.domain.Schedule
+import com.ixdeno.edictacore.events.BusinessResultEvent
+import com.ixdeno.edictacore.events.BusinessResultEventBus
+import com.ixdeno.edictacore.events.NavigationEvent
+import com.ixdeno.edictacore.events.NavigationEventBus
+import com.ixdeno.edictacore.util.generateProofCode
+import java.util.UUID
+import kotlin.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+// 11: Define UseCase class
+class PunishmentsUseCase {
+
+    // CLASS INITIALISATION
+
+    // 12: Reference define as a coroutine scope
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    // 13: Reference the modular repository
+    private val punishmentsRepository: PunishmentRepository = PunishmentRepository()
+
+    // METHODS
+
+    // 14: Punishments UseCase method to Load Punishments and send event back to View
+    suspend fun loadPunishments(relationId: UUID) {
+        // Catching Throwable also catches coroutine cancellation, so a cancelled load sends
+        // PunishmentsLoadFailed too.
+        try {
+            println("###### Usecase -> calling loadPunishments.")
+            // 15: call repository's method
+            val punishmentsList: List<Punishment> = punishmentsRepository.getPunishments(relationId)
+            println("###### loadPunishments loading completed.")
+            // 16: on success distribute event to subscribers
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentsLoadSuccessful(
+                    punishments = punishmentsList
+                )
+            )
+        } catch (throwable: Throwable) {
+            // 17: on failure distribute event to subscribers
+            BusinessResultEventBus.send(BusinessResultEvent.PunishmentsLoadFailed)
+            // The failure is rethrown after the event goes out, so the caller sees the exception
+            // as well as the subscribers.
+            throw throwable
+        }
+    }
+
+    // 18: Punishments UseCase method to Save Punishment and send event to view
+    fun savePunishment(
+        punishment: Punishment,
+        existingPhotoUrls: List<String>,
+        pendingAddedPhotoUrls: List<String>,
+        pendingDeletedPhotoUrls: List<String>,
+    ) {
+
+        // 19: generate the repetition dates from the schedule
+        val scheduleDates = punishment.schedule.generateRepetitions()
+        // If the schedule yields no dates, nothing is stored, no spinner is shown and no event is
+        // sent.
+        println("###### TasksUseCase.SaveTask Dates.Size ${scheduleDates.size}")
+
+
+        // 20: savePunishmentInstance for each repetition, with its own proof code if required
+        scheduleDates.forEach { localDateTime ->
+
+            val instant = Clock.System.now()
+
+            // Each repetition becomes a one-off schedule with no repeat days and one allowance, so
+            // a stored instance never expands into further repetitions.
+            val schedule = Schedule(
+                firstOccurrence = localDateTime,
+                repeatDays = null,
+                allowances = 1,
+                reparative = false
+            )
+
+            // Every instance gets a fresh id, status NEW and its own proof code. All instances get
+            // the same photo lists. Each call starts its own coroutine, so instances are stored
+            // concurrently in no fixed order, and each one sends its own close, message and
+            // completion events.
+            savePunishmentInstance(
+                punishment = Punishment(
+                    id = UUID.randomUUID(),
+                    relationId = punishment.relationId,
+                    subject = punishment.subject,
+                    body = punishment.body,
+                    status = PunishmentStatus.NEW,
+                    createdAt = instant,
+                    updatedAt = instant,
+                    requiresPhoto = punishment.requiresPhoto,
+                    requiresCode = punishment.requiresCode,
+                    proofCode = if (punishment.requiresCode) generateProofCode() else null,
+                    visibilityUntilStart = punishment.visibilityUntilStart,
+                    schedule = schedule,
+                ),
+                existingPhotoUrls = existingPhotoUrls,
+                pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
+            )
+        }
+    }
+
+    /**
+     * The order is: store, close the screen, send the message, commit photos, then report success.
+     * Photos are committed against punishment.id only after the store has succeeded.
+     */
+    private fun savePunishmentInstance(
+        punishment: Punishment,
+        existingPhotoUrls: List<String>,
+        pendingAddedPhotoUrls: List<String>,
+        pendingDeletedPhotoUrls: List<String>,
+    ) {
+        // 21: show spinner and request modular repository to store punishment
+        showSpinning()
+
+        // 22: launch in the background coroutines
+        scope.launch {
+            // 23: call repository to store the punishment
+            val result: Result<Unit> = punishmentsRepository.store(punishment)
+
+            // 24: send navigation event to close punishment screen
+            NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
+
+            // 25: if operation failed send alert dialog event to view
+            if (result.isFailure) {
+                // 26: extract error message
+                val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
+                // 27: send dialogue event
+                showError(
+                    severity = EdictaSeverity.ERROR,
+                    titleKey = "dialog_error",
+                    descriptionKey = errorMessage,
+                    actionCaptionKey = "action_ok"
+                )
+                // When the store fails, no message is sent, no photos are committed and
+                // PunishmentSaveCompleted is not sent.
+                return@launch
+
+            } else {
+                // The message goes out before the photo commit, so it is sent even when the photo
+                // commit later fails.
+                MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishment.id, "msg_punishment_create_subject", "msg_punishment_create_body")
+            }
+
+            // 28: commit selected photos back to backend
+            try {
+                // A photo-commit failure is caught here and shown as a dialog. It does not fail
+                // the coroutine, and the stored punishment stays in place.
+                val photos: List<String> = PhotosUseCase().commitPunishmentPhotos(
+                    punishmentId = punishment.id,
+                    existingPhotoUrls = existingPhotoUrls,
+                    pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                    pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
+                )
+
+                // 29: debug trace for committed photos
+                println("###### [PunishmentsUseCase] savePunishment committed photos: uploaded=${pendingAddedPhotoUrls.size} deleted=${pendingDeletedPhotoUrls.size} persistedNow=${photos.size}")
+            } catch (throwable: Throwable) {
+                // 30: surface photo-commit failure without crashing save flow.
+                val errorMessage: String = throwable.message ?: "Photo upload failed"
+
+                // 31: send dialog event to inform user that photo commit failed.
+                showError(
+                    severity = EdictaSeverity.ERROR,
+                    titleKey = "page_profile_create",
+                    descriptionKey = errorMessage,
+                    actionCaptionKey = "action_ok"
+                )
+                // Only the success event is skipped here; the punishment and its message already
+                // exist.
+                return@launch
+            }
+
+            // 32: send success event
+            BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
+        }
+    }
+
+    // 33: Punishments UseCase function to suggest Punishment and send event to view
+    suspend fun suggestPunishment(punishment: Punishment) {
+        // 34: show spinner and request modular repository to store punishment
+        showSpinning()
+        // This stores the given punishment as it is, in the caller's coroutine. The schedule is
+        // not expanded into repetitions as savePunishment does.
+        val result: Result<Unit> = punishmentsRepository.store(punishment)
+
+        // 35: send navigation event to close punishment screen
+        NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
+
+        // 36: if operation failed send alert dialog event to view
+        if (result.isFailure) {
+            // 37: extract error message
+            val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
+            // 38: send dialogue event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+            return
+        } else {
+            // The draft keys mark this as a suggestion rather than a created punishment.
+            MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishment.id, "msg_punishment_draft_create_subject", "msg_punishment_draft_create_body")
+        }
+
+        // 39: send success event
+        BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
+    }
+
+    // 40: Punishments UseCase function to mark the Punishments of this Relation Id as seen
+    suspend fun narkPunishmentsAsSeen(relationId: UUID) {
+        // Failures are not handled here; if the call throws, the completion event is not sent.
+        PunishmentRepository().markPunishmentsAsSeen(relationId)
+        BusinessResultEventBus.send(BusinessResultEvent.MarkPunishmentsAsSeenCompleted)
+    }
+
+    // 41: Punishments UseCase function to save the punishment proof
+    fun saveProof(punishmentId: UUID, pendingAddedPhotoUrls: List<String>, proof: String) {
+
+        // 42: show spinning
+        showSpinning()
+
+        // 43: launch coroutine
+        scope.launch {
+            // performSaveProof takes the proof before the photo list, which is the reverse of
+            // saveProof's own parameter order.
+            performSaveProof(punishmentId, proof, pendingAddedPhotoUrls)
+        }
+    }
+
+    // 44: Punishments UseCase function to approve Punishment and send event to view
+    suspend fun acceptPunishmentProof(punishmentId: UUID) {
+        // 45: Let modular repository set punishment status
+        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.APPROVED)
+
+        // 46: if operation failed send alert dialog event to view
+        if (result.isFailure) {
+            // 47: extract error message
+            val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
+            // 48: send dialog event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+            return
+        } else {
+            // The message is sent only after the status change succeeded.
+            MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_accept_proof_subject", "msg_punishment_accept_proof_body")
+        }
+
+        // 49: send success event
+        BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
+    }
+
+    // 50: Punishments UseCase function to reject Punishment and send event to view
+    suspend fun rejectPunishmentProof(punishmentId: UUID) {
+        // 51 Let modular repository set punishment status
+        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.REJECTED)
+
+        // 52: if operation failed send alert dialog event to view
+        if (result.isFailure) {
+            // 53: extract error message
+            val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
+            // 54: send dialog event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+            return
+        } else {
+            MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_reject_proof_subject", "msg_punishment_reject_proof_body")
+        }
+
+        // 55: send success event
+        BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
+    }
+
+    // 56: Punishments UseCase function to redo punishment and send event to view
+    suspend fun redoPunishmentProof(punishmentId: UUID) {
+        // 57 Let modular repository set punishment status
+        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.NEW)
+
+        // 58: if operation failed send alert dialog event to view
+        if (result.isFailure) {
+            // 59: extract error message
+            val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
+            // 60: send dialogue event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+            return
+        } else {
+            // A redo sets the status back to NEW, so the punishment counts as open again.
+            MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_redo_proof_subject", "msg_punishment_redo_proof_body")
+        }
+
+        // 61: send success event
+        BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
+    }
+
+    //PunishmentTemplates
+
+    // 62: Punishments UseCase Load PunishmentTemplates
+    suspend fun loadPunishmentTemplates(profileId: UUID) {
+        // Like loadPunishments, a cancelled load also sends the failure event before rethrowing.
+        try {
+            println("###### Usecase -> calling loadPunishmentTemplates.")
+            // 63: Call repo
+            val punishmentTemplatesList: List<PunishmentTemplate> = PunishmentTemplateRepository().getPunishmentTemplates(profileId = profileId)
+            println("###### loadPunishmentTemplates loading completed.")
+            // 64: Send event to subscribers
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentTemplatesLoadSuccessful(
+                    punishmentTemplates = punishmentTemplatesList
+                )
+            )
+        } catch (throwable: Throwable) {
+            // 65: Send event in case of error and rethrow.
+            BusinessResultEventBus.send(BusinessResultEvent.PunishmentTemplatesLoadFailed)
+            throw throwable
+        }
+    }
+
+    // 66: Punishments UseCase to Create PunishmentTemplates
+    fun savePunishmentTemplate(
+        template: PunishmentTemplate,
+        existingPhotoUrls: List<String>,
+        pendingAddedPhotoUrls: List<String>,
+        pendingDeletedPhotoUrls: List<String>,
+    ) {
+        // 67: show spinner
+        showSpinning()
+
+        // 68: START COROUTINE
+        scope.launch {
+            // This runs on the class scope, so the caller returns before the template is saved.
+            performSavePunishmentTemplate(
+                punishmentTemplate = template,
+                existingPhotoUrls = existingPhotoUrls,
+                pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
+            )
+        }
+    }
+
+    // 70: assign directly when there is exactly one relation, otherwise ask for a relation selection
+    suspend fun tryAssignTemplate(templateId: UUID) {
+        val relations = RelationRepository()
+            .getRelations(AppStore.requireProfile().id)
+
+        // With no relations this returns without an event or a dialog. With one relation the
+        // template is assigned directly. With several, the view is asked to choose.
+        when {
+            relations.isEmpty() -> return
+            relations.size == 1 -> assignTemplate(templateId, relations)
+            else -> BusinessResultEventBus.send(BusinessResultEvent.PunishmentTemplateAssignmentRequiresRelationSelection(templateId = templateId))
+        }
+    }
+
+    // 71: create a punishment from the template for each relation
+    suspend fun assignTemplate(
+        templateId: UUID,
+        relations: List<Relation>
+    ) {
+        // The template is read again by id, so a template deleted in the meantime produces the
+        // not-found dialog.
+        val template = PunishmentTemplateRepository()
+            .get(templateId)
+
+        if (template == null) {
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = "PunishmentTemplate not found",
+                actionCaptionKey = "action_ok"
+            )
+            return
+        }
+
+        // One timestamp is shared by every punishment created in this call.
+        val now = Clock.System.now()
+
+        relations.forEach { relation ->
+
+            val punishment = Punishment.fromTemplate(
+                punishmentTemplate = template,
+                relationId = relation.id,
+                status = PunishmentStatus.NEW,
+                now
+            )
+
+            // The Result of store is not checked, so attachments are copied and the loop continues
+            // whatever it reports.
+            punishmentsRepository.store(punishment)
+
+            // copy attachments to new punishment
+            AttachmentRepository().copyAttachments(
+                fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+                fromOwnerId = template.id,
+                toOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
+                toOwnerId = punishment.id
+            )
+        }
+
+        // The success event is sent once, after all relations have been processed.
+        BusinessResultEventBus.send(BusinessResultEvent.PunishmentTemplateAssignmentSuccessful)
+    }
+
+    suspend fun assignTemplates(
+        templateId: UUID,
+        profileIds: List<UUID>
+    ) {
+        val relationRepo = RelationRepository()
+
+        // Profiles without a relation are dropped silently. The error is shown only when none of
+        // them has one.
+        val relations = profileIds.mapNotNull { profileId ->
+            relationRepo.getForPartner(profileId)
+        }
+
+        if (relations.isEmpty()) {
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = "No relations found for selected profiles",
+                actionCaptionKey = "action_ok"
+            )
+            return
+        }
+
+        // The template's existence is checked inside assignTemplate, not here.
+        assignTemplate(templateId, relations)
+    }
+
+    // 72: load the punishment templates of the bazar
+    suspend fun loadBazarPunishments() {
+        try {
+            val punishmentTemplatesList: List<PunishmentTemplate> = PunishmentTemplateRepository().getBazarPunishmentTemplates()
+
+            BusinessResultEventBus.send(
+                BusinessResultEvent.BazarPunishmentsLoadSuccessful(
+                    punishmentTemplates = punishmentTemplatesList
+                )
+            )
+        } catch (throwable: Throwable) {
+            // 65: Send event in case of error and rethrow.
+            BusinessResultEventBus.send(BusinessResultEvent.BazarPunishmentsLoadFailed)
+            throw throwable
+        }
+    }
+
+    suspend fun deletePunishment(punishmentId: UUID) {
+        val result: Result<Unit> = PunishmentRepository().delete(punishmentId)
+
+        if (result.isSuccess) {
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentDeleteSuccessful
+            )
+        } else {
+            // A failed delete produces both a dialog and PunishmentDeleteFailed.
+            val errorMessage = result.exceptionOrNull()?.message ?: "Unknown error"
+
+            // 38: send dialogue event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentDeleteFailed
+            )
+        }
+    }
+
+    suspend fun deletePunishmentTemplate(templateId: UUID) {
+        val result: Result<Unit> = PunishmentTemplateRepository().delete(templateId)
+
+        if (result.isSuccess) {
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentTemplateDeleteSuccessful
+            )
+        } else {
+            val errorMessage = result.exceptionOrNull()?.message ?: "Unknown error"
+
+            // 38: send dialogue event
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = errorMessage,
+                actionCaptionKey = "action_ok"
+            )
+
+            BusinessResultEventBus.send(
+                BusinessResultEvent.PunishmentTemplateDeleteFailed
+            )
+        }
+    }
+
+    suspend fun importFromBazar(punishmentTemplateId: UUID) {
+        // A missing template ends the import silently, with no dialog and no event.
+        val bazarTemplate = PunishmentTemplateRepository().get(punishmentTemplateId)
+            ?: return
+
+        // The copy is marked as not in the bazar. Attachments are then copied from the bazar
+        // template's id to the copy's id.
+        val privateTemplate = PunishmentTemplate.fromTemplate(
+            id = bazarTemplate,
+            inBazar = false,
+        )
+        // The Result of store is not checked; attachments are copied and success is reported
+        // regardless.
+        PunishmentTemplateRepository().store(template = privateTemplate)
+
+        // copy attachments to new punishment template
+        AttachmentRepository().copyAttachments(
+            fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+            fromOwnerId = bazarTemplate.id,
+            toOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+            toOwnerId = privateTemplate.id
+        )
+
+        BusinessResultEventBus.send(BusinessResultEvent.PunishmentImportFromBazarSuccessful)
+    }
+
+    suspend fun publishTemplate(templateId: UUID, status: Boolean) {
+        val template = PunishmentTemplateRepository().get(templateId)
+        if (template == null) {
+            showError(
+                EdictaSeverity.ERROR,
+                "dialog_error",
+                "Publish Punishment failed",
+                "action_ok"
+            )
+            hideSpinning()
+            return
+        }
+
+        // The fetched template is changed in place before it is stored back.
+        template.published = status
+
+        val result = PunishmentTemplateRepository().store(template)
+        if (result.isFailure) {
+            showError(
+                EdictaSeverity.ERROR,
+                "dialog_error",
+                "Publish Punishment failed",
+                "action_ok"
+            )
+            return
+        } else {
+            BusinessResultEventBus.send(BusinessResultEvent.PunishmentPublishSuccessful)
+        }
+
+    }
+
+    suspend fun acceptRejectSuggestion(punishmentId: UUID, status: Boolean) {
+        if (!status) {
+            // Rejection sends the message and PunishmentSuggestionRejected even if the delete
+            // failed; deletePunishment reports its own failure separately.
+            deletePunishment(punishmentId)
+            MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_draft_reject_subject", "msg_punishment_draft_reject_body")
+            BusinessResultEventBus.send(BusinessResultEvent.PunishmentSuggestionRejected)
+        } else {
+            // Acceptance turns the suggested punishment into a template and then deletes the
+            // suggestion.
+            val punishment = PunishmentRepository().get(punishmentId)
+
+            if (punishment == null) {
+                showError(
+                    EdictaSeverity.ERROR,
+                    "dialog_error",
+                    "Punishment Suggestion Rejection failed",
+                    "action_ok"
+                )
+                hideSpinning()
+                return
+            }
+
+            val newPunishmentTemplate = PunishmentTemplate.fromPunishment(punishment)
+            val result = PunishmentTemplateRepository().store(newPunishmentTemplate)
+            if (result.isFailure) {
+                showError(
+                    EdictaSeverity.ERROR,
+                    "dialog_error",
+                    "Punishment Suggestion Acceptance failed",
+                    "action_ok"
+                )
+                return
+            } else {
+                // The suggestion is deleted only after the template was stored, so a failed store
+                // leaves the suggestion intact.
+                deletePunishment(punishmentId)
+                MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishment.id, "msg_punishment_draft_accept_subject", "msg_punishment_draft_accept_body")
+                BusinessResultEventBus.send(BusinessResultEvent.PunishmentSuggestionAccepted)
+            }
+        }
+    }
+
+    suspend fun trySuggestTemplate(templateId: UUID) {
+        val relations = RelationRepository().getRelations(AppStore.requireProfile().id)
+
+        // Only exactly one relation leads to a suggestion. With zero or several relations nothing
+        // happens and no event is sent.
+        when {
+            relations.isEmpty() -> return
+            relations.size == 1 -> suggestTemplate(templateId, relations)
+        }
+    }
+
+    suspend fun suggestTemplate(
+        templateId: UUID,
+        relations: List<Relation>
+    ) {
+        val template = PunishmentTemplateRepository()
+            .get(templateId)
+
+        if (template == null) {
+            showError(
+                severity = EdictaSeverity.ERROR,
+                titleKey = "dialog_error",
+                descriptionKey = "PunishmentTemplate not found",
+                actionCaptionKey = "action_ok"
+            )
+            return
+        }
+
+        val now = Clock.System.now()
+
+        relations.forEach { relation ->
+
+            val punishment = Punishment.fromTemplate(
+                punishmentTemplate = template,
+                relationId = relation.id,
+                status = PunishmentStatus.DRAFT,
+                now
+            )
+
+            // Suggested punishments are stored as DRAFT. As in assignTemplate, the store result is
+            // not checked before attachments are copied.
+            punishmentsRepository.store(punishment)
+
+            // copy attachments to new punishment
+            AttachmentRepository().copyAttachments(
+                fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+                fromOwnerId = template.id,
+                toOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
+                toOwnerId = punishment.id
+            )
+        }
+
+        BusinessResultEventBus.send(BusinessResultEvent.PunishmentTemplateSuggestionSuccessful)
+    }
+}

@@ -1,0 +1,3 @@
+package com.ixdeno.edictagui
+
+actual fun platform(): String = "Android"

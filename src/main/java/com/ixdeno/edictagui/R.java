@@ -1,0 +1,5 @@
+package com.ixdeno.edictagui;
+
+public final class R {
+    private R() {}
+}

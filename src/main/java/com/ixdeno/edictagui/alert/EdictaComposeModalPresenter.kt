@@ -1,0 +1,19 @@
+package com.ixdeno.edictagui.alert
+
+import androidx.compose.runtime.mutableStateOf
+import com.ixdeno.edictacore.app.ModalError
+import com.ixdeno.edictacore.app.ModalPresenter
+import kotlinx.coroutines.CompletableDeferred
+
+/** Exposes `showError` calls as Compose state and suspends until the modal is answered. */
+class EdictaComposeModalPresenter : ModalPresenter {
+    internal var active = mutableStateOf<ActiveModal?>(null)
+
+    override suspend fun showError(error: ModalError): Boolean {
+        val deferred = CompletableDeferred<Boolean>()
+        active.value = ActiveModal(error, deferred)
+        // Suspends until the UI completes the deferred held in active. Its value is returned as
+        // the modal's answer.
+        return deferred.await()
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdeno.edictagui.component
+
+/**
+ * Card variant for different contexts
+ */
+enum class EdictaCardVariant {
+    Regular,
+    
+    Compact
+}

@@ -1,0 +1,8 @@
+package com.ixdeno.edictagui.screen.bazar
+
+internal object BazarPunishmentsNullKey : (Any?) -> Any? {
+	/**
+	 * Ignores the item and always returns null, whatever is passed.
+	 */
+	override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,17 @@
+package com.ixdeno.edictagui.screen.invitationCode
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import cafe.adriel.voyager.core.screen.Screen
+
+object InvitationCodeScreenNav : Screen {
+
+    @Composable
+    override fun Content() {
+
+        // remember keeps one view model across recompositions, so the result bus is collected only
+        // once.
+        val model = remember { InvitationCodeViewModel() }
+        InvitationCodeScreen(model)
+    }
+}

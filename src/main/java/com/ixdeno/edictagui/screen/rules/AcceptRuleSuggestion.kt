@@ -1,0 +1,16 @@
+package com.ixdeno.edictagui.screen.rules
+
+import com.ixdeno.edictacore.app.showSpinning
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
+
+/**
+ * Needs a RulesEvent.AcceptSuggestion, or the cast throws ClassCastException.
+ */
+private suspend fun acceptRuleSuggestion(rulesEvent: RulesEvent) {
+    // The spinner starts before the send; nothing here stops it.
+    showSpinning()
+    BusinessEventBus.send(
+        event = BusinessEvent.AcceptRuleSuggestion((rulesEvent as RulesEvent.AcceptSuggestion).ruleId)
+    )
+}

@@ -1,0 +1,18 @@
+package com.ixdeno.edictagui.screen.rules
+
+import com.ixdeno.edictacore.app.showSpinning
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
+
+/**
+ * Needs a RulesEvent.Deactivate, or the cast throws ClassCastException.
+ */
+private suspend fun deactivateRule(rulesEvent: RulesEvent) {
+    // The spinner starts before the send; nothing here stops it.
+    showSpinning()
+    BusinessEventBus.send(
+        event = BusinessEvent.DeactivateRule(
+            ruleId = (rulesEvent as RulesEvent.Deactivate).ruleId
+        )
+    )
+}

@@ -1,0 +1,16 @@
+package com.ixdeno.edictagui.screen.rules
+
+import com.ixdeno.edictacore.app.showSpinning
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
+
+/**
+ * Needs a RulesEvent.RejectSuggestion, or the cast throws ClassCastException.
+ */
+private suspend fun rejectRuleSuggestion(rulesEvent: RulesEvent) {
+    // The spinner starts before the send; nothing here stops it.
+    showSpinning()
+    BusinessEventBus.send(
+        event = BusinessEvent.RejectRuleSuggestion((rulesEvent as RulesEvent.RejectSuggestion).ruleId)
+    )
+}

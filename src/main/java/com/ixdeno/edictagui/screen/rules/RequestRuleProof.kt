@@ -1,0 +1,18 @@
+package com.ixdeno.edictagui.screen.rules
+
+import com.ixdeno.edictacore.app.showSpinning
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
+
+/**
+ * Needs a RulesEvent.RequestProof, or the cast throws ClassCastException.
+ */
+private suspend fun requestRuleProof(rulesEvent: RulesEvent) {
+    // The spinner starts before the send; nothing here stops it.
+    showSpinning()
+    BusinessEventBus.send(
+        event = BusinessEvent.RequestRuleProof(
+            ruleId = (rulesEvent as RulesEvent.RequestProof).ruleId
+        )
+    )
+}

@@ -1,0 +1,14 @@
+package com.ixdeno.edictagui.screen.tasks
+
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
+import java.util.UUID
+
+/**
+ * ownerProfileId has no default here, unlike the other load actions; callers must pass it.
+ */
+class LoadTemplateCategoriesAction(private val ownerProfileId: UUID?) {
+    suspend fun execute() {
+        BusinessEventBus.send(BusinessEvent.LoadCategories(ownerProfileId))
+    }
+}

@@ -1,0 +1,120 @@
+package com.ixdeno.edictagui.screen.whistle
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.core.screen.Screen
+import com.benasher44.uuid.uuidFrom
+import com.ixdeno.edictagui.component.EdictaButton
+import com.ixdeno.edictagui.component.EdictaGroup
+import com.ixdeno.edictagui.component.EdictaTextField
+import com.ixdeno.edictagui.dataComponents.EdictaPartnerDropDown
+import com.ixdeno.edictagui.localization.T
+import com.ixdeno.edictagui.screen.home.HomeChromeStore
+import com.ixdeno.edictagui.theme.ThemeManager
+
+/**
+ * Composable presentation of the whistle composer. Renders the form using
+ * [ThemeManager.currentTheme] and [T] for text resolution. Collects
+ * [WhistleViewModel.uiState] and forwards user interactions as
+ * [WhistleEvent]s.
+ */
+@Composable
+fun Screen.WhistleScreen(
+    viewModel: WhistleViewModel = rememberScreenModel { WhistleViewModel() }
+) {
+    // Every uiState emission recomposes the form, so the fields always show the view model's
+    // values.
+    val state by viewModel.uiState.collectAsState()
+    val theme = ThemeManager.currentTheme
+    val scrollState = rememberScrollState()
+    // Whether the drop-down is open is kept only in this composable, not in the view model.
+    var recipientExpanded by remember { mutableStateOf(false) }
+
+    val topInset =
+        WindowInsets.safeDrawing.asPaddingValues().calculateTopPadding()
+    val headerClearance = 64.dp
+
+    // Runs once when this screen enters composition, not on each recomposition. The dispose block
+    // is empty, so leaving the screen restores nothing in HomeChromeStore.
+    DisposableEffect(Unit) {
+        HomeChromeStore.reset()
+        onDispose { }
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(theme.backgroundPrimary),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(scrollState)
+                .padding(top = topInset + headerClearance + 12.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            EdictaGroup {
+                // The drop-down is disabled, so the recipient is shown but cannot be changed here.
+                // Any selected id must parse as a UUID for uuidFrom.
+                EdictaPartnerDropDown(
+                    label = T { field_recipient },
+                    selectedValue = "${state.selectedRelation}",
+                    onValueSelected = { id -> viewModel.onEvent(WhistleEvent.PartnerChanged(uuidFrom(id))) },
+                    expanded = recipientExpanded,
+                    onExpandedChanged = { recipientExpanded = it },
+                    enabled = false
+                )
+            }
+
+            Spacer(Modifier.height(16.dp))
+
+            EdictaGroup {
+                EdictaTextField(
+                    label = T { field_title },
+                    value = state.subject,
+                    onValueChanged = { viewModel.onEvent(WhistleEvent.SubjectChanged(it)) }
+                )
+                Spacer(Modifier.height(16.dp))
+                EdictaTextField(
+                    label = T { field_body },
+                    value = state.body,
+                    onValueChanged = { viewModel.onEvent(WhistleEvent.BodyChanged(it)) },
+                    multiline = true
+                )
+            }
+
+            Spacer(Modifier.height(16.dp))
+
+            // The view model decides when sending is allowed through canSend.
+            EdictaButton(
+                text = T { action_send },
+                enabled = state.canSend,
+                onClick = { viewModel.onEvent(WhistleEvent.Send) }
+            )
+        }
+    }
+}
