@@ -3,4 +3,4 @@ package com.ixdeno.edictacore
 /**
  * Android implementation of the expected platform(); always returns this fixed name.
  */
-actual fun platform(): String = "Android"
+fun platform(): String = "Android"

@@ -1,3 +1,3 @@
 package com.ixdeno.edictagui
 
-actual fun platform(): String = "Android"
+fun platform(): String = "Android"

@@ -9,10 +9,10 @@ import java.net.URLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual class PlatformFileReader {
+class PlatformFileReader {
 
     companion object {
-        actual val shared: PlatformFileReader = PlatformFileReader()
+        val shared: PlatformFileReader = PlatformFileReader()
     }
 
     /**
@@ -39,13 +39,13 @@ actual class PlatformFileReader {
      * Loads the whole stream into memory on the IO dispatcher. A null stream throws
      * FileNotFoundException.
      */
-    actual suspend fun readBytes(uriString: String): ByteArray = withContext(Dispatchers.IO) {
+    suspend fun readBytes(uriString: String): ByteArray = withContext(Dispatchers.IO) {
         val uri = Uri.parse(uriString)
         context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
             ?: throw FileNotFoundException("Could not open input stream for uri=$uriString")
     }
 
-    actual suspend fun readMime(uriString: String): String? = withContext(Dispatchers.IO) {
+    suspend fun readMime(uriString: String): String? = withContext(Dispatchers.IO) {
         val uri = Uri.parse(uriString)
 
         // 1) ContentResolver
@@ -61,7 +61,7 @@ actual class PlatformFileReader {
         null
     }
 
-    actual suspend fun readFileExtension(uriString: String): String? = withContext(Dispatchers.IO) {
+    suspend fun readFileExtension(uriString: String): String? = withContext(Dispatchers.IO) {
         // Prioridad: MIME -> extensión típica
         val mime = readMime(uriString)
         if (!mime.isNullOrBlank()) {

@@ -11,19 +11,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 
-actual class PlatformMediaPicker private constructor(
+class PlatformMediaPicker private constructor(
     private val launchGalleryAction: () -> Unit,
     private val launchCameraAction: () -> Unit
 ) {
 
-    actual fun launchGallery() = launchGalleryAction()
+    fun launchGallery() = launchGalleryAction()
 
-    actual fun launchCamera() = launchCameraAction()
+    fun launchCamera() = launchCameraAction()
 
-    actual companion object {
+    companion object {
 
         @Composable
-        actual fun remember(onPicked: (String?) -> Unit): PlatformMediaPicker {
+        fun remember(onPicked: (String?) -> Unit): PlatformMediaPicker {
             val context = LocalContext.current
 
             // Estado temporal de la Uri para la cámara (la usa el "output" del TakePicture)

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 
 @Composable
-actual fun EdictaPullRefreshContainer(
+fun EdictaPullRefreshContainer(
     isRefreshing: Boolean,
     onRefresh: () -> Unit,
     indicatorTopOffset: Dp,

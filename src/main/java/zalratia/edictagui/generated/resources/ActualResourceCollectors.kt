@@ -49,27 +49,27 @@ private val allFontResourcesDelegate: Map<String, FontResource> by lazy {
 /**
  * Every call returns the same map instance, so all callers share one lookup table.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource>
+internal val Res.allDrawableResources: Map<String, DrawableResource>
     get() {
         return allDrawableResourcesDelegate
     }
 
-internal actual val Res.allStringResources: Map<String, StringResource>
+internal val Res.allStringResources: Map<String, StringResource>
     get() {
         return allStringResourcesDelegate
     }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+internal val Res.allStringArrayResources: Map<String, StringArrayResource>
     get() {
         return allStringArrayResourcesDelegate
     }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+internal val Res.allPluralStringResources: Map<String, PluralStringResource>
     get() {
         return allPluralStringResourcesDelegate
     }
 
-internal actual val Res.allFontResources: Map<String, FontResource>
+internal val Res.allFontResources: Map<String, FontResource>
     get() {
         return allFontResourcesDelegate
     }
