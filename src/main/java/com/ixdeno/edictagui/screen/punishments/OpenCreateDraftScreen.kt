@@ -11,8 +11,8 @@ internal suspend fun openCreateDraftScreen(relationId: UUID) {
     // âœ‰ï¸ Issue event
     NavigationEventBus.send(
         NavigationEvent.ShowPunishmentScreen(
-            type = ScreenMode.CREATE_DRAFT,
-            argument = relationId
+            mode = ScreenMode.CREATE_DRAFT,
+            relationId = relationId
         )
     )
 }

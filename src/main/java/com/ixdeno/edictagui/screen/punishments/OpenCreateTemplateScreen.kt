@@ -10,8 +10,8 @@ internal suspend fun openCreateTemplateScreen() {
     // âœ‰ï¸ Issue event
     NavigationEventBus.send(
         NavigationEvent.ShowPunishmentScreen(
-            type = ScreenMode.CREATE_TEMPLATE,
-            argument = null
+            mode = ScreenMode.CREATE_TEMPLATE,
+            relationId = null
         )
     )
 }

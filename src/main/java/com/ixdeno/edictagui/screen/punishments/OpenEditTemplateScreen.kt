@@ -15,8 +15,8 @@ internal suspend fun openEditTemplateScreen(event: PunishmentsEvent) {
     // âœ‰ï¸ Issue event
     NavigationEventBus.send(
         NavigationEvent.ShowPunishmentScreen(
-            type = ScreenMode.EDIT_TEMPLATE,
-            argument = templateId
+            mode = ScreenMode.EDIT_TEMPLATE,
+            relationId = templateId
         )
     )
 }

@@ -16,7 +16,7 @@ import java.util.UUID
  * The callback never receives null, so tapping a selected punishment selects it again instead of
  * clearing.
  */
-private class PunishmentItem(
+internal class PunishmentItem(
     private val items: List<Punishment>,
     private val selectedPunishmentId: UUID?,
     private val onSelectPunishment: (UUID) -> Unit,
@@ -25,12 +25,12 @@ private class PunishmentItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val punishment = items[index]
         EdictaPunishmentCard(
-            punishment = punishment,
+            item = punishment,
             modifier = Modifier.padding(bottom = 8.dp),
             isSelected = selectedPunishmentId == punishment.id,
-            showStatus = true,
+            showPhotos = true,
             // Punishments in review or already decided show their proof, if any
-            attachmentUrls = if (punishment.status == PunishmentStatus.REVIEW ||
+            photoUrls = if (punishment.status == PunishmentStatus.REVIEW ||
                 punishment.status == PunishmentStatus.APPROVED ||
                 punishment.status == PunishmentStatus.CLOSED ||
                 punishment.status == PunishmentStatus.REJECTED
@@ -42,7 +42,7 @@ private class PunishmentItem(
                 // Other statuses always show attachments, even when proof exists.
                 punishment.attachmentUrls
             },
-            onSelect = { onSelectPunishment(punishment.id) },
+            onClick = { onSelectPunishment(punishment.id) },
         )
     }
 }

@@ -14,7 +14,7 @@ import java.util.UUID
 /**
  * Draws one template card for a list index and lets a tap select it or clear the selection.
  */
-private class PunishmentTemplateItem(
+internal class PunishmentTemplateItem(
     private val items: List<PunishmentTemplate>,
     private val selectedTemplateId: UUID?,
     private val onSelectTemplate: (UUID?) -> Unit,
@@ -24,13 +24,13 @@ private class PunishmentTemplateItem(
         // The index must be within items.
         val template = items[index]
         EdictaPunishmentCard(
-            punishment = template,
+            item = template,
             modifier = Modifier.padding(bottom = 8.dp),
             isSelected = selectedTemplateId == template.id,
-            showStatus = true,
-            attachmentUrls = template.attachmentUrls,
+            showPhotos = true,
+            photoUrls = template.attachmentUrls,
             // Selecting the already selected template clears the selection
-            onSelect = { onSelectTemplate(if (selectedTemplateId == template.id) null else template.id) },
+            onClick = { onSelectTemplate(if (selectedTemplateId == template.id) null else template.id) },
         )
     }
 }

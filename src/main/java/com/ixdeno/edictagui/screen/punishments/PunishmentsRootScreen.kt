@@ -9,6 +9,6 @@ import cafe.adriel.voyager.core.screen.Screen
 internal object PunishmentsRootScreen : Screen {
     @Composable
     override fun Content() {
-        PunishmentsScreen(this)
+        PunishmentsScreen()
     }
 }

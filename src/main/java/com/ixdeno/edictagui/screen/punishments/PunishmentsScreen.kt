@@ -92,7 +92,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 onRefresh = {
                     viewModel.onEvent(PunishmentsEvent.PulledDown)
                 },
-                topSafePadding = topContentPadding
+                indicatorTopOffset = topContentPadding
             ) {
                 when (uiState.mode) {
                     PunishmentsMode.PUNISHMENT -> {
@@ -198,7 +198,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (showDelete) {
                     add(
                         EdictaFloatingMenuItem(
-                            label = T { action_delete },
+                            title = T { action_delete },
                             icon = Icons.Outlined.Delete,
                             onClick = deleteAction,
                             isDestructive = true
@@ -206,7 +206,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                     )
                     add(
                         EdictaFloatingMenuItem(
-                            label = T { action_edit },
+                            title = T { action_edit },
                             icon = Icons.Outlined.Edit,
                             onClick = editAction
                         )
@@ -217,7 +217,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showPublishButton) {
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_publish_to_bazar },
+                        title = T { action_publish_to_bazar },
                         icon = Icons.Outlined.ShoppingCart,
                         onClick = {
                             selectedTemplate?.let {
@@ -230,7 +230,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showUnPublishButton) {
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_unpublish_from_bazar },
+                        title = T { action_unpublish_from_bazar },
                         icon = Icons.Outlined.RemoveShoppingCart,
                         onClick = {
                             selectedTemplate?.let {
@@ -243,7 +243,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showSuggestTemplate) {
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_suggest },
+                        title = T { action_suggest },
                         icon = Icons.Outlined.Redeem,
                         onClick = {
                             selectedTemplate?.let {
@@ -258,7 +258,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showAcceptDeclineButton) {
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_accept },
+                        title = T { action_accept },
                         icon = Icons.Outlined.ThumbUp,
                         onClick = {
                             selectedPunishment?.let {
@@ -269,7 +269,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                     )
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_reject },
+                        title = T { action_reject },
                         icon = Icons.Outlined.ThumbDown,
                         onClick = {
                             selectedPunishment?.let {
@@ -283,7 +283,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 // they are added here.
                 add(
                     EdictaFloatingMenuItem(
-                        label = T { action_create },
+                        title = T { action_create },
                         icon = Icons.Outlined.Add,
                         onClick = addAction
                     )
@@ -294,21 +294,21 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showAcceptRejectButton) {
                     add(
                         EdictaFloatingMenuItem(
-                            label = T { action_accept },
+                            title = T { action_accept },
                             icon = Icons.Outlined.ThumbUp,
                             onClick = { viewModel.onEvent(PunishmentsEvent.AcceptProof) }
                         )
                     )
                     add(
                         EdictaFloatingMenuItem(
-                            label = T { action_reject },
+                            title = T { action_reject },
                             icon = Icons.Outlined.ThumbDown,
                             onClick = {viewModel.onEvent(PunishmentsEvent.RejectProof)}
                         )
                     )
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_redo },
+                        title = T { action_redo },
                         icon = Icons.Outlined.Repeat,
                         onClick = { viewModel.onEvent(PunishmentsEvent.RedoProof) }
                         )
@@ -317,7 +317,7 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
                 if (uiState.showAssignTemplate) {
                     add(
                         EdictaFloatingMenuItem(
-                        label = T { action_assign_template },
+                        title = T { action_assign_template },
                         icon = Icons.Outlined.PersonAdd,
                         onClick = {
                             selectedTemplate?.let { templateId ->
@@ -333,8 +333,8 @@ fun PunishmentScreenContent(viewModel: PunishmentsViewModel) {
 
             EdictaFloatingButtonRow(
                 modifier = Modifier.align(Alignment.BottomEnd),
-                functions = primaryButtons,
-                menuItemsAll = menuItems,
+                buttons = primaryButtons,
+                menuItems = menuItems,
             )
         }
     }
@@ -395,8 +395,8 @@ private fun PunishmentsContent(
                 item(key = "section_$status") {
                     EdictaCollapsableSection(
                         title = headerTitle,
-                        expanded = isExpanded,
-                        onToggle = { expanded ->
+                        isExpanded = isExpanded,
+                        onExpandedChange = { expanded ->
                             expandedSections.value = expandedSections.value.toMutableMap().also { map ->
                                 map[status] = expanded
                             }
@@ -405,12 +405,8 @@ private fun PunishmentsContent(
                 }
 
                 if (isExpanded) {
-                    items(statusPunishments, key = { it.id }) { punishment ->
-                        PunishmentItem(
-                            punishment = punishment,
-                            selectedPunishmentId = selectedPunishmentId,
-                            onSelectPunishment = onSelectPunishment,
-                        )
+                    items(statusPunishments.size, key = { statusPunishments[it].id }) { index ->
+                        PunishmentItem(statusPunishments, selectedPunishmentId, onSelectPunishment)(this, index)
                     }
                 }
             }
@@ -488,8 +484,8 @@ private fun PunishmentTemplatesContent(
                 item(key = "category_${categoryId ?: "none"}") {
                     EdictaCollapsableSection(
                         title = headerTitle,
-                        expanded = isExpanded,
-                        onToggle = { expanded ->
+                        isExpanded = isExpanded,
+                        onExpandedChange = { expanded ->
                             expandedSections.value = expandedSections.value.toMutableMap().also { map ->
                                 map[categoryId] = expanded
                             }
@@ -498,12 +494,8 @@ private fun PunishmentTemplatesContent(
                 }
 
                 if (isExpanded) {
-                    items(categoryTemplates, key = { it.id }) { template ->
-                        PunishmentTemplateItem(
-                            template = template,
-                            selectedTemplateId = selectedTemplateId,
-                            onSelectTemplate = onSelectTemplate,
-                        )
+                    items(categoryTemplates.size, key = { categoryTemplates[it].id }) { index ->
+                        PunishmentTemplateItem(categoryTemplates, selectedTemplateId, onSelectTemplate)(this, index)
                     }
                 }
             }

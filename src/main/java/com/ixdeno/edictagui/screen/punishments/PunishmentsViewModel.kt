@@ -35,7 +35,7 @@ class PunishmentsViewModel() : ScreenModel {
         // reach this instance. The job is kept so that dispose can cancel it.
         eventsJob = screenModelScope.launch {
             BusinessResultEventBus.events.collect(
-                BusinessResultCollector(this@PunishmentsViewModel)
+                ResultEventCollector(this@PunishmentsViewModel)
             )
         }
 
@@ -64,7 +64,7 @@ class PunishmentsViewModel() : ScreenModel {
                     // that handles the result.
                     showSpinning()
                     screenModelScope.launch {
-                        screenShownForPassive(relationId)
+                        markPunishmentsAsSeen(relationId)
                     }
                 } else {
                     showSpinning()
@@ -86,13 +86,13 @@ class PunishmentsViewModel() : ScreenModel {
                     println("###### PunishmentsViewModel -> cannot create punishment: selectedRelationId is null")
                 } else {
                     screenModelScope.launch {
-                        addPunishment(userId)
+                        sendShowPunishmentScreen(userId)
                     }
                 }
             }
             is PunishmentsEvent.AddTemplate -> {
                 screenModelScope.launch {
-                    addTemplate()
+                    openCreateTemplateScreen()
                 }
             }
             is PunishmentsEvent.AcceptProof -> {
@@ -102,18 +102,18 @@ class PunishmentsViewModel() : ScreenModel {
                     _uiState.value.selectedPunishment
                 if (selectedPunishment != null) {
                     screenModelScope.launch {
-                        acceptProof(selectedPunishment)
+                        acceptPunishmentProof(selectedPunishment)
                     }
                 }
             }
             is PunishmentsEvent.AcceptSuggestion -> {
                 screenModelScope.launch {
-                    acceptSuggestion(event)
+                    acceptPunishmentSuggestion(event)
                 }
             }
             is PunishmentsEvent.AssignTemplate -> {
                 screenModelScope.launch {
-                    assignTemplate(event)
+                    tryAssignPunishmentTemplate(event)
                 }
             }
             is PunishmentsEvent.DeletePunishment -> {
@@ -123,7 +123,7 @@ class PunishmentsViewModel() : ScreenModel {
             }
             is PunishmentsEvent.DeleteTemplate -> {
                 screenModelScope.launch {
-                    deleteTemplate(event)
+                    deletePunishmentTemplate(event)
                 }
             }
             is PunishmentsEvent.EditPunishment -> {
@@ -133,20 +133,20 @@ class PunishmentsViewModel() : ScreenModel {
             }
             is PunishmentsEvent.EditTemplate -> {
                 screenModelScope.launch {
-                    editTemplate(event)
+                    openEditTemplateScreen(event)
                 }
             }
             is PunishmentsEvent.ProofPunishment -> {
                 val selectedPunishment = _uiState.value.selectedPunishment
                 if (selectedPunishment != null) {
                     screenModelScope.launch {
-                        proofPunishment(selectedPunishment)
+                        openPunishmentProof(selectedPunishment)
                     }
                 }
             }
             is PunishmentsEvent.PublishTemplate -> {
                 screenModelScope.launch {
-                    publishTemplate(event)
+                    publishPunishmentTemplate(event)
                 }
             }
             is PunishmentsEvent.PulledDown -> {
@@ -163,7 +163,7 @@ class PunishmentsViewModel() : ScreenModel {
                 val selectedPunishment = _uiState.value.selectedPunishment
                 if (selectedPunishment != null) {
                     screenModelScope.launch {
-                        redoProof(selectedPunishment)
+                        redoPunishmentProof(selectedPunishment)
                     }
                 }
             }
@@ -171,13 +171,13 @@ class PunishmentsViewModel() : ScreenModel {
                 val selectedPunishment = _uiState.value.selectedPunishment
                 if (selectedPunishment != null) {
                     screenModelScope.launch {
-                        rejectProof(selectedPunishment)
+                        rejectPunishmentProof(selectedPunishment)
                     }
                 }
             }
             is PunishmentsEvent.RejectSuggestion -> {
                 screenModelScope.launch {
-                    rejectSuggestion(event)
+                    rejectPunishmentSuggestion(event)
                 }
             }
             is PunishmentsEvent.SelectPunishment -> {
@@ -216,14 +216,14 @@ class PunishmentsViewModel() : ScreenModel {
                 // punishment selection.
                 _uiState.value = _uiState.value.copy(
                     selectedPunishment = newPunishment,
-                    canSubmitProof = canSubmitProof,
-                    canReviewProof = canReviewProof,
-                    canAssign = false,
-                    canSuggest = false,
-                    canDelete = canDeleteAndEdit,
-                    canPublish = false,
-                    canUnpublish = false,
-                    canEdit =
+                    showCompletedButton = canSubmitProof,
+                    showAcceptRejectButton = canReviewProof,
+                    showAssignTemplate = false,
+                    showSuggestTemplate = false,
+                    showDeleteButton = canDeleteAndEdit,
+                    showPublishButton = false,
+                    showUnPublishButton = false,
+                    showAcceptDeclineButton =
                         selectedPunishmentObject?.status == PunishmentStatus.DRAFT &&
                                 role == AppRole.ACTIVE
                 )
@@ -260,14 +260,14 @@ class PunishmentsViewModel() : ScreenModel {
                 _uiState.value = _uiState.value.copy(
                     selectedPunishment = null,
                     selectedTemplate = newTemplate,
-                    canSubmitProof = false,
-                    canReviewProof = false,
-                    canAssign = canAssign,
-                    canSuggest = canSuggest,
-                    canDelete = true,
-                    canPublish = canPublish,
-                    canUnpublish = canUnpublish,
-                    canEdit = false
+                    showCompletedButton = false,
+                    showAcceptRejectButton = false,
+                    showAssignTemplate = canAssign,
+                    showSuggestTemplate = canSuggest,
+                    showDeleteButton = true,
+                    showPublishButton = canPublish,
+                    showUnPublishButton = canUnpublish,
+                    showAcceptDeclineButton = false
                 )
             }
             is PunishmentsEvent.SuggestPunishment -> {
@@ -276,18 +276,18 @@ class PunishmentsViewModel() : ScreenModel {
                     println("###### PunishmentsViewModel -> cannot suggest punishment: selectedRelationId is null")
                 } else {
                     screenModelScope.launch {
-                        suggestPunishment(userId)
+                        openCreateDraftScreen(userId)
                     }
                 }
             }
             is PunishmentsEvent.SuggestTemplate -> {
                 screenModelScope.launch {
-                    suggestTemplate(event)
+                    trySuggestPunishmentTemplate(event)
                 }
             }
             is PunishmentsEvent.UnPublishTemplate -> {
                 screenModelScope.launch {
-                    unPublishTemplate(event)
+                    unPublishPunishmentTemplate(event)
                 }
             }
         }
@@ -304,7 +304,7 @@ class PunishmentsViewModel() : ScreenModel {
         } else {
             println("###### PunishmentsViewModel -> calling BusinessEvent.LoadPunishments")
             screenModelScope.launch {
-                fetchPunishments(relationId)
+                sendLoadPunishments(relationId)
             }
         }
     }
@@ -313,7 +313,7 @@ class PunishmentsViewModel() : ScreenModel {
         val profileId = AppStore.requireProfile().id
         println("###### PunishmentsViewModel -> calling BusinessEvent.LoadPunishmentTemplates")
         screenModelScope.launch {
-            fetchPunishmentTemplates(profileId)
+            sendLoadPunishmentTemplates(profileId)
         }
     }
 
@@ -321,7 +321,7 @@ class PunishmentsViewModel() : ScreenModel {
         val profileId = AppStore.requireProfile().id
         println("###### PunishmentsViewModel -> calling BusinessEvent.LoadCategories")
         screenModelScope.launch {
-            fetchTemplateCategories(profileId)
+            sendLoadTemplateCategories(profileId)
         }
     }
 
@@ -333,14 +333,14 @@ class PunishmentsViewModel() : ScreenModel {
         _uiState.value = _uiState.value.copy(
             selectedPunishment = null,
             selectedTemplate = null,
-            canSubmitProof = false,
-            canReviewProof = false,
-            canAssign = false,
-            canSuggest = false,
-            canDelete = false,
-            canPublish = false,
-            canUnpublish = false,
-            canEdit = false
+            showCompletedButton = false,
+            showAcceptRejectButton = false,
+            showAssignTemplate = false,
+            showSuggestTemplate = false,
+            showDeleteButton = false,
+            showPublishButton = false,
+            showUnPublishButton = false,
+            showAcceptDeclineButton = false
         )
     }
 

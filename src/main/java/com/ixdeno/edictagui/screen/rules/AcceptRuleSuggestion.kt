@@ -7,7 +7,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.AcceptSuggestion, or the cast throws ClassCastException.
  */
-private suspend fun acceptRuleSuggestion(rulesEvent: RulesEvent) {
+internal suspend fun acceptRuleSuggestion(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(

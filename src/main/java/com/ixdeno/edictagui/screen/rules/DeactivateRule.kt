@@ -7,7 +7,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.Deactivate, or the cast throws ClassCastException.
  */
-private suspend fun deactivateRule(rulesEvent: RulesEvent) {
+internal suspend fun deactivateRule(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(

@@ -7,6 +7,6 @@ import java.util.UUID
 /**
  * Asks for the given owner profile's categories and shows no spinner.
  */
-private suspend fun loadTemplateCategories(ownerProfileId: UUID) = BusinessEventBus.send(
-    event = BusinessEvent.LoadCategories(ownerProfileId = ownerProfileId)
+internal suspend fun loadTemplateCategories(ownerProfileId: UUID) = BusinessEventBus.send(
+    event = BusinessEvent.LoadCategories(profileId = ownerProfileId)
 )

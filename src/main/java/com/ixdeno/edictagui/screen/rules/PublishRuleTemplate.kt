@@ -7,12 +7,12 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.PublishTemplate, or the cast throws ClassCastException.
  */
-private suspend fun publishRuleTemplate(rulesEvent: RulesEvent) {
+internal suspend fun publishRuleTemplate(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(
         event = BusinessEvent.PublishRuleTemplate(
-            ruleTemplateId = (rulesEvent as RulesEvent.PublishTemplate).templateId
+            templateId = (rulesEvent as RulesEvent.PublishTemplate).templateId
         )
     )
 }

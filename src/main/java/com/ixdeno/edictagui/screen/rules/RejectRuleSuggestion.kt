@@ -7,7 +7,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.RejectSuggestion, or the cast throws ClassCastException.
  */
-private suspend fun rejectRuleSuggestion(rulesEvent: RulesEvent) {
+internal suspend fun rejectRuleSuggestion(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(

@@ -7,7 +7,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.RequestProof, or the cast throws ClassCastException.
  */
-private suspend fun requestRuleProof(rulesEvent: RulesEvent) {
+internal suspend fun requestRuleProof(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(

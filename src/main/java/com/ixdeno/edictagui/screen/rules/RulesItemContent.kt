@@ -15,9 +15,9 @@ internal class RulesItemContent(
     private val items: List<Rule>,
     private val selectedRuleId: UUID?,
     private val onSelectRule: (UUID?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -26,12 +26,12 @@ internal class RulesItemContent(
             // sized from this same list.
             val rule = items[index]
             EdictaRuleCard(
-                rule = rule,
+                item = rule,
                 modifier = Modifier.padding(bottom = 8.dp),
-                selected = selectedRuleId == rule.id,
-                interactive = true,
-                attachmentUrls = rule.attachmentUrls,
-                onCardPressed = remember(selectedRuleId, rule, onSelectRule) {
+                isSelected = selectedRuleId == rule.id,
+                showPhotos = true,
+                photoUrls = rule.attachmentUrls,
+                onClick = remember(selectedRuleId, rule, onSelectRule) {
                     {
                         // Toggle example: if A is selected, pressing A sends null and pressing B
                         // sends B.id.

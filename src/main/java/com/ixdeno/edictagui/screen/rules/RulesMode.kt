@@ -3,7 +3,7 @@ package com.ixdeno.edictagui.screen.rules
 /**
  * Only two modes exist, so a `when` over them needs no else branch.
  */
-internal enum class RulesMode {
+enum class RulesMode {
     RULE,
     TEMPLATE
 }

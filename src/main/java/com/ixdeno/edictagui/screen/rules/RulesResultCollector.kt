@@ -227,10 +227,10 @@ internal class RulesResultCollector(
                 // visibility.
                 NavigationEventBus.send(
                     NavigationEvent.ShowTimePlanScreen(
-                        isProcessTimePlan = false,
-                        repetition = rule.repetition,
-                        schedule = rule.schedule,
-                        visibilityUntilStart = rule.visibilityUntilStart
+                        showDays = false,
+                        repetition = rule.schedule,
+                        schedule = rule.repetition,
+                        visibilityUntilStartMode = rule.visibilityUntilStart
                     ))
             }
             is BusinessResultEvent.TimePlanSelectionSuccessful -> {

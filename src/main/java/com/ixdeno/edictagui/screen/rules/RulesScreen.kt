@@ -108,9 +108,9 @@ fun RulesScreenContent(
         Box(modifier = Modifier.fillMaxSize()) {
             // Pull to refresh wraps both modes and sends the same PulledDown event.
             EdictaPullRefreshContainer(
-                refreshing = uiState.isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = { viewModel.onEvent(RulesEvent.PulledDown) },
-                indicatorTopPadding = listTopContentPadding,
+                indicatorTopOffset = listTopContentPadding,
             ) {
                 when (uiState.mode) {
                     RulesMode.RULE -> {
@@ -136,13 +136,13 @@ fun RulesScreenContent(
         EdictaFloatingButtonRow(
             modifier = Modifier
                 .align(Alignment.BottomEnd),
-            actions = listOfNotNull(
+            buttons = listOfNotNull(
                 if (uiState.showDeleteButton) {
                     @Composable {
                         EdictaFloatingButton(
                             icon = Icons.Outlined.Delete,
                             contentDescription = "Delete",
-                            dangerous = true,
+                            isDestructive = true,
                             onClick = {
                                 when (uiState.mode) {
                                     RulesMode.RULE -> selectedRuleId?.let { ruleId ->
@@ -195,7 +195,7 @@ fun RulesScreenContent(
                                     }
                                 }
                             },
-                            dangerous = true,
+                            isDestructive = true,
                         )
                     )
                 }
@@ -419,7 +419,7 @@ fun RulesScreenContent(
 private fun RulesContent(
     uiState: RulesUiState,
     selectedRuleId: UUID?,
-    onSelectRule: (UUID) -> Unit,
+    onSelectRule: (UUID?) -> Unit,
     topContentPadding: Dp,
 ) {
     val listState = rememberLazyListState()
@@ -477,7 +477,7 @@ private fun RulesContent(
                         item(key = "section_${status}") {
                             EdictaCollapsableSection(
                                 title = title,
-                                expanded = isExpanded,
+                                isExpanded = isExpanded,
                                 onExpandedChange = { expanded ->
                                     collapsedStatuses.value = collapsedStatuses.value + (status to expanded)
                                 },
@@ -488,11 +488,7 @@ private fun RulesContent(
                             // Rows are keyed by rule id. Ids must be unique across all sections,
                             // since LazyColumn rejects duplicate keys.
                             items(items.size, key = { items[it].id }) { index ->
-                                RuleItem(
-                                    rule = items[index],
-                                    selectedRuleId = selectedRuleId,
-                                    onSelectRule = onSelectRule,
-                                )
+                                RulesItemContent(items, selectedRuleId, onSelectRule)(this, index)
                             }
                         }
                     }
@@ -516,7 +512,7 @@ private fun RulesContent(
 private fun TemplatesContent(
     uiState: RulesUiState,
     selectedTemplateId: UUID?,
-    onSelectTemplate: (UUID) -> Unit,
+    onSelectTemplate: (UUID?) -> Unit,
     topContentPadding: Dp,
 ) {
     val listState = rememberLazyListState()
@@ -573,7 +569,7 @@ private fun TemplatesContent(
                     item(key = "category_${categoryId ?: "none"}") {
                         EdictaCollapsableSection(
                             title = "$title$countLabel",
-                            expanded = isExpanded,
+                            isExpanded = isExpanded,
                             onExpandedChange = { expanded ->
                                 collapsedCategories.value = collapsedCategories.value + (categoryId to expanded)
                             },
@@ -582,11 +578,7 @@ private fun TemplatesContent(
 
                     if (isExpanded) {
                         items(items.size, key = { items[it].id }) { index ->
-                            TemplateItem(
-                                template = items[index],
-                                selectedTemplateId = selectedTemplateId,
-                                onSelectTemplate = onSelectTemplate,
-                            )
+                            TemplatesItemContent(items, selectedTemplateId, onSelectTemplate)(this, index)
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.ScheduleProof, or the cast throws. Shows no spinner.
  */
-private suspend fun scheduleRuleProof(rulesEvent: RulesEvent) = BusinessEventBus.send(
+internal suspend fun scheduleRuleProof(rulesEvent: RulesEvent) = BusinessEventBus.send(
     event = BusinessEvent.ScheduleRuleProof(
         ruleId = (rulesEvent as RulesEvent.ScheduleProof).ruleId
     )

@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Always opens the rule screen in create mode for the given relation.
  */
-private suspend fun showRuleScreen(relationId: UUID) = NavigationEventBus.send(
+internal suspend fun showRuleScreen(relationId: UUID) = NavigationEventBus.send(
     event = NavigationEvent.ShowRuleScreen(
         mode = ScreenMode.CREATE_ELEMENT,
         relationId = relationId

@@ -15,9 +15,9 @@ internal class TemplatesItemContent(
     private val items: List<RuleTemplate>,
     private val selectedTemplateId: UUID?,
     private val onSelectTemplate: (UUID?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -26,12 +26,12 @@ internal class TemplatesItemContent(
             // sized from this same list.
             val template = items[index]
             EdictaRuleCard(
-                rule = template,
+                item = template,
                 modifier = Modifier.padding(bottom = 8.dp),
-                selected = selectedTemplateId == template.id,
-                interactive = true,
-                attachmentUrls = template.attachmentUrls,
-                onCardPressed = remember(selectedTemplateId, template, onSelectTemplate) {
+                isSelected = selectedTemplateId == template.id,
+                showPhotos = true,
+                photoUrls = template.attachmentUrls,
+                onClick = remember(selectedTemplateId, template, onSelectTemplate) {
                     {
                         // Pressing the selected template sends null and clears the selection;
                         // pressing any other template selects it.

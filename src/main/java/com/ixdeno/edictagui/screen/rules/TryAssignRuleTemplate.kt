@@ -6,7 +6,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.AssignTemplate, or the cast throws. Shows no spinner.
  */
-private suspend fun tryAssignRuleTemplate(rulesEvent: RulesEvent) = BusinessEventBus.send(
+internal suspend fun tryAssignRuleTemplate(rulesEvent: RulesEvent) = BusinessEventBus.send(
     event = BusinessEvent.TryAssignRuleTemplate(
         templateId = (rulesEvent as RulesEvent.AssignTemplate).templateId
     )

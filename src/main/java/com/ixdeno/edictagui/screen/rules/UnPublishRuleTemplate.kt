@@ -7,12 +7,12 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 /**
  * Needs a RulesEvent.UnPublishTemplate, or the cast throws ClassCastException.
  */
-private suspend fun unPublishRuleTemplate(rulesEvent: RulesEvent) {
+internal suspend fun unPublishRuleTemplate(rulesEvent: RulesEvent) {
     // The spinner starts before the send; nothing here stops it.
     showSpinning()
     BusinessEventBus.send(
         event = BusinessEvent.UnPublishRuleTemplate(
-            ruleTemplateId = (rulesEvent as RulesEvent.UnPublishTemplate).templateId
+            templateId = (rulesEvent as RulesEvent.UnPublishTemplate).templateId
         )
     )
 }

@@ -8,7 +8,7 @@ import java.util.UUID
  * This only sends the request and returns nothing; results arrive later as events.
  */
 class LoadTaskTemplatesAction(
-    private val ownerProfileId: UUID? = null,
+    private val ownerProfileId: UUID,
 ) {
     suspend fun execute() {
         BusinessEventBus.send(BusinessEvent.LoadTaskTemplates(ownerProfileId))

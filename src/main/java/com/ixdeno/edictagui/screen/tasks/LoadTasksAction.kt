@@ -5,10 +5,10 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 import java.util.UUID
 
 /**
- * This only sends LoadTasks with relationId, which may be null; nothing is returned.
+ * This only sends LoadTasks with relationId; nothing is returned.
  */
 class LoadTasksAction(
-    private val relationId: UUID? = null,
+    private val relationId: UUID,
 ) {
     suspend fun execute() {
         BusinessEventBus.send(BusinessEvent.LoadTasks(relationId))

@@ -5,9 +5,9 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 import java.util.UUID
 
 /**
- * ownerProfileId has no default here, unlike the other load actions; callers must pass it.
+ * ownerProfileId has no default; callers must pass it.
  */
-class LoadTemplateCategoriesAction(private val ownerProfileId: UUID?) {
+class LoadTemplateCategoriesAction(private val ownerProfileId: UUID) {
     suspend fun execute() {
         BusinessEventBus.send(BusinessEvent.LoadCategories(ownerProfileId))
     }

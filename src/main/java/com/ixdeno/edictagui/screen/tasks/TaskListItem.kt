@@ -26,12 +26,12 @@ fun LazyItemScope.TaskListItem(
     val rootMod = Modifier.padding(bottom = 8.dp)
     val isSelected = selectedTaskId == itemValue.id
     EdictaTaskCard(
-        task = itemValue as TaskLike,
+        item = itemValue as TaskLike,
         modifier = rootMod,
         isSelected = isSelected,
         true,
         // Tasks under review or finished show their proof, if there is any
-        mediaUrls = if (itemValue.status == TaskStatus.REVIEW || 
+        photoUrls = if (itemValue.status == TaskStatus.REVIEW || 
             itemValue.status == TaskStatus.APPROVED ||
             itemValue.status == TaskStatus.CLOSED ||
             itemValue.status == TaskStatus.REJECTED) 

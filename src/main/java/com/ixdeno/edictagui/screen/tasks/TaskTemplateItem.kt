@@ -24,11 +24,11 @@ fun LazyItemScope.TaskTemplateItem(
     val rootMod = Modifier.padding(bottom = 8.dp)
     val isSelected = selectedTemplateId == itemValue.id
     EdictaTaskCard(
-        task = itemValue as TaskLike,
+        item = itemValue as TaskLike,
         modifier = rootMod,
         isSelected = isSelected,
         true,
-        mediaUrls = itemValue.attachmentUrls,
+        photoUrls = itemValue.attachmentUrls,
         onClick = {
             // Clicking the selected template again clears the selection
             if (selectedTemplateId == itemValue.id) {

@@ -34,7 +34,7 @@ class TasksResultCollector(private val viewModel: TasksViewModel) :
                 println("###### TasksViewModel received TaskTemplatesLoadSuccessful Count: ${result.templates.size}")
                 hideSpinning()
                 viewModel._uiState.value =
-                    viewModel._uiState.value.copy(taskTemplates = result.templates)
+                    viewModel._uiState.value.copy(templates = result.templates)
             }
             is BusinessResultEvent.TaskTemplatesLoadFailed -> {
                 hideSpinning()
@@ -108,7 +108,7 @@ class TasksResultCollector(private val viewModel: TasksViewModel) :
             is BusinessResultEvent.TaskPublishSuccessful -> {
                 // The selected template is cleared before the templates list is reloaded.
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    selectedTaskTemplate = null
+                    selectedTemplate = null
                 )
                 viewModel.loadTaskTemplates()
                 hideSpinning()

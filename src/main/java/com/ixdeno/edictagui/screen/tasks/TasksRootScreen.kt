@@ -9,6 +9,6 @@ import cafe.adriel.voyager.core.screen.Screen
 object TasksRootScreen : Screen {
     @Composable
     override fun Content() {
-        TasksScreen(this)
+        TasksScreen()
     }
 }

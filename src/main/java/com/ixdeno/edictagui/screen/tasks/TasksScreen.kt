@@ -94,9 +94,9 @@ fun TasksScreenContent(
                 .fillMaxSize(),
         ) {
             EdictaPullRefreshContainer(
-                refreshing = uiState.isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = { viewModel.onEvent(TasksEvent.PulledDown) },
-                topContentPadding = 12.dp + topContentPadding,
+                indicatorTopOffset = 12.dp + topContentPadding,
             ) {
                 // Both modes get the same top padding as the refresh container, so pull-to-refresh
                 // and the list start at the same height.
@@ -127,7 +127,7 @@ fun TasksScreenContent(
             val selectedTemplateId = uiState.selectedTemplate
 
             // This does nothing when the current mode has no selection.
-            val deleteEvent = {
+            val deleteEvent: () -> Unit = {
                 when (uiState.mode) {
                     TasksMode.TASK -> selectedTaskId?.let {
                         viewModel.onEvent(TasksEvent.DeleteTask(it))
@@ -374,8 +374,8 @@ fun TasksScreenContent(
 
             EdictaFloatingButtonRow(
                 modifier = Modifier.align(Alignment.BottomEnd),
-                floatingButtons = floatingButtons,
-                floatingMenuItems = floatingMenuItems,
+                buttons = floatingButtons,
+                menuItems = floatingMenuItems,
             )
         }
     }
@@ -516,8 +516,8 @@ private fun TasksContent(
                         item(key = "section_$status") {
                             EdictaCollapsableSection(
                                 title = sectionTitle,
-                                expanded = isExpanded,
-                                onToggle = { expanded ->
+                                isExpanded = isExpanded,
+                                onExpandedChange = { expanded ->
                                     expandedSections = expandedSections + (status to expanded)
                                 },
                             ) {}
@@ -525,16 +525,10 @@ private fun TasksContent(
                         // A collapsed section keeps its header but emits no rows.
                         if (isExpanded) {
                             items(
-                                items = tasksForStatus,
-                                key = { it.id },
-                            ) { task ->
-                                TaskRow(
-                                    task = task,
-                                    selected = task.id == selectedTaskId,
-                                    onClick = {
-                                        onSelectTask(task.id)
-                                    },
-                                )
+                                count = tasksForStatus.size,
+                                key = { tasksForStatus[it].id },
+                            ) { index ->
+                                TaskListItem(index, tasksForStatus, selectedTaskId, onSelectTask)
                             }
                         }
                     }
@@ -658,8 +652,8 @@ private fun TaskTemplatesContent(
                     ) {
                         EdictaCollapsableSection(
                             title = sectionTitle,
-                            expanded = isExpanded,
-                            onToggle = { expanded ->
+                            isExpanded = isExpanded,
+                            onExpandedChange = { expanded ->
                                 expandedSections = expandedSections + (categoryId to expanded)
                             },
                         ) {}
@@ -667,16 +661,10 @@ private fun TaskTemplatesContent(
 
                     if (isExpanded) {
                         items(
-                            items = templatesForCategory,
-                            key = { it.id },
-                        ) { template ->
-                            TaskTemplateRow(
-                                template = template,
-                                selected = template.id == selectedTemplateId,
-                                onClick = {
-                                    onSelectTemplate(template.id)
-                                },
-                            )
+                            count = templatesForCategory.size,
+                            key = { templatesForCategory[it].id },
+                        ) { index ->
+                            TaskTemplateItem(index, templatesForCategory, selectedTemplateId, onSelectTemplate)
                         }
                     }
 

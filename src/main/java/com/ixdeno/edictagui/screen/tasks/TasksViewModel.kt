@@ -28,14 +28,14 @@ class TasksViewModel : ScreenModel {
     /**
      * Only used in log lines to tell instances apart.
      */
-    private val instanceId = Random.nextInt()
+    internal val instanceId = Random.nextInt()
 
-    private val _uiState = MutableStateFlow(TasksUiState())
+    internal val _uiState = MutableStateFlow(TasksUiState())
     val uiState: StateFlow<TasksUiState> = _uiState.asStateFlow()
 
     private var eventsJob: Job? = null
     private var expireTimerJob: Job? = null
-    private var isRelationPickerOpen: Boolean = false
+    internal var isRelationPickerOpen: Boolean = false
     var templateForAssignment: UUID? = null
 
     init {
@@ -43,7 +43,7 @@ class TasksViewModel : ScreenModel {
         eventsJob = screenModelScope.launch {
             // Results from the bus are applied back to this instance until eventsJob is cancelled
             // on dispose.
-            BusinessResultEventBus.events.collect(ResultCollector(this@TasksViewModel))
+            BusinessResultEventBus.events.collect(TasksResultCollector(this@TasksViewModel))
         }
         // Every minute, while tasks of a relation are shown, mark them as seen
         expireTimerJob = screenModelScope.launch {
@@ -76,20 +76,20 @@ class TasksViewModel : ScreenModel {
      * Resets both selections and every action flag so no action stays enabled for a selection that
      * is gone.
      */
-    private fun clearSelectionAndActions() {
+    internal fun clearSelectionAndActions() {
         _uiState.value = _uiState.value.copy(
             selectedTask = null,
             selectedTemplate = null,
-            actionStartTask = false,
-            actionRedoTask = false,
-            actionCloseTask = false,
-            actionEditTask = false,
-            actionEditTemplate = false,
-            actionSuggestTemplate = false,
-            actionPublishTemplate = false,
-            actionUnPublishTemplate = false,
-            actionActivateSchedule = false,
-            actionDeactivateSchedule = false
+            showCompletedButton = false,
+            showAcceptRejectButton = false,
+            showDeleteButton = false,
+            showAcceptDeclineButton = false,
+            showAssignTemplate = false,
+            showSuggestTemplate = false,
+            showPublishButton = false,
+            showUnPublishButton = false,
+            showActivateScheduleButton = false,
+            showDeactivateScheduleButton = false
         )
     }
 
@@ -102,14 +102,14 @@ class TasksViewModel : ScreenModel {
                     // Returning here leaves the state untouched and launches nothing.
                     return
                 }
-                screenModelScope.launch { addTask(relationId) }
+                screenModelScope.launch { tasksViewModelOnEvent2(relationId) }
             }
             is TasksEvent.AddTemplate -> {
-                screenModelScope.launch { addTemplate() }
+                screenModelScope.launch { tasksViewModelOnEvent3() }
             }
             is TasksEvent.ScreenShown -> {
                 // screenShownLoad runs alongside the loads below; neither waits for the other.
-                screenModelScope.launch { screenShownLoad() }
+                screenModelScope.launch { tasksViewModelOnEvent7() }
                 val relationId = AppStore.selectedRelationId.value
                 if (relationId != null) {
                     val profile = AppStore.requireProfile()
@@ -117,7 +117,7 @@ class TasksViewModel : ScreenModel {
                     if (profile.role == AppRole.PASSIVE) {
                         showSpinning()
                         screenModelScope.launch {
-                            loadRelationTasks(relationId)
+                            markTasksAsSeen(relationId)
                         }
                     } else {
                         showSpinning()
@@ -141,10 +141,10 @@ class TasksViewModel : ScreenModel {
                 }
             }
             is TasksEvent.DeleteTask -> {
-                screenModelScope.launch { deleteTask(event) }
+                screenModelScope.launch { tasksViewModelOnEvent4(event) }
             }
             is TasksEvent.DeleteTemplate -> {
-                screenModelScope.launch { deleteTemplate(event) }
+                screenModelScope.launch { tasksViewModelOnEvent5(event) }
             }
             is TasksEvent.SelectTask -> {
                 // Tapping the already selected task clears the selection. A null selection finds
@@ -164,16 +164,16 @@ class TasksViewModel : ScreenModel {
                 val actionDeactivate = selectedTask?.status == TaskStatus.SCHEDULE_ACTIVE && role == AppRole.ACTIVE
                 _uiState.value = _uiState.value.copy(
                     selectedTask = newSelection,
-                    actionStartTask = actionStart,
-                    actionRedoTask = actionRedo,
-                    actionCloseTask = actionClose,
-                    actionEditTask = actionEdit,
-                    actionActivateSchedule = actionActivate,
-                    actionDeactivateSchedule = actionDeactivate,
-                    actionEditTemplate = false,
-                    actionSuggestTemplate = false,
-                    actionPublishTemplate = false,
-                    actionUnPublishTemplate = false
+                    showCompletedButton = actionStart,
+                    showAcceptRejectButton = actionRedo,
+                    showDeleteButton = actionClose,
+                    showAcceptDeclineButton = actionEdit,
+                    showActivateScheduleButton = actionActivate,
+                    showDeactivateScheduleButton = actionDeactivate,
+                    showAssignTemplate = false,
+                    showSuggestTemplate = false,
+                    showPublishButton = false,
+                    showUnPublishButton = false
                 )
             }
             is TasksEvent.SelectTemplate -> {
@@ -190,23 +190,23 @@ class TasksViewModel : ScreenModel {
                 _uiState.value = _uiState.value.copy(
                     selectedTask = null,
                     selectedTemplate = newSelection,
-                    actionEditTemplate = actionEdit,
-                    actionPublishTemplate = actionPublish,
-                    actionUnPublishTemplate = actionUnPublish,
-                    actionSuggestTemplate = actionSuggest,
-                    actionCloseTask = true,
-                    actionStartTask = false,
-                    actionRedoTask = false,
-                    actionEditTask = false,
-                    actionActivateSchedule = false,
-                    actionDeactivateSchedule = false
+                    showAssignTemplate = actionEdit,
+                    showPublishButton = actionPublish,
+                    showUnPublishButton = actionUnPublish,
+                    showSuggestTemplate = actionSuggest,
+                    showDeleteButton = true,
+                    showCompletedButton = false,
+                    showAcceptRejectButton = false,
+                    showAcceptDeclineButton = false,
+                    showActivateScheduleButton = false,
+                    showDeactivateScheduleButton = false
                 )
             }
             is TasksEvent.PulledDown -> {
                 if (_uiState.value.mode == TasksMode.TASK) {
                     showSpinning()
                     // Both loads run at once; which finishes first is not fixed.
-                    screenModelScope.launch { loadTasksForPull() }
+                    screenModelScope.launch { SetExpiredTasksAction().execute() }
                     loadTasks()
                 } else {
                     showSpinning()
@@ -215,10 +215,10 @@ class TasksViewModel : ScreenModel {
                 }
             }
             is TasksEvent.EditTask -> {
-                screenModelScope.launch { editTask(event, this@TasksViewModel) }
+                screenModelScope.launch { tasksViewModelOnEvent21(event, this@TasksViewModel) }
             }
             is TasksEvent.EditTemplate -> {
-                screenModelScope.launch { editTemplate(event) }
+                screenModelScope.launch { tasksViewModelOnEvent22(event) }
             }
             is TasksEvent.SuggestTask -> {
                 val relationId = AppStore.selectedRelationId.value
@@ -226,63 +226,63 @@ class TasksViewModel : ScreenModel {
                     println("###### TasksViewModel -> cannot suggest task: selectedRelationId is null")
                     return
                 }
-                screenModelScope.launch { suggestTask(relationId) }
+                screenModelScope.launch { tasksViewModelOnEvent6(relationId) }
             }
             is TasksEvent.AssignTemplate -> {
-                screenModelScope.launch { assignTemplate(event) }
+                screenModelScope.launch { AssignTemplateSend(event).send() }
             }
             is TasksEvent.PublishTemplate -> {
-                screenModelScope.launch { publishTemplate(event) }
+                screenModelScope.launch { PublishTemplateSend(event).send() }
             }
             is TasksEvent.UnPublishTemplate -> {
-                screenModelScope.launch { unPublishTemplate(event) }
+                screenModelScope.launch { UnPublishTemplateSend(event).send() }
             }
             is TasksEvent.AcceptSuggestion -> {
-                screenModelScope.launch { acceptSuggestion(event) }
+                screenModelScope.launch { AcceptSuggestionSend(event).send() }
             }
             is TasksEvent.RejectSuggestion -> {
-                screenModelScope.launch { rejectSuggestion(event) }
+                screenModelScope.launch { RejectSuggestionSend(event).send() }
             }
             is TasksEvent.SuggestTemplate -> {
-                screenModelScope.launch { suggestTemplate(event) }
+                screenModelScope.launch { tasksViewModelOnEvent20(event) }
             }
             is TasksEvent.ProofTask -> {
                 // Proof actions work on the current selection and do nothing when no task is
                 // selected. This one shows no spinner, unlike the three below.
                 val taskId = _uiState.value.selectedTask
                 if (taskId != null) {
-                    screenModelScope.launch { proofTask(taskId) }
+                    screenModelScope.launch { showTaskProofScreen(taskId) }
                 }
             }
             is TasksEvent.AcceptProof -> {
                 val taskId = _uiState.value.selectedTask
                 if (taskId != null) {
                     showSpinning()
-                    screenModelScope.launch { acceptProof(taskId) }
+                    screenModelScope.launch { AcceptTaskProofSend(taskId).send() }
                 }
             }
             is TasksEvent.RejectProof -> {
                 val taskId = _uiState.value.selectedTask
                 if (taskId != null) {
                     showSpinning()
-                    screenModelScope.launch { rejectProof(taskId) }
+                    screenModelScope.launch { RejectTaskProofSend(taskId).send() }
                 }
             }
             is TasksEvent.RedoProof -> {
                 val taskId = _uiState.value.selectedTask
                 if (taskId != null) {
                     showSpinning()
-                    screenModelScope.launch { redoProof(taskId) }
+                    screenModelScope.launch { RedoTaskProofSend(taskId).send() }
                 }
             }
             is TasksEvent.ActivateSchedule -> {
                 // Schedule actions take their target from the event, not from the selection.
                 showSpinning()
-                screenModelScope.launch { activateSchedule(event) }
+                screenModelScope.launch { ActivateScheduleSend(event).send() }
             }
             is TasksEvent.DeactivateSchedule -> {
                 showSpinning()
-                screenModelScope.launch { deactivateSchedule(event) }
+                screenModelScope.launch { DeactivateScheduleSend(event).send() }
             }
         }
     }
@@ -294,7 +294,7 @@ class TasksViewModel : ScreenModel {
             hideSpinning()
         } else {
             println("###### TasksViewModel -> calling BusinessEvent.LoadTasks")
-            screenModelScope.launch { loadTasksFor(selectedRelationId) }
+            screenModelScope.launch { LoadTasksAction(selectedRelationId).execute() }
         }
     }
 
@@ -302,13 +302,13 @@ class TasksViewModel : ScreenModel {
         // The user id is read before launching, so the load uses the profile current at call time.
         val currentUserId = AppStore.requireProfile().id
         println("###### TasksViewModel -> calling BusinessEvent.LoadTaskTemplates")
-        screenModelScope.launch { loadTaskTemplatesFor(currentUserId) }
+        screenModelScope.launch { LoadTaskTemplatesAction(currentUserId).execute() }
     }
 
     fun loadTemplateCategories() {
         val currentUserId = AppStore.requireProfile().id
         println("###### TasksViewModel -> calling BusinessEvent.LoadCategories")
-        screenModelScope.launch { loadTemplateCategoriesFor(currentUserId) }
+        screenModelScope.launch { LoadTemplateCategoriesAction(currentUserId).execute() }
     }
 
     /**

@@ -16,7 +16,7 @@ internal suspend fun tasksViewModelOnEvent2(relationId: UUID) {
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
             mode = ScreenMode.CREATE_ELEMENT,
-            taskId = relationId
+            relationId = relationId
         )
     )
 }

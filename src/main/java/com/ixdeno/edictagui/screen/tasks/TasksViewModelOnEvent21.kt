@@ -47,7 +47,7 @@ internal suspend fun tasksViewModelOnEvent21(
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
             mode = if (status == TaskStatus.DRAFT) ScreenMode.EDIT_DRAFT else ScreenMode.EDIT_ELEMENT,
-            taskId = taskId
+            relationId = taskId
         )
     )
 }

@@ -20,7 +20,7 @@ internal suspend fun tasksViewModelOnEvent22(event: TasksEvent) {
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
             mode = ScreenMode.EDIT_TEMPLATE,
-            taskId = (event as TasksEvent.EditTemplate).templateId
+            relationId = (event as TasksEvent.EditTemplate).templateId
         )
     )
 }

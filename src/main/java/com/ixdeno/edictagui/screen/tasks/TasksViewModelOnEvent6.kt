@@ -16,7 +16,7 @@ internal suspend fun tasksViewModelOnEvent6(relationId: UUID) {
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
             mode = ScreenMode.CREATE_DRAFT,
-            taskId = relationId
+            relationId = relationId
         )
     )
 }
