@@ -85,7 +85,7 @@ fun PunishmentScreen(
                 ScreenMode.EDIT_TEMPLATE    -> T { page_punishment_template_edit }
             }
 
-            EdictaPageTitle(title = screenTitle)
+            EdictaPageTitle(label = screenTitle)
 
             // ───────── Text Inputs (título + descripción) ─────────
             EdictaGroup {
@@ -100,7 +100,7 @@ fun PunishmentScreen(
                 EdictaTextField(
                     label = T { field_description },
                     value = state.body,
-                    multiline = true,
+                    multiLine = true,
                     onValueChange = {
                         viewModel.onEvent(PunishmentEvent.BodyChanged(it))
                     }
@@ -115,8 +115,8 @@ fun PunishmentScreen(
 
                 EdictaToggle(
                     label = T { field_requires_photo },
-                    checked = state.requiresPhoto,
-                    onCheckedChange = {
+                    value = state.requiresPhoto,
+                    onValueChange = {
                         viewModel.onEvent(PunishmentEvent.RequiresPhotoChanged(it))
                     }
                 )
@@ -126,8 +126,8 @@ fun PunishmentScreen(
                 if (state.requiresPhoto) {
                     EdictaToggle(
                         label = T { field_requires_code },
-                        checked = state.requiresCode,
-                        onCheckedChange = {
+                        value = state.requiresCode,
+                        onValueChange = {
                             viewModel.onEvent(PunishmentEvent.RequiresCodeChanged(it))
                         }
                     )
@@ -137,11 +137,11 @@ fun PunishmentScreen(
 
             // ───────── Planificación (inicio/fin/repetición/random) ─────────
             EdictaSchedulePlan(
-                startAt = state.startAt,
+                startAtValue = state.startAt,
                 onStartAtChange = {
                     viewModel.onEvent(PunishmentEvent.StartAtChanged(it))
                 },
-                startEnd = state.startEnd,
+                startEndValue = state.startEnd,
                 onStartEndChange = {
                     viewModel.onEvent(PunishmentEvent.StartEndChanged(it))
                 },
@@ -153,8 +153,8 @@ fun PunishmentScreen(
                 onStartRandomChange = {
                     viewModel.onEvent(PunishmentEvent.StartRandomChanged(it))
                 },
-                visibilityUntilStart = state.visibilityUntilStart,
-                onVisibilityUntilStartChange = {
+                visibility = state.visibilityUntilStart,
+                onVisibilityChange = {
                     viewModel.onEvent(PunishmentEvent.VisibilityUntilStartChanged(it))
                 }
             )
@@ -172,8 +172,8 @@ fun PunishmentScreen(
                     if (AppStore.requireProfile().role == AppRole.ACTIVE) {
                         EdictaToggle(
                             label = T { field_publish },
-                            checked = state.isPublished,
-                            onCheckedChange = {
+                            value = state.isPublished,
+                            onValueChange = {
                                 viewModel.onEvent(PunishmentEvent.IsPublishedChanged(it))
                             }
                         )
@@ -184,14 +184,14 @@ fun PunishmentScreen(
                     val categoryPickerExpanded = remember { mutableStateOf(false) }
                     EdictaCategoryPicker(
                         label = T { field_category },
-                        categoryId = state.categoryId,
-                        onCategoryIdChange = {
+                        selectedCategoryId = state.categoryId,
+                        onSelectCategoryId = {
                             viewModel.onEvent(PunishmentEvent.CategoryChanged(it))
                         },
                         expanded = categoryPickerExpanded.value,
                         onExpandedChange = { categoryPickerExpanded.value = it },
-                        textColor = theme.textTitle,
-                        iconTint = theme.backgroundSecondary
+                        themeText = theme.textTitle,
+                        themeBg = theme.backgroundSecondary
                     )
                 }
             }
@@ -215,15 +215,15 @@ fun PunishmentScreen(
                         pendingDeletedPhotoUrls = state.pendingDeletedPhotoUrls
                     )
                 }
-                // Fixed "Fotos" title and an empty `photos` list; the URLs to show come through
+                // Fixed "Fotos" label and an empty `photoUrls` list; the URLs to show come through
                 // `state`.
                 EdictaPhotosGrid(
-                    title = "Fotos",
-                    photos = emptyList(),
+                    label = "Fotos",
+                    photoUrls = emptyList(),
                     mode = EdictaPhotosGridMode.EDIT,
-                    subTitle = true,
+                    showPhotos = true,
                     state = photosState,
-                    onChange = { newState ->
+                    onStateChange = { newState ->
                         if (newState != photosState) {
                             // Only the pending lists are sent back; existing URLs come from the
                             // view model's state.
@@ -248,7 +248,7 @@ fun PunishmentScreen(
             ) {
                 // Sends the same Cancel event in every mode.
                 EdictaButton(
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     type = EdictaButtonType.DESTRUCTIVE,
                     modifier = Modifier.weight(1f),
                     onClick = { viewModel.onEvent(PunishmentEvent.Cancel) }
@@ -258,7 +258,7 @@ fun PunishmentScreen(
                 val ctaLabel = T { action_save }
 
                 EdictaButton(
-                    text = ctaLabel,
+                    label = ctaLabel,
                     enabled = state.canSave,
                     modifier = Modifier.weight(1f),
                     onClick = {

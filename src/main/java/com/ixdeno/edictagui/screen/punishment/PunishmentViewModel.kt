@@ -46,7 +46,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
             requiresPhoto = false,
             requiresCode = false,
             categoryId = null,
-            hasSubject = false
+            canSave = false
         )
     )
     val uiState: kotlinx.coroutines.flow.StateFlow<PunishmentUiState> = _uiState
@@ -87,7 +87,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             repetitions = loadedRule.repetitions,
                             startRandom = loadedRule.startRandom,
                             // mark whether a subject is present
-                            hasSubject = !loadedRule.subject.isBlank()
+                            canSave = !loadedRule.subject.isBlank()
                         )
                     }
                 }
@@ -131,7 +131,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             repetitions = loadedTemplate.repetitions,
                             startRandom = loadedTemplate.startRandom,
                             // mark whether a subject is present
-                            hasSubject = !loadedTemplate.subject.isBlank()
+                            canSave = !loadedTemplate.subject.isBlank()
                         )
                     }
                 }
@@ -146,13 +146,13 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
     fun onEvent(event: PunishmentEvent) {
         when (event) {
             is PunishmentEvent.SubjectChanged -> {
-                // Typing sets hasSubject with isEmpty, but loading uses isBlank. A whitespace-only
+                // Typing sets canSave with isEmpty, but loading uses isBlank. A whitespace-only
                 // subject therefore counts as present once typed, but not when loaded.
                 _uiState.value = _uiState.value.copy(
                     subject = event.value,
 
                     ).copy(
-                    hasSubject = event.value.isEmpty().not()
+                    canSave = event.value.isEmpty().not()
                 )
             }
 
@@ -227,7 +227,6 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                         relationId = current.relationId
                             ?: throw IllegalArgumentException("PunishmentViewModel: relationId is required for SavePunishment"),
                         subject = current.subject,
-                        categoryId = null,
                         status = PunishmentStatus.NEW,
                         createdAt = Clock.System.now(),
                         updatedAt = Clock.System.now(),
@@ -235,7 +234,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                         requiresCode = current.requiresCode,
                         proofCode = if (current.requiresCode) generateProofCode() else null,
                         body = current.body,
-                        visibilityUntilStart = toDomainVisibilityUntilStart(current.visibilityUntilStart),
+                        visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                         schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                             this.startAt = current.startAt
                             this.startEnd = current.startEnd
@@ -271,7 +270,6 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                         relationId = current.relationId
                             ?: throw IllegalArgumentException("PunishmentViewModel: relationId is required for SuggestPunishment"),
                         subject = current.subject,
-                        categoryId = null,
                         requiresPhoto = current.requiresPhoto,
                         requiresCode = current.requiresCode,
                         status = PunishmentStatus.DRAFT,
@@ -279,7 +277,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                         updatedAt = Clock.System.now(),
                         proofCode = if (current.requiresCode) generateProofCode() else null,
                         body = current.body,
-                        visibilityUntilStart = toDomainVisibilityUntilStart(current.visibilityUntilStart),
+                        visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                         schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                             this.startAt = current.startAt
                             this.startEnd = current.startEnd
@@ -306,7 +304,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                         requiresPhoto = current.requiresPhoto,
                         requiresCode = current.requiresCode,
                         isPublished = current.isPublished,
-                        visibilityUntilStart = toDomainVisibilityUntilStart(current.visibilityUntilStart),
+                        visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                         schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                             this.startAt = current.startAt
                             this.startEnd = current.startEnd
@@ -348,7 +346,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                                 requiresPhoto = current.requiresPhoto,
                                 requiresCode = current.requiresCode,
                                 proofCode = existingPunishment.proofCode,
-                                visibilityUntilStart = toDomainVisibilityUntilStart(current.visibilityUntilStart),
+                                visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                                 schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                                     this.startAt = current.startAt
                                     this.startEnd = current.startEnd
@@ -389,7 +387,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                                 requiresPhoto = current.requiresPhoto,
                                 requiresCode = current.requiresCode,
                                 isPublished = current.isPublished,
-                                visibilityUntilStart = toDomainVisibilityUntilStart(current.visibilityUntilStart),
+                                visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                                 schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                                     this.startAt = current.startAt
                                     this.startEnd = current.startEnd

@@ -59,15 +59,15 @@ fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
             Spacer(modifier = Modifier.height(80.dp))
 
             EdictaPageTitle(
-                title = T { page_punishment_complete }
+                label = T { page_punishment_complete }
             )
 
             EdictaGroup {
                 EdictaTextField(
-                    title = T { field_description },
+                    label = T { field_description },
                     value = state.description,
                     onValueChange = { viewModel.onEvent(PunishmentProofEvent.DescriptionChanged(it)) },
-                    isExpanded = true
+                    multiLine = true
                 )
             }
 
@@ -110,7 +110,7 @@ fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
                     )
                 }
                 EdictaPhotosGrid(
-                    title = "Fotos",
+                    label = "Fotos",
                     photoUrls = emptyList(),
                     true,
                     mode = EdictaPhotosGridMode.EDIT,
@@ -122,8 +122,8 @@ fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
                             // photo URLs stay owned by the view model's state.
                             viewModel.onEvent(
                                 PunishmentProofEvent.PhotosGridChanged(
-                                    addedPhotoUrls = newState.pendingAddedPhotoUrls,
-                                    deletedPhotoUrls = newState.pendingDeletedPhotoUrls
+                                    pendingAddedPhotoUrls = newState.pendingAddedPhotoUrls,
+                                    pendingDeletedPhotoUrls = newState.pendingDeletedPhotoUrls
                                 )
                             )
                         }
@@ -142,7 +142,7 @@ fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
                 // gap.
                 EdictaButton(
                     type = EdictaButtonType.DESTRUCTIVE,
-                    title = T { action_cancel },
+                    label = T { action_cancel },
                     modifier = Modifier.weight(1f)
                 ) {
                     viewModel.onEvent(PunishmentProofEvent.Cancel)
@@ -150,7 +150,7 @@ fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
 
                 // Submit stays disabled until the view model reports canSave.
                 EdictaButton(
-                    title = T { action_submit },
+                    label = T { action_submit },
                     enabled = state.canSave,
                     modifier = Modifier.weight(1f)
                 ) {

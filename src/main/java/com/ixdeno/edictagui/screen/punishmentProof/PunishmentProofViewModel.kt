@@ -73,8 +73,8 @@ class PunishmentProofViewModel(
                     BusinessEventBus.send(
                         BusinessEvent.SavePunishmentProof(
                             punishmentId = punishmentId,
-                            description = description,
-                            photoFilePaths = uiState.value.pendingAddedPhotoUrls
+                            proof = description,
+                            pendingAddedPhotoUrls = uiState.value.pendingAddedPhotoUrls
                         )
                     )
                 }

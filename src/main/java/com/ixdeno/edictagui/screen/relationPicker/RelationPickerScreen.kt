@@ -57,7 +57,7 @@ fun RelationPickerScreen(
         ) {
             Spacer(Modifier.height(80.dp))
             EdictaPageTitle(
-                text = T {
+                label = T {
                     page_partner_select
                 }
             )
@@ -72,7 +72,7 @@ fun RelationPickerScreen(
                 // One card per profile, in list order. With no profiles only the title and buttons
                 // show. A card's selected look comes from membership in selectedProfiles, not from
                 // the click.
-                state.profiles.forEach { profile ->
+                state.Profiles.forEach { profile ->
                     EdictaProfileCard(
                         modifier = Modifier.padding(bottom = 8.dp),
                         profile = profile,
@@ -80,8 +80,8 @@ fun RelationPickerScreen(
                             model.onEvent(RelationPickerEvent.SelectPartner(profile.id))
                             onSelectConnectedProfile(profile.id)
                         },
-                        selected = profile.id in state.selectedProfiles,
-                        selectable = true,
+                        isSelected = profile.id in state.selectedProfiles,
+                        preventExpand = true,
                     )
                 }
             }
@@ -95,7 +95,7 @@ fun RelationPickerScreen(
             ) {
                 // Equal weights split the row in half after the 12 dp gap.
                 EdictaButton(
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     type = EdictaButtonType.DESTRUCTIVE,
                     modifier = Modifier.weight(1f),
                     onClick = { model.onEvent(RelationPickerEvent.Cancel) }
@@ -104,7 +104,7 @@ fun RelationPickerScreen(
                 // Enabled only while at least one profile is selected, so this button never sends
                 // Select with an empty selection.
                 EdictaButton(
-                    text = T { action_confirm },
+                    label = T { action_confirm },
                     enabled = state.selectedProfiles.isNotEmpty(),
                     modifier = Modifier.weight(1f),
                     onClick = { model.onEvent(RelationPickerEvent.Select) }

@@ -91,7 +91,7 @@ fun RuleScreen(viewModel: RuleViewModel) {
                     value = uiState.body,
                     onValueChange = { viewModel.onEvent(RuleEvent.BodyChanged(it)) },
                     label = T { field_description },
-                    singleLine = true,
+                    multiLine = true,
                 )
             }
 
@@ -102,8 +102,8 @@ fun RuleScreen(viewModel: RuleViewModel) {
                 // duración límite para la prueba de ejecución
                 EdictaDurationField(
                     label = T { field_duration_limit_execution_proof },
-                    duration = uiState.maxDuration,
-                    onDurationChanged = { viewModel.onEvent(RuleEvent.MaxDurationChanged(it)) }
+                    value = uiState.maxDuration,
+                    onValueChange = { viewModel.onEvent(RuleEvent.MaxDurationChanged(it)) }
                 )
 
                 Spacer(Modifier.height(8.dp))
@@ -111,8 +111,8 @@ fun RuleScreen(viewModel: RuleViewModel) {
                 // interruptor para que el tiempo empiece solo cuando se vea por primera vez
                 EdictaToggle(
                     label = T { field_start_after_seen },
-                    checked = uiState.startAfterSeen,
-                    onToggle = { viewModel.onEvent(RuleEvent.StartAfterSeenChanged(it)) }
+                    value = uiState.startAfterSeen,
+                    onValueChange = { viewModel.onEvent(RuleEvent.StartAfterSeenChanged(it)) }
                 )
 
                 // The code toggle below is shown only while requiresPhoto is on. Turning photo off
@@ -122,15 +122,15 @@ fun RuleScreen(viewModel: RuleViewModel) {
                 // interruptor para tareas que requieren foto
                 EdictaToggle(
                     label = T { field_requires_photo },
-                    checked = uiState.requiresPhoto,
-                    onToggle = { viewModel.onEvent(RuleEvent.RequiresPhotoChanged(it)) }
+                    value = uiState.requiresPhoto,
+                    onValueChange = { viewModel.onEvent(RuleEvent.RequiresPhotoChanged(it)) }
                 )
 
                 // interruptor para tareas que requieren código
                 if (uiState.requiresPhoto) EdictaToggle(
                     label = T { field_requires_code },
-                    checked = uiState.requiresCode,
-                    onToggle = { viewModel.onEvent(RuleEvent.RequiresCodeChanged(it)) }
+                    value = uiState.requiresCode,
+                    onValueChange = { viewModel.onEvent(RuleEvent.RequiresCodeChanged(it)) }
                 )
             }
 
@@ -139,17 +139,17 @@ fun RuleScreen(viewModel: RuleViewModel) {
             // SELECTORES DE FECHAS Y REPETICIÓN ---------------------
             // bloque con fecha/hora y selectores de visibilidad y repetición
             EdictaSchedulePlan(
-                startAt = uiState.startAt,
+                startAtValue = uiState.startAt,
                 onStartAtChange = { viewModel.onEvent(RuleEvent.StartAtChanged(it)) },
-                startEnd = uiState.startEnd,
+                startEndValue = uiState.startEnd,
                 onStartEndChange = { viewModel.onEvent(RuleEvent.StartEndChanged(it)) },
                 repetitions = uiState.repetitions,
                 onRepetitionsChange = { viewModel.onEvent(RuleEvent.RepetitionsChanged(it)) },
                 startRandom = uiState.startRandom,
                 onStartRandomChange = { viewModel.onEvent(RuleEvent.StartRandomChanged(it)) },
-                visibilityUntilStart = uiState.visibilityUntilStart,
-                onVisibilityUntilStartChange = { viewModel.onEvent(RuleEvent.VisibilityUntilStartChanged(it)) },
-                repeatTypeIsNone = uiState.repeatType == "none"
+                visibility = uiState.visibilityUntilStart,
+                onVisibilityChange = { viewModel.onEvent(RuleEvent.VisibilityUntilStartChanged(it)) },
+                showDays = uiState.repeatType == "none"
             )
 
             // ----------- bloque extra para repeticiones del plan
@@ -180,8 +180,8 @@ fun RuleScreen(viewModel: RuleViewModel) {
                     // template modes never show this toggle.
                     EdictaToggle(
                         label = T { field_activated },
-                        checked = uiState.isActivated,
-                        onToggle = { viewModel.onEvent(RuleEvent.IsActivatedChanged(it)) }
+                        value = uiState.isActivated,
+                        onValueChange = { viewModel.onEvent(RuleEvent.IsActivatedChanged(it)) }
                     )
                 }
 
@@ -190,8 +190,8 @@ fun RuleScreen(viewModel: RuleViewModel) {
                     // publicación
                     if (profile.role == AppRole.ACTIVE) EdictaToggle(
                         label = T { field_publish },
-                        checked = uiState.isPublished,
-                        onToggle = { viewModel.onEvent(RuleEvent.IsPublishedChanged(it)) }
+                        value = uiState.isPublished,
+                        onValueChange = { viewModel.onEvent(RuleEvent.IsPublishedChanged(it)) }
                     )
 
                     // selector de categoría
@@ -201,12 +201,12 @@ fun RuleScreen(viewModel: RuleViewModel) {
                     // that branch leaves composition.
                     EdictaCategoryPicker (
                         label = T { field_category },
-                        selectedCategoryUUID = uiState.categoryId,
-                        onCategorySelected = { viewModel.onEvent(RuleEvent.CategoryChanged(it)) },
-                        isSheetOpen = isSheetOpen.value,
-                        onSheetToggle = { isSheetOpen.value = it},
-                        textColor = theme.textTitle,
-                        backgroundColor = theme.backgroundSecondary
+                        selectedCategoryId = uiState.categoryId,
+                        onSelectCategoryId = { viewModel.onEvent(RuleEvent.CategoryChanged(it)) },
+                        expanded = isSheetOpen.value,
+                        onExpandedChange = { isSheetOpen.value = it},
+                        themeText = theme.textTitle,
+                        themeBg = theme.backgroundSecondary
                     )
                 }
             }
@@ -255,7 +255,7 @@ fun RuleScreen(viewModel: RuleViewModel) {
                     viewModel.onEvent(RuleEvent.Cancel)
                 }
                 EdictaButton(
-                    text = T { action_save },
+                    label = T { action_save },
                     enabled = uiState.canSave,
                     modifier = Modifier.weight(1f)
                 ) { viewModel.onEvent(

@@ -2,6 +2,7 @@ package com.ixdeno.edictagui.screen.rule
 
 import com.ixdeno.edictacore.data.repository.RuleRepository
 import com.ixdeno.edictacore.data.repository.RuleTemplateRepository
+import com.ixdeno.edictacore.domain.RepeatType
 import com.ixdeno.edictacore.domain.Repetition
 import com.ixdeno.edictacore.domain.Rule
 import com.ixdeno.edictacore.domain.RuleStatus
@@ -47,11 +48,11 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
             startEnd = null,
             repetitions = 1,
             startRandom = false,
-            repeatType = RepeatTypeDto.NONE.name.lowercase(),
+            repeatType = RepeatType.NONE.name.lowercase(),
             interval = 1,
             weekDays = emptyList(),
             monthDay = 1,
-            hasSubject = false
+            canSave = false
         )
     )
     /**
@@ -91,7 +92,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                             existingPhotoUrls = rule.attachmentUrls,
                             visibilityUntilStart = rule.visibilityUntilStart.name.lowercase(),
                             startAt = rule.startAtRawValue,
-                            hasSubject = rule.subject.isNotBlank(),
+                            canSave = rule.subject.isNotBlank(),
                             startEnd = rule.startEndRawValue,
                             repetitions = rule.repetitions,
                             startRandom = rule.startRandom,
@@ -140,7 +141,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                             interval = template.interval,
                             weekDays = template.weekDays,
                             monthDay = template.monthDay,
-                            hasSubject = template.subject.isNotBlank(),
+                            canSave = template.subject.isNotBlank(),
                         )
                     }
                 }
@@ -155,9 +156,9 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
         when (event) {
             is RuleEvent.SubjectChanged -> {
                 val updated = _uiState.value.copy(subject = event.value)
-                // Here a whitespace-only subject gives hasSubject = true, while the load paths use
+                // Here a whitespace-only subject gives canSave = true, while the load paths use
                 // isNotBlank.
-                _uiState.value = updated.copy(hasSubject = event.value.isNotEmpty())
+                _uiState.value = updated.copy(canSave = event.value.isNotEmpty())
             }
 
             is RuleEvent.BodyChanged -> _uiState.value = _uiState.value.copy(body = event.value)
@@ -220,7 +221,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                     // Build a Rule domain object from the UI state and send it via the BusinessEventBus
                     val rule = Rule(
                         id = UUID.randomUUID(),
-                        authorId = uiState.relationId
+                        relationId = uiState.relationId
                             ?: throw IllegalArgumentException("RuleViewModel: relationId is required for SaveRule"),
                         subject = uiState.subject,
                         body = uiState.body,
@@ -233,24 +234,25 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         maxDuration = uiState.maxDuration,
                         startAfterSeen = uiState.startAfterSeen,
                         visibilityUntilStart = uiState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        schedule = Schedule().apply {
+                        repetition = Schedule().apply {
                             startAt = uiState.startAt
                             startEnd = uiState.startEnd
                             repetitions = uiState.repetitions
                             startRandom = uiState.startRandom
                         },
-                        repetition = Repetition().apply {
+                        schedule = Repetition().apply {
                             repeatType = uiState.repeatType.toDomainRepeatType()
                             interval = uiState.interval
                             weekdays = uiState.weekDays
                             monthday = uiState.monthDay
-                        }
+                        },
+                        repeatLastScheduled = null
                     )
                     // The photo lists travel beside the rule so the receiver can apply the
                     // additions and deletions.
                     BusinessEventBus.send(
                         BusinessEvent.SaveRule(
-                            rule = rule,
+                            data = rule,
                             existingPhotoUrls = uiState.existingPhotoUrls,
                             pendingAddedPhotoUrls = uiState.pendingAddedPhotoUrls,
                             pendingDeletedPhotoUrls = uiState.pendingDeletedPhotoUrls
@@ -269,7 +271,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                     // ends with the exception below and nothing is sent.
                     val suggestion = Rule(
                         id = UUID.randomUUID(),
-                        authorId = currentState.relationId
+                        relationId = currentState.relationId
                             ?: throw IllegalArgumentException("RuleViewModel: relationId is required for SuggestRule"),
                         subject = currentState.subject,
                         body = currentState.body,
@@ -282,18 +284,19 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         maxDuration = currentState.maxDuration,
                         startAfterSeen = currentState.startAfterSeen,
                         visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        schedule = Schedule().apply {
+                        repetition = Schedule().apply {
                             startAt = currentState.startAt
                             startEnd = currentState.startEnd
                             repetitions = currentState.repetitions
                             startRandom = currentState.startRandom
                         },
-                        repetition = Repetition().apply {
+                        schedule = Repetition().apply {
                             repeatType = currentState.repeatType.toDomainRepeatType()
                             interval = currentState.interval
                             weekdays = currentState.weekDays
                             monthday = currentState.monthDay
-                        }
+                        },
+                        repeatLastScheduled = null
                     )
                     // Delegate persistence via the BusinessEventBus
                     BusinessEventBus.send(BusinessEvent.SuggestRule(suggestion))
@@ -318,23 +321,24 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         startAfterSeen = currentState.startAfterSeen,
                         maxDuration = currentState.maxDuration,
                         visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        schedule = Schedule().apply {
+                        repetition = Schedule().apply {
                             startAt = currentState.startAt
                             startEnd = currentState.startEnd
                             repetitions = currentState.repetitions
                             startRandom = currentState.startRandom
                         },
-                        repetition = Repetition().apply {
+                        schedule = Repetition().apply {
                             repeatType = currentState.repeatType.toDomainRepeatType()
                             interval = currentState.interval
                             weekdays = currentState.weekDays
                             monthday = currentState.monthDay
-                        }
+                        },
+                        repeatLastScheduled = null
                     )
                     // Delegate persistence via the BusinessEventBus
                     BusinessEventBus.send(
                         BusinessEvent.SaveRuleTemplate(
-                            ruleTemplate = template,
+                            data = template,
                             existingPhotoUrls = currentState.existingPhotoUrls,
                             pendingAddedPhotoUrls = currentState.pendingAddedPhotoUrls,
                             pendingDeletedPhotoUrls = currentState.pendingDeletedPhotoUrls
@@ -366,7 +370,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                             // isActivated from the UI is not used here; the stored status is kept.
                             val updatedRule = Rule(
                                 id = existingRule.id,
-                                authorId = existingRule.relationId,
+                                relationId = existingRule.relationId,
                                 subject = currentState.subject,
                                 body = currentState.body,
                                 breaches = existingRule.breaches,
@@ -378,18 +382,19 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                                 maxDuration = currentState.maxDuration,
                                 startAfterSeen = currentState.startAfterSeen,
                                 visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                                schedule = Schedule().apply {
+                                repetition = Schedule().apply {
                                     startAt = currentState.startAt
                                     startEnd = currentState.startEnd
                                     repetitions = currentState.repetitions
                                     startRandom = currentState.startRandom
                                 },
-                                repetition = Repetition().apply {
+                                schedule = Repetition().apply {
                                     repeatType = currentState.repeatType.toDomainRepeatType()
                                     interval = currentState.interval
                                     weekdays = currentState.weekDays
                                     monthday = currentState.monthDay
-                                }
+                                },
+                                repeatLastScheduled = existingRule.repeatLastScheduled
                             )
 
                             // Delegate persistence via the BusinessEventBus
@@ -433,24 +438,25 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                                 startAfterSeen = currentState.startAfterSeen,
                                 maxDuration = currentState.maxDuration,
                                 visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                                schedule = Schedule().apply {
+                                repetition = Schedule().apply {
                                     startAt = currentState.startAt
                                     startEnd = currentState.startEnd
                                     repetitions = currentState.repetitions
                                     startRandom = currentState.startRandom
                                 },
-                                repetition = Repetition().apply {
+                                schedule = Repetition().apply {
                                     repeatType = currentState.repeatType.toDomainRepeatType()
                                     interval = currentState.interval
                                     weekdays = currentState.weekDays
                                     monthday = currentState.monthDay
-                                }
+                                },
+                                repeatLastScheduled = null
                             )
 
                             // Delegate persistence via the BusinessEventBus
                             BusinessEventBus.send(
                                 BusinessEvent.SaveRuleTemplate(
-                                    ruleTemplate = updatedTemplate,
+                                    data = updatedTemplate,
                                     existingPhotoUrls = currentState.existingPhotoUrls,
                                     pendingAddedPhotoUrls = currentState.pendingAddedPhotoUrls,
                                     pendingDeletedPhotoUrls = currentState.pendingDeletedPhotoUrls

@@ -80,7 +80,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 ScreenMode.EDIT_TEMPLATE -> T { page_task_template_edit }
             }
 
-            EdictaPageTitle(text = textHeader)
+            EdictaPageTitle(label = textHeader)
 
             // FORMULARIO
 
@@ -99,7 +99,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
                     label = T { field_description },
                     value = state.body,
                     onValueChange = { viewModel.onEvent(TaskEvent.BodyChanged(it)) },
-                    multiline = true
+                    multiLine = true
                 )
             }
 
@@ -112,8 +112,8 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 // Duración máxima
                 EdictaDurationField(
                     label = T { field_duration_limit_execution_proof },
-                    duration = state.maxDuration,
-                    onDurationChange = { viewModel.onEvent(TaskEvent.MaxDurationChanged(it)) }
+                    value = state.maxDuration,
+                    onValueChange = { viewModel.onEvent(TaskEvent.MaxDurationChanged(it)) }
                 )
 
                 Spacer(Modifier.height(8.dp))
@@ -121,8 +121,8 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 // Iniciar al verla
                 EdictaToggle(
                     label = T { field_start_after_seen },
-                    checked = state.startAfterSeen,
-                    onCheckedChange = { viewModel.onEvent(TaskEvent.StartAfterSeenChanged(it)) }
+                    value = state.startAfterSeen,
+                    onValueChange = { viewModel.onEvent(TaskEvent.StartAfterSeenChanged(it)) }
                 )
 
                 Spacer(Modifier.height(8.dp))
@@ -130,8 +130,8 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 // Requiere foto de inicio
                 EdictaToggle(
                     label = T { field_requires_photo },
-                    checked = state.requiresPhoto,
-                    onCheckedChange = { viewModel.onEvent(TaskEvent.RequiresPhotoChanged(it)) }
+                    value = state.requiresPhoto,
+                    onValueChange = { viewModel.onEvent(TaskEvent.RequiresPhotoChanged(it)) }
                 )
 
                 // Exige solución
@@ -140,22 +140,22 @@ fun TaskScreen(viewModel: TaskViewModel) {
                     // but this screen leaves state.requiresCode as it was.
                     EdictaToggle(
                         label = T { field_requires_code },
-                        checked = state.requiresCode,
-                        onCheckedChange = { viewModel.onEvent(TaskEvent.RequiresCodeChanged(it)) }
+                        value = state.requiresCode,
+                        onValueChange = { viewModel.onEvent(TaskEvent.RequiresCodeChanged(it)) }
                     )
                 }
             }
 
             Spacer(Modifier.height(16.dp))
 
-            // Any repeatType other than exactly "none" turns these controls off. The match is
-            // case-sensitive.
+            // Any repeatType other than exactly "none" leaves only the time of day to pick. The match
+            // is case-sensitive.
             EdictaSchedulePlan(
 
-                startAt = state.startAt,
+                startAtValue = state.startAt,
                 onStartAtChange = { viewModel.onEvent(TaskEvent.StartAtChanged(it)) },
 
-                startEnd = state.startEnd,
+                startEndValue = state.startEnd,
                 onStartEndChange = { viewModel.onEvent(TaskEvent.StartEndChanged(it)) },
 
                 repetitions = state.repetitions,
@@ -164,10 +164,10 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 startRandom = state.startRandom,
                 onStartRandomChange = { viewModel.onEvent(TaskEvent.StartRandomChanged(it)) },
 
-                visibilityUntilStart = state.visibilityUntilStart,
-                onVisibilityUntilStartChange = { viewModel.onEvent(TaskEvent.VisibilityUntilStartChanged(it)) },
+                visibility = state.visibilityUntilStart,
+                onVisibilityChange = { viewModel.onEvent(TaskEvent.VisibilityUntilStartChanged(it)) },
 
-                enabled = state.repeatType == "none" // <- si hay repetición no permito posponer inicio
+                showDays = state.repeatType == "none" // <- si hay repetición no permito posponer inicio
 
             )
 
@@ -208,8 +208,8 @@ fun TaskScreen(viewModel: TaskViewModel) {
                     if (profile.role == AppRole.ACTIVE) {
                         EdictaToggle(
                             label = T { field_publish },
-                            checked = state.isPublished,
-                            onCheckedChange = { viewModel.onEvent(TaskEvent.IsPublishedChanged(it)) }
+                            value = state.isPublished,
+                            onValueChange = { viewModel.onEvent(TaskEvent.IsPublishedChanged(it)) }
                         )
                     }
 
@@ -220,12 +220,12 @@ fun TaskScreen(viewModel: TaskViewModel) {
                     // drops it and the picker opens closed next time.
                     EdictaCategoryPicker(
                         label = T { field_category },
-                        selectedKey = state.categoryId,
-                        onSelect = { viewModel.onEvent(TaskEvent.CategoryChanged(it)) },
+                        selectedCategoryId = state.categoryId,
+                        onSelectCategoryId = { viewModel.onEvent(TaskEvent.CategoryChanged(it)) },
                         expanded = expanded,
                         onExpandedChange = { expanded = it },
-                        textFieldColor = currentTheme.textTitle,
-                        textColor = currentTheme.backgroundSecondary
+                        themeText = currentTheme.textTitle,
+                        themeBg = currentTheme.backgroundSecondary
                     )
                 }
 
@@ -252,9 +252,9 @@ fun TaskScreen(viewModel: TaskViewModel) {
 
                 // The grid gets its photos through state, so the photos parameter is left empty.
                 EdictaPhotosGrid(
-                    title = "Fotos",
-                    photos = emptyList(),
-                    canAddPhotos = true,
+                    label = "Fotos",
+                    photoUrls = emptyList(),
+                    showPhotos = true,
                     mode = EdictaPhotosGridMode.EDIT,
                     state = photosState,
                     onStateChange = { newState ->
@@ -286,7 +286,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 EdictaButton(
                     modifier = Modifier.weight(1f),
                     type = EdictaButtonType.DESTRUCTIVE,
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     onClick = { viewModel.onEvent(TaskEvent.Cancel) }
                 )
 
@@ -294,7 +294,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
                 // the state of the last recomposition.
                 EdictaButton(
                     modifier = Modifier.weight(1f),
-                    text = T { action_save },
+                    label = T { action_save },
                     enabled = state.canSave,
                     onClick = {
                         when (state.mode) {

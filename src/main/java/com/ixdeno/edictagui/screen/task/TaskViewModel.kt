@@ -66,7 +66,7 @@ class TaskViewModel(
             requiresPhoto = false,
             requiresCode = false,
             categoryId = null,
-            hasSubject = false
+            canSave = false
         )
     )
     /**
@@ -131,7 +131,7 @@ class TaskViewModel(
                     existingPhotoUrls = task.attachmentUrls,
                     requiresPhoto = task.requiresPhoto,
                     requiresCode = task.requiresCode,
-                    hasSubject = task.subject.isNotBlank()
+                    canSave = task.subject.isNotBlank()
                 )
         }
     }
@@ -168,7 +168,7 @@ class TaskViewModel(
                     requiresPhoto = template.requiresPhoto,
                     requiresCode = template.requiresCode,
                     categoryId = template.categoryId,
-                    hasSubject = template.subject.isNotBlank()
+                    canSave = template.subject.isNotBlank()
                 )
         }
 
@@ -188,7 +188,7 @@ class TaskViewModel(
             is TaskEvent.SubjectChanged -> {
                 val state = _uiState.value.copy(subject = event.value)
                 _uiState.value =
-                    state.copy(hasSubject = event.value.isNotEmpty())
+                    state.copy(canSave = event.value.isNotEmpty())
             }
 
             is TaskEvent.BodyChanged -> {
@@ -293,7 +293,7 @@ class TaskViewModel(
                     val task = buildNewTaskForPersist()
                     BusinessEventBus.send(
                         BusinessEvent.SaveTask(
-                            task = task,
+                            data = task,
                             existingPhotoUrls = _uiState.value.existingPhotoUrls,
                             pendingAddedPhotoUrls = _uiState.value.pendingAddedPhotoUrls,
                             pendingDeletedPhotoUrls = _uiState.value.pendingDeletedPhotoUrls
@@ -325,11 +325,11 @@ class TaskViewModel(
                         }
                         if (existing != null) {
                             // Only id, relationId, status, createdAt and proofCode come from the
-                            // stored task. termsAccepted is reset to null.
+                            // stored task. readAt is reset to null.
                             val task = buildTaskFromViewForPersist(existing)
                             BusinessEventBus.send(
                                 BusinessEvent.SaveTask(
-                                    task = task,
+                                    data = task,
                                     existingPhotoUrls = _uiState.value.existingPhotoUrls,
                                     pendingAddedPhotoUrls = _uiState.value.pendingAddedPhotoUrls,
                                     pendingDeletedPhotoUrls = _uiState.value.pendingDeletedPhotoUrls
@@ -345,7 +345,7 @@ class TaskViewModel(
                     val saveTemplate = buildNewTemplateForPersist()
                     BusinessEventBus.send(
                         BusinessEvent.SaveTaskTemplate(
-                            template = saveTemplate,
+                            data = saveTemplate,
                             existingPhotoUrls = _uiState.value.existingPhotoUrls,
                             pendingAddedPhotoUrls = _uiState.value.pendingAddedPhotoUrls,
                             pendingDeletedPhotoUrls = _uiState.value.pendingDeletedPhotoUrls
@@ -366,7 +366,7 @@ class TaskViewModel(
                             val task = buildTemplateFromViewForPersist(existing)
                             BusinessEventBus.send(
                                 BusinessEvent.SaveTaskTemplate(
-                                    template = task,
+                                    data = task,
                                     existingPhotoUrls = _uiState.value.existingPhotoUrls,
                                     pendingAddedPhotoUrls = _uiState.value.pendingAddedPhotoUrls,
                                     pendingDeletedPhotoUrls = _uiState.value.pendingDeletedPhotoUrls
@@ -395,7 +395,7 @@ class TaskViewModel(
         // Cleared so a new task starts with no last scheduled time. The template builders leave it
         // as buildRepetition made it.
         repetition.lastScheduled = null
-        val visibilityTimeShift = toDomainVisibilityUntilStart(viewState.visibilityUntilStart)
+        val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
         // createdAt and updatedAt come from two separate Clock.System.now() calls, so they can
         // differ slightly.
         return Task(
@@ -409,7 +409,7 @@ class TaskViewModel(
             status = TaskStatus.NEW,
             createdAt = Clock.System.now(),
             updatedAt = Clock.System.now(),
-            termsAccepted = null,
+            readAt = null,
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             startAfterSeen = viewState.startAfterSeen,
@@ -432,7 +432,7 @@ class TaskViewModel(
         val schedule = buildSchedule(viewState)
         val repetition = buildRepetition(viewState)
         repetition.lastScheduled = null
-        val visibilityTimeShift = toDomainVisibilityUntilStart(viewState.visibilityUntilStart)
+        val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
         // Differs from buildNewTaskForPersist only in status DRAFT and the error message.
         return Task(
             id = UUID.randomUUID(),
@@ -445,7 +445,7 @@ class TaskViewModel(
             status = TaskStatus.DRAFT,
             createdAt = Clock.System.now(),
             updatedAt = Clock.System.now(),
-            termsAccepted = null,
+            readAt = null,
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             startAfterSeen = viewState.startAfterSeen,
@@ -471,7 +471,7 @@ class TaskViewModel(
         val schedule = buildSchedule(viewState)
         val repetition = buildRepetition(viewState)
         repetition.lastScheduled = null
-        val visibilityTimeShift = toDomainVisibilityUntilStart(viewState.visibilityUntilStart)
+        val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
         // proofCode is copied from the stored task whatever requiresCode is now. Toggling
         // requiresCode on an update neither creates nor drops a code.
         return Task(
@@ -482,7 +482,7 @@ class TaskViewModel(
             status = existing.status,
             createdAt = existing.createdAt,
             updatedAt = Clock.System.now(),
-            termsAccepted = null,
+            readAt = null,
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             startAfterSeen = viewState.startAfterSeen,
@@ -508,7 +508,7 @@ class TaskViewModel(
         val viewState = _uiState.value
         val schedule = buildSchedule(viewState)
         val repetition = buildRepetition(viewState)
-        val visibilityTimeShift = toDomainVisibilityUntilStart(viewState.visibilityUntilStart)
+        val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
         // A template has no relationId, status or proofCode, so it can be built without a
         // relationId in the state.
         return TaskTemplate(
@@ -516,7 +516,7 @@ class TaskViewModel(
             categoryId = viewState.categoryId,
             subject = viewState.subject,
             body = viewState.body,
-            updatedAt = Clock.System.now(),
+            createdAt = Clock.System.now(),
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             isPublished = viewState.isPublished,
@@ -524,7 +524,8 @@ class TaskViewModel(
             startAfterSeen = viewState.startAfterSeen,
             visibilityUntilStart = visibilityTimeShift,
             schedule = schedule,
-            repetition = repetition
+            repetition = repetition,
+            repeatLastScheduled = null
         )
     }
 
@@ -540,7 +541,7 @@ class TaskViewModel(
         val viewState = _uiState.value
         val schedule = buildSchedule(viewState)
         val repetition = buildRepetition(viewState)
-        val visibilityTimeShift = toDomainVisibilityUntilStart(viewState.visibilityUntilStart)
+        val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
         // Only the id comes from the stored template. categoryId and isPublished are taken from
         // the state as they are.
         return TaskTemplate(
@@ -548,7 +549,7 @@ class TaskViewModel(
             categoryId = viewState.categoryId,
             subject = viewState.subject,
             body = viewState.body,
-            updatedAt = Clock.System.now(),
+            createdAt = Clock.System.now(),
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             isPublished = viewState.isPublished,
@@ -556,7 +557,8 @@ class TaskViewModel(
             startAfterSeen = viewState.startAfterSeen,
             visibilityUntilStart = visibilityTimeShift,
             schedule = schedule,
-            repetition = repetition
+            repetition = repetition,
+            repeatLastScheduled = null
         )
     }
 
@@ -578,7 +580,7 @@ class TaskViewModel(
         // The repeat type string is mapped back to the domain type here. A new Repetition is built
         // on every call.
         val repetition = Repetition()
-        repetition.repeatType = toDomainRepeatType(viewState.repeatType)
+        repetition.repeatType = viewState.repeatType.toDomainRepeatType()
         repetition.interval = viewState.interval
         repetition.weekdays = viewState.weekDays
         repetition.monthday = viewState.monthDay

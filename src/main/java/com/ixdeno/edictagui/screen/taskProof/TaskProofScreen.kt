@@ -57,14 +57,14 @@ fun TaskProofScreen(viewModel: TaskProofViewModel) {
         ) {
             Spacer(modifier = Modifier.height(80.dp))
 
-            EdictaPageTitle(title = T { page_task_complete })
+            EdictaPageTitle(label = T { page_task_complete })
 
             EdictaGroup {
                 EdictaTextField(
-                    title = T { field_description },
+                    label = T { field_description },
                     value = state.description,
                     onValueChange = { viewModel.onEvent(TaskProofEvent.DescriptionChanged(it)) },
-                    multiline = true
+                    multiLine = true
                 )
             }
 
@@ -112,12 +112,12 @@ fun TaskProofScreen(viewModel: TaskProofViewModel) {
                 }
 
                 EdictaPhotosGrid(
-                    title = "Fotos",
+                    label = "Fotos",
                     emptyList(),
-                    showTitle = true,
+                    showPhotos = true,
                     state = photosState,
                     mode = EdictaPhotosGridMode.EDIT,
-                    onStateChanged = { newState ->
+                    onStateChange = { newState ->
                         if (newState != photosState) {
                             // Only the pending lists are forwarded; the existing photo URLs are
                             // never changed from this screen.
@@ -141,7 +141,7 @@ fun TaskProofScreen(viewModel: TaskProofViewModel) {
             ) {
                 // Both buttons use weight 1f, so they split the row's width equally.
                 EdictaButton(
-                    title = T { action_cancel },
+                    label = T { action_cancel },
                     type = EdictaButtonType.DESTRUCTIVE,
                     modifier = Modifier.weight(1f),
                     onClick = {
@@ -152,7 +152,7 @@ fun TaskProofScreen(viewModel: TaskProofViewModel) {
                 // Submit stays disabled until the view model reports canSave; the screen does no
                 // validation of its own.
                 EdictaButton(
-                    title = T { action_submit },
+                    label = T { action_submit },
                     modifier = Modifier.weight(1f),
                     enabled = state.canSave,
                     onClick = {

@@ -96,8 +96,8 @@ class TaskProofViewModel(taskId: UUID) {
                     BusinessEventBus.send(
                         BusinessEvent.SaveTaskProof(
                             taskId = uiState.value.taskId,
-                            description = uiState.value.description,
-                            photoUris = uiState.value.pendingAddedPhotoUrls,
+                            proof = uiState.value.description,
+                            pendingAddedPhotoUrls = uiState.value.pendingAddedPhotoUrls,
                         )
                     )
                 }

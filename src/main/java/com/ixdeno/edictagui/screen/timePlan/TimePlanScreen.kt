@@ -62,16 +62,16 @@ fun TimePlanScreen(viewModel: TimePlanViewModel) {
             Spacer(Modifier.height(12.dp))
             // showDays gets no change callback, so it can only be changed through the view model.
             EdictaSchedulePlan(
-                startAt = uiState.startAt,
+                startAtValue = uiState.startAt,
                 onStartAtChange = { value -> viewModel.onEvent(TimePlanEvent.StartAtChanged(value)) },
-                startEnd = uiState.startEnd,
+                startEndValue = uiState.startEnd,
                 onStartEndChange = { value -> viewModel.onEvent(TimePlanEvent.StartEndChanged(value)) },
                 repetitions = uiState.repetitions,
                 onRepetitionsChange = { value -> viewModel.onEvent(TimePlanEvent.RepetitionsChanged(value)) },
                 startRandom = uiState.startRandom,
                 onStartRandomChange = { value -> viewModel.onEvent(TimePlanEvent.StartRandomChanged(value)) },
-                visibilityUntilStart = uiState.visibilityUntilStart,
-                onVisibilityUntilStartChange = { value -> viewModel.onEvent(TimePlanEvent.VisibilityUntilStartChanged(value)) },
+                visibility = uiState.visibilityUntilStart,
+                onVisibilityChange = { value -> viewModel.onEvent(TimePlanEvent.VisibilityUntilStartChanged(value)) },
                 showDays = uiState.showDays
             )
             Spacer(Modifier.height(spacerRes))
@@ -100,8 +100,8 @@ fun TimePlanScreen(viewModel: TimePlanViewModel) {
             {
                 // Cancel button
                 EdictaButton(
-                    buttonType = EdictaButtonType.DESTRUCTIVE,
-                    text = T { action_cancel },
+                    type = EdictaButtonType.DESTRUCTIVE,
+                    label = T { action_cancel },
                     modifier = Modifier.weight(1f),
                     onClick = {
                         viewModel.onEvent(TimePlanEvent.Cancel)
@@ -110,7 +110,7 @@ fun TimePlanScreen(viewModel: TimePlanViewModel) {
 
                 // Save button
                 EdictaButton(
-                    text = T { action_save },
+                    label = T { action_save },
                     modifier = Modifier.weight(1f),
                     onClick = {
                         viewModel.onEvent(TimePlanEvent.SaveTimePlan)

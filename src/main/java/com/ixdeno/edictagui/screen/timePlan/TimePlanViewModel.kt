@@ -155,7 +155,7 @@ class TimePlanViewModel(
                         BusinessResultEvent.TimePlanSelectionSuccessful(
                             schedule = schedule,
                             repetition = repetition,
-                            visibilityUntilStartMode = visibilityUntilStartMode
+                            visibilityUntilStart = visibilityUntilStartMode
                         )
                     )
                 }
