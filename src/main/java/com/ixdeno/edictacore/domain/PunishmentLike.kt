@@ -14,10 +14,10 @@ interface PunishmentLike {
     val visibilityUntilStart: VisibilityUntilStartMode
     val schedule: Schedule
     val title: String
-    val description: String
+    val description: String?
     val startAt: Instant?
     val startAtRawValue: Instant? get() = schedule.startAt
-    val startEndRawValue: Instant get() = schedule.startEnd
+    val startEndRawValue: Instant? get() = schedule.startEnd
     val repetitions: Int get() = schedule.repetitions
     val startRandom: Boolean get() = schedule.startRandom
     var timingStatus: PunishmentTimingStatus

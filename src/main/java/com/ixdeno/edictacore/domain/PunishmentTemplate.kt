@@ -8,7 +8,7 @@ import kotlin.time.Instant
  * Unlike a punishment, a template never has a start time, proof code or progressed status.
  */
 data class PunishmentTemplate(
-    val id: UUID,
+    override val id: UUID,
     val categoryId: UUID?,
     var subject: String,
     var body: String?,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the snake_case wire keys; renaming one breaks decoding.
  */
 @Serializable
-internal data class RelationDto(
+data class RelationDto(
     val id: String,
     val active_id: String,
     val passive_id: String,

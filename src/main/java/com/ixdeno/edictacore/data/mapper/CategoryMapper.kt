@@ -11,10 +11,10 @@ fun CategoryDto.toDomain() = Category(
 )
 
 /**
- * profile_id is taken from the current profile, so AppStore.requireProfile() must have one loaded.
+ * owner_id is taken from the current profile, so AppStore.requireProfile() must have one loaded.
  */
 fun Category.toDto() = CategoryDto(
     id = id.toString(),
-    profile_id = AppStore.requireProfile().id.toString(),
+    owner_id = AppStore.requireProfile().id.toString(),
     title = title
 )

@@ -24,7 +24,7 @@ fun MessageReadDto.toDomain(): Message {
     // Archive state is kept per side: sender and recipient each have their own archived_at.
     val arch = recipient_archived_at
 
-    // An unknown type throws instead of falling back to a default; objectTitle is left empty, not
+    // An unknown type throws instead of falling back to a default; objectName is left empty, not
     // read from the DTO.
     return Message(
         id = uuidFrom(id),
@@ -36,7 +36,7 @@ fun MessageReadDto.toDomain(): Message {
 
         type = MessageType.from(type) ?: error("Unknown MessageType: $type"),
         objectId = object_id?.let(::uuidFrom),
-        objectTitle = "",
+        objectName = "",
 
         subject = subject,
         body = body,
@@ -66,7 +66,7 @@ fun Message.toMessageDto(): MessageStoreDto =
         body = body,
         has_attachment = hasAttachment || attachmentUrls.isNotEmpty(),
         created_at = createdAt.toString(),
-        expires_at = createdAt.toString()
+        updated_at = createdAt.toString()
     )
 
 
@@ -90,7 +90,7 @@ fun Message.toMSenderDto(): MessageSenderStoreDto =
 fun Message.toRecipientDto(): MessageRecipientStoreDto =
     MessageRecipientStoreDto(
         message_id  = id.toString(),
-        profile_id  = recipientId.toString(),
+        recipient_id = recipientId.toString(),
         read_at     = readAt?.toString(),
         archived_at = null
     )

@@ -27,9 +27,9 @@ fun Preference.toDto(): PreferenceDto {
     val resolvedThemeId = themeKey ?: "edicta_green"
     val resolvedLangTag = (languageTag ?: "en").lowercase()
 
-    // profile_id is the current AppStore profile, not a field of Preference.
+    // id is the current AppStore profile, not a field of Preference.
     return PreferenceDto(
-        profile_id = AppStore.requireProfile().id.toString(),
+        id = AppStore.requireProfile().id.toString(),
         language = resolvedLangTag,
         theme = resolvedThemeId,
         show_all_rule_status = showAllRuleStatus,

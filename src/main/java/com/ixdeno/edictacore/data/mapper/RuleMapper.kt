@@ -40,26 +40,26 @@ fun RuleDto.toDomain() = Rule(
         // An absent start window bound stays null. A present one must parse as an ISO instant.
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
     schedule = Repetition().apply {
         // A missing repeat_type becomes RepeatType.NONE and missing weekdays become an empty list.
         // The DTO's nulls are therefore not preserved.
-        repeatType = repeat_type?.let(::toDomainRepeatType) ?: RepeatType.NONE
+        repeatType = repeat_type?.toDomainRepeatType() ?: RepeatType.NONE
         interval = repeat_interval
         weekdays = repeat_weekdays ?: emptyList()
         monthday = repeat_month_day
         // repeat_last_scheduled is parsed twice, into schedule.lastScheduled and into
-        // repetitionLastScheduledAt.
+        // repeatLastScheduled.
         lastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
     },
-    repetitionLastScheduledAt = repeat_last_scheduled?.let { Instant.parse(it) },
+    repeatLastScheduled = repeat_last_scheduled?.let { Instant.parse(it) },
 )
 
 /**
  * Only schedule.lastScheduled is written back as repeat_last_scheduled, and
- * repetitionLastScheduledAt is not sent. repeat_type is always written, even when it was absent on
+ * repeatLastScheduled is not sent. repeat_type is always written, even when it was absent on
  * read.
  */
 fun Rule.toDto() = RuleDto(

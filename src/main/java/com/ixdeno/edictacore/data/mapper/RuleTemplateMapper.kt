@@ -36,7 +36,7 @@ fun RuleTemplateDto.toDomain() = RuleTemplate(
         // start_end stays null.
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
     schedule = Repetition().apply {
@@ -49,18 +49,17 @@ fun RuleTemplateDto.toDomain() = RuleTemplate(
         monthday = repeat_month_day
         lastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
     },
-    modifiedAt = repeat_last_scheduled?.let { Instant.parse(it) }
+    repeatLastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
 )
 
 /**
- * profile_id is not stored on the template. It is taken from AppStore's current profile when the
- * DTO is built. minutes_before carries repetition.repetitions, because the DTO and domain names
- * differ.
+ * owner_id is not stored on the template. It is taken from AppStore's current profile when the
+ * DTO is built.
  */
 @OptIn(ExperimentalTime::class)
 fun RuleTemplate.toDto(): RuleTemplateDto = RuleTemplateDto(
     id = id.toString(),
-    profile_id = AppStore.requireProfile().id.toString(),
+    owner_id = AppStore.requireProfile().id.toString(),
     title = subject,
     body = body,
     category_id = categoryId?.toString(),
@@ -72,7 +71,7 @@ fun RuleTemplate.toDto(): RuleTemplateDto = RuleTemplateDto(
     max_duration = maxDuration?.toIntervalString(),
     repeat_last_scheduled = schedule.lastScheduled?.toString(),
     visibility_until_start = visibilityUntilStart.jsonValue,
-    minutes_before = repetition.repetitions,
+    repetitions = repetition.repetitions,
     start_random = repetition.startRandom,
     start_at = repetition.startAt?.toString(),
     start_end = repetition.startEnd?.toString(),

@@ -45,7 +45,7 @@ fun TaskDto.toDomain() = Task(
     schedule = Schedule().apply {
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
     repetition = Repetition().apply {
@@ -60,7 +60,7 @@ fun TaskDto.toDomain() = Task(
 )
 
 /**
- * minutes_before carries schedule.repetitions under a different name. object_type stays null when
+ * object_type stays null when
  * objectType is null. visibility_until_start and repeat_type are always written, even when they
  * were missing on read.
  */
@@ -84,7 +84,7 @@ fun Task.toDto(): TaskDto = TaskDto(
     proof_code = proofCode,
     visibility_until_start = visibilityUntilStart.jsonValue,
     repeat_last_scheduled = repetition.lastScheduled?.toString(),
-    minutes_before = schedule.repetitions,
+    repetitions = schedule.repetitions,
     start_random = schedule.startRandom,
     start_at = schedule.startAt?.toString(),
     start_end = schedule.startEnd?.toString(),

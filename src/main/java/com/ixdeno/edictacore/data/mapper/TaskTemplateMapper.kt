@@ -36,7 +36,7 @@ fun TaskTemplateDto.toDomain() = TaskTemplate(
     schedule = Schedule().apply {
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
     repetition = Repetition().apply {
@@ -49,17 +49,17 @@ fun TaskTemplateDto.toDomain() = TaskTemplate(
         monthday = repeat_month_day
         lastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
     },
-    modifiedAt = repeat_last_scheduled?.let { Instant.parse(it) }
+    repeatLastScheduled = repeat_last_scheduled?.let { Instant.parse(it) }
 )
 
 /**
- * The template holds no profile id, so profile_id comes from AppStore's current profile at call
- * time. minutes_before carries schedule.repetitions under a different name.
+ * The template holds no profile id, so owner_id comes from AppStore's current profile at call
+ * time.
  */
 @OptIn(ExperimentalTime::class)
 fun TaskTemplate.toDto(): TaskTemplateDto = TaskTemplateDto(
     id = id.toString(),
-    profile_id = AppStore.requireProfile().id.toString(),
+    owner_id = AppStore.requireProfile().id.toString(),
     title = subject,
     body = body,
     category_id = categoryId?.toString(),
@@ -71,7 +71,7 @@ fun TaskTemplate.toDto(): TaskTemplateDto = TaskTemplateDto(
     max_duration = maxDuration?.toIntervalString(),
     repeat_last_scheduled = repetition.lastScheduled?.toString(),
     visibility_until_start = visibilityUntilStart.jsonValue,
-    minutes_before = schedule.repetitions,
+    repetitions = schedule.repetitions,
     start_random = schedule.startRandom,
     start_at = schedule.startAt?.toString(),
     start_end = schedule.startEnd?.toString(),

@@ -124,7 +124,7 @@ class AttachmentRepository {
         val response = try {
             // The merge-duplicates preference asks for upsert handling, so posting an id that
             // already exists updates that row instead of conflicting.
-            SupabaseHttpClient.post(mapping.restPath, requestBody, prefer = "merge-duplicates")
+            SupabaseHttpClient.post(mapping.restPath, requestBody, preferResolution = "merge-duplicates")
         } catch (postError: Throwable) {
             println("###### AttachmentRepository.storeAttachmentForOwner FAILED: ${postError::class.simpleName}: ${postError.message}")
             throw postError

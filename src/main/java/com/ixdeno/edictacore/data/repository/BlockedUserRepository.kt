@@ -21,13 +21,13 @@ class BlockedUserRepository {
     suspend fun blockUser(blockerId: UUID, blockedId: UUID): Result<HttpResponse> {
         return safeCall {
             val response = SupabaseHttpClient.post(
-                endpoint = "/rest/v1/$table",
+                path = "/rest/v1/$table",
                 body = BlockedUserDto(
                     blockerId = blockerId.toString(),
                     blockedId = blockedId.toString(),
                     createdAt = Clock.System.now().toString(),
                 ),
-                prefer = "merge-duplicates",
+                preferResolution = "merge-duplicates",
             )
 
             check(response.status.value in 200..299) {
@@ -41,8 +41,8 @@ class BlockedUserRepository {
     suspend fun unblockUser(blockerId: UUID, blockedId: UUID): Result<HttpResponse> {
         return safeCall {
             val response = SupabaseHttpClient.delete(
-                endpoint = "/rest/v1/$table",
-                eqFilters = mapOf(
+                path = "/rest/v1/$table",
+                params = mapOf(
                     "blocker_id" to "eq.$blockerId",
                     "blocked_id" to "eq.$blockedId",
                 ),
@@ -59,8 +59,8 @@ class BlockedUserRepository {
     suspend fun getBlockedUsers(blockerId: UUID): Result<List<BlockedUser>> {
         return safeCall {
             val response = SupabaseHttpClient.get(
-                endpoint = "/rest/v1/$table",
-                queryParams = mapOf(
+                path = "/rest/v1/$table",
+                params = mapOf(
                     "select" to "*",
                     "blocker_id" to "eq.$blockerId",
                     "order" to "created_at.desc",
@@ -78,8 +78,8 @@ class BlockedUserRepository {
     suspend fun getUsersBlocking(blockedId: UUID): Result<List<BlockedUser>> {
         return safeCall {
             val response = SupabaseHttpClient.get(
-                endpoint = "/rest/v1/$table",
-                queryParams = mapOf(
+                path = "/rest/v1/$table",
+                params = mapOf(
                     "select" to "*",
                     "blocked_id" to "eq.$blockedId",
                     "order" to "created_at.desc",
@@ -97,8 +97,8 @@ class BlockedUserRepository {
     suspend fun getRelevantBlocks(profileId: UUID): Result<List<BlockedUser>> {
         return safeCall {
             val response = SupabaseHttpClient.get(
-                endpoint = "/rest/v1/$table",
-                queryParams = mapOf(
+                path = "/rest/v1/$table",
+                params = mapOf(
                     "select" to "*",
                     "or" to "(blocker_id.eq.$profileId,blocked_id.eq.$profileId)",
                     "order" to "created_at.desc",
@@ -120,8 +120,8 @@ class BlockedUserRepository {
         return safeCall {
             // Matches a block in either direction between the two profiles.
             val response = SupabaseHttpClient.get(
-                endpoint = "/rest/v1/$table",
-                queryParams = mapOf(
+                path = "/rest/v1/$table",
+                params = mapOf(
                     "select" to "blocker_id,blocked_id",
                     "or" to "(and(blocker_id.eq.$profileId,blocked_id.eq.$otherProfileId),and(blocker_id.eq.$otherProfileId,blocked_id.eq.$profileId))",
                     "limit" to "1",

@@ -16,7 +16,7 @@ class DeviceTokenRepository {
         println("###### DeviceTokenRepository.getByUserId")
         // "eq." is the PostgREST equality filter. Request or decoding errors throw here, unlike
         // store.
-        return SupabaseHttpClient.get(path = "/rest/v1/device_token", queryParams = mapOf("select" to "*", "user_id" to "eq.$userId"))
+        return SupabaseHttpClient.get(path = "/rest/v1/device_token", params = mapOf("select" to "*", "user_id" to "eq.$userId"))
             .body<List<DeviceTokenDto>>()
             .map { it.toDomain() }
     }
@@ -28,6 +28,6 @@ class DeviceTokenRepository {
         val dto = deviceToken.toDto()
         // merge-duplicates asks PostgREST to upsert, so storing a token already present updates
         // its row rather than failing on the conflict.
-        SupabaseHttpClient.post(path = "/rest/v1/device_token", body = dto, prefer = "merge-duplicates")
+        SupabaseHttpClient.post(path = "/rest/v1/device_token", body = dto, preferResolution = "merge-duplicates")
     }
 }

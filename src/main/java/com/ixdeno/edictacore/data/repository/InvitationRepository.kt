@@ -18,7 +18,7 @@ class InvitationRepository {
     suspend fun get(invitationId: UUID): Invitation? {
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/invitation_with_names",
-            queryParams = mapOf("select" to "*", "" to "$invitationId", "limit" to "1")
+            params = mapOf("select" to "*", "" to "$invitationId", "limit" to "1")
         )
         val dto = response.body<List<InvitationReadDto>>().firstOrNull() ?: return null
         return dto.toDomain().enrichAvatars()
@@ -28,7 +28,7 @@ class InvitationRepository {
     suspend fun getInvitations(profileId: UUID): List<Invitation> {
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/invitation_with_names",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "" to "(sender_id.eq.$profileId,recipient_id.eq.$profileId)",
                 "status" to "eq.pending",
@@ -45,7 +45,7 @@ class InvitationRepository {
             SupabaseHttpClient.post(
                 path = "/rest/v1/pairing_invites",
                 body = invitation.toDto(),
-                prefer = "merge-duplicates"
+                preferResolution = "merge-duplicates"
             )
         }
     }

@@ -19,7 +19,7 @@ class PreferenceRepository {
         println("###### PreferenceRepository.get")
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/preference",
-            query = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "id" to "eq.$profileId",
                 "limit" to "1"
@@ -37,7 +37,7 @@ class PreferenceRepository {
         SupabaseHttpClient.post(
             path = "/rest/v1/preference",
             body = dto,
-            prefer = "merge-duplicates"
+            preferResolution = "merge-duplicates"
         )
     }
 }

@@ -17,7 +17,7 @@ class ProfileBalanceRepository {
         println("###### ProfileBalanceRepository.getBalance")
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/profile_balance",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "profile_id" to "eq.$profileId",
                 "limit" to "1",
@@ -32,7 +32,7 @@ class ProfileBalanceRepository {
         println("###### ProfileBalanceRepository.getOathLeaderboard")
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/profile_balance",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "order" to "oath.desc",
                 "limit" to limit.toString(),
@@ -51,7 +51,7 @@ class ProfileBalanceRepository {
         // never fetched here.
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/oath_ledger",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "profile_id" to "eq.$profileId",
                 "order" to "created_at.desc",

@@ -208,6 +208,6 @@ class ProfileRepository {
         val profileDto = profile.toDto()
         // merge-duplicates asks PostgREST to upsert, so a row with the same key is updated instead
         // of rejected.
-        SupabaseHttpClient.post("/rest/v1/profiles", profileDto, preferHeader = "merge-duplicates")
+        SupabaseHttpClient.post("/rest/v1/profiles", profileDto, preferResolution = "merge-duplicates")
     }
 }

@@ -107,7 +107,7 @@ class PunishmentTemplateRepository {
         // The merge-duplicates preference makes this POST an upsert: a row whose primary key
         // already exists is updated instead of being rejected as a conflict, so the same call
         // serves both create and update.
-        SupabaseHttpClient.post("/rest/v1/punishment_template", punishmentTemplateDto, preferHeader = "merge-duplicates")
+        SupabaseHttpClient.post("/rest/v1/punishment_template", punishmentTemplateDto, preferResolution = "merge-duplicates")
     }
 
     /**

@@ -32,7 +32,7 @@ class RelationRepository {
 	): Relation? = SupabaseHttpClient
 		.get(
 			path = "/rest/v1/relations",
-			query = mapOf(
+			params = mapOf(
 				"select" to "*",
 				"id" to "eq.$relationId",
 				"limit" to "1",
@@ -54,7 +54,7 @@ class RelationRepository {
 		return SupabaseHttpClient
 			.get(
 				path = "/rest/v1/relations",
-				query = mapOf(
+				params = mapOf(
 					"select" to "*",
 					"active_id" to "eq.$activeId",
 					"passive_id" to "eq.$passiveId",
@@ -75,7 +75,7 @@ class RelationRepository {
 		val directRelationId = SupabaseHttpClient
 			.get(
 				path = "/rest/v1/relations",
-				query = mapOf(
+				params = mapOf(
 					"select" to "id",
 					"active_id" to "eq.$firstProfileId",
 					"passive_id" to "eq.$secondProfileId",
@@ -94,7 +94,7 @@ class RelationRepository {
 		val reverseRelationId = SupabaseHttpClient
 			.get(
 				path = "/rest/v1/relations",
-				query = mapOf(
+				params = mapOf(
 					"select" to "id",
 					"active_id" to "eq.$secondProfileId",
 					"passive_id" to "eq.$firstProfileId",
@@ -119,7 +119,7 @@ class RelationRepository {
 	suspend fun getRelations(profileId: UUID): List<Relation> = SupabaseHttpClient
 		.get(
 			path = "/rest/v1/relations",
-			query = mapOf(
+			params = mapOf(
 				"select" to "*",
 				"or" to "(active_id.eq.$profileId,passive_id.eq.$profileId)"
             ),
@@ -132,7 +132,7 @@ class RelationRepository {
 		val hasRelations = SupabaseHttpClient
 			.get(
 				path = "/rest/v1/relations",
-				query = mapOf(
+				params = mapOf(
 					"select" to "*",
 					"or" to "(active_id.eq.$profileId,passive_id.eq.$profileId)",
 					"limit" to "1",
@@ -151,7 +151,7 @@ class RelationRepository {
 	suspend fun store(relation: Relation): Result<HttpResponse> = safeCall {
 		SupabaseHttpClient.post(
 			path = "/rest/v1/relations",
-			preferHeader = "merge-duplicates",
+			preferResolution = "merge-duplicates",
 			body = relation.toDto(),
 		)
 	}
@@ -159,7 +159,7 @@ class RelationRepository {
 	suspend fun delete(relationId: UUID): Result<HttpResponse> = safeCall {
 		SupabaseHttpClient.delete(
 			path = "/rest/v1/relations",
-			query = mapOf(
+			params = mapOf(
 				"id" to "eq.$relationId",
 			),
 		)

@@ -20,7 +20,7 @@ class TaskRepository {
     suspend fun get(taskId: UUID): Task? {
         val res = SupabaseHttpClient.get(
             path = "/rest/v1/task",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "id" to "eq.$taskId",
                 "limit" to "1"
@@ -50,7 +50,7 @@ class TaskRepository {
 
         val res = SupabaseHttpClient.get(
             path = "/rest/v1/task",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "id" to taskIds.distinct().buildInFilter(),
                 "status" to "neq.archived"
@@ -104,7 +104,7 @@ class TaskRepository {
     suspend fun getTasks(relationId: UUID): List<Task> {
         val res = SupabaseHttpClient.get(
             path = "/rest/v1/task",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
                 "relation_id" to "eq.$relationId",
                 "status" to "neq.archived"
@@ -174,9 +174,9 @@ class TaskRepository {
      */
     suspend fun store(task: Task): Result<HttpResponse> = safeCall {
         SupabaseHttpClient.post(
-            table = "/rest/v1/task",
-            row = task.toDto(),
-            preferOnConflict = "merge-duplicates"
+            path = "/rest/v1/task",
+            body = task.toDto(),
+            preferResolution = "merge-duplicates"
         )
     }
 
@@ -186,12 +186,12 @@ class TaskRepository {
      */
     suspend fun delete(taskId: UUID): Result<HttpResponse> = safeCall {
         SupabaseHttpClient.update(
-            table = "/rest/v1/task",
-            row = mapOf(
+            path = "/rest/v1/task",
+            body = mapOf(
                 "status" to "archived",
                 "archived_at" to Clock.System.now().toString()
             ),
-            filters = mapOf("id" to "eq.$taskId")
+            params = mapOf("id" to "eq.$taskId")
         )
     }
 
@@ -200,13 +200,13 @@ class TaskRepository {
         // never has a read_at earlier than its start. Tasks that start later stay new.
         val now = Clock.System.now().toString()
         SupabaseHttpClient.update(
-            table = "/rest/v1/task",
-            row = mapOf(
+            path = "/rest/v1/task",
+            body = mapOf(
                 "status" to "active",
                 "read_at" to now
             ),
             // only new tasks that have no start time or have already started
-            filters = mapOf(
+            params = mapOf(
                 "relation_id" to "eq.$relationId",
                 "status" to "eq.new",
                 "or" to "(start_at.is.null,start_at.lte.${now})"
@@ -220,13 +220,13 @@ class TaskRepository {
     suspend fun saveProof(taskId: UUID, proof: String): Result<HttpResponse> = safeCall {
         val now = Clock.System.now().toString()
         SupabaseHttpClient.update(
-            table = "/rest/v1/task",
-            row = mapOf(
+            path = "/rest/v1/task",
+            body = mapOf(
                 "proof_text" to proof,
                 "proof_submitted_at" to now,
                 "status" to "review"
             ),
-            filters = mapOf("id" to "eq.$taskId")
+            params = mapOf("id" to "eq.$taskId")
         )
     }
 
@@ -239,12 +239,12 @@ class TaskRepository {
     ): Result<HttpResponse> = safeCall {
         val now = Clock.System.now().toString()
         SupabaseHttpClient.update(
-            table = "/rest/v1/task",
-            row = mapOf(
+            path = "/rest/v1/task",
+            body = mapOf(
                 "proof_accepted_at" to now,
                 "status" to newStatus.jsonValue
             ),
-            filters = mapOf("id" to "eq.$taskId")
+            params = mapOf("id" to "eq.$taskId")
         )
     }
 

@@ -156,9 +156,9 @@ class MessageStore {
         // The posts run in order, and a failing post stops the ones after it. Rows already written
         // stay. Each post carries the merge-duplicates preference, so a repeated store of the same
         // message is sent as a merge rather than a plain insert.
-        SupabaseHttpClient.post("/rest/v1/message", messageDto, prefer = "merge-duplicates")
-        SupabaseHttpClient.post("/rest/v1/message_sender", senderDto, prefer = "merge-duplicates")
-        SupabaseHttpClient.post("/rest/v1/message_recipient", recipientDto, prefer = "merge-duplicates")
+        SupabaseHttpClient.post("/rest/v1/message", messageDto, preferResolution = "merge-duplicates")
+        SupabaseHttpClient.post("/rest/v1/message_sender", senderDto, preferResolution = "merge-duplicates")
+        SupabaseHttpClient.post("/rest/v1/message_recipient", recipientDto, preferResolution = "merge-duplicates")
     }
 
     private fun clearSyncErrorForMessage(message: Message) {
@@ -526,25 +526,25 @@ class MessageStore {
 
     private suspend fun syncInboxReadChange(messageId: UUID, readAt: Instant) {
         SupabaseHttpClient.update(
-            table = "/rest/v1/message_recipient",
-            payload = mapOf("read_at" to readAt.toString()),
-            filters = mapOf("message_id" to "eq.$messageId")
+            path = "/rest/v1/message_recipient",
+            body = mapOf("read_at" to readAt.toString()),
+            params = mapOf("message_id" to "eq.$messageId")
         )
     }
 
     private suspend fun syncArchivedReceived(messageId: UUID, archivedAt: Instant) {
         SupabaseHttpClient.update(
-            table = "/rest/v1/message_recipient",
-            payload = mapOf("archived_at" to archivedAt.toString()),
-            filters = mapOf("message_id" to "eq.$messageId")
+            path = "/rest/v1/message_recipient",
+            body = mapOf("archived_at" to archivedAt.toString()),
+            params = mapOf("message_id" to "eq.$messageId")
         )
     }
 
     private suspend fun syncArchivedSent(messageId: UUID, archivedAt: Instant) {
         SupabaseHttpClient.update(
-            table = "/rest/v1/message_sender",
-            payload = mapOf("archived_at" to archivedAt.toString()),
-            filters = mapOf("message_id" to "eq.$messageId")
+            path = "/rest/v1/message_sender",
+            body = mapOf("archived_at" to archivedAt.toString()),
+            params = mapOf("message_id" to "eq.$messageId")
         )
     }
 

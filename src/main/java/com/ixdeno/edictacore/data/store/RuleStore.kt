@@ -80,7 +80,7 @@ class RuleStore {
         SupabaseHttpClient.post(
             path = "/rest/v1/rules",
             body = dto,
-            resolution = "merge-duplicates"
+            preferResolution = "merge-duplicates"
         )
     }
 
@@ -235,7 +235,7 @@ class RuleStore {
 
             val response = SupabaseHttpClient.get(
                 path = "/rest/v1/rules",
-                query = query
+                params = query
             )
 
             val rules = response.body<List<RuleDto>>().map { it.toDomain() }
@@ -322,7 +322,7 @@ class RuleStore {
         SupabaseHttpClient.update(
             path = "/rest/v1/rules",
             body = mapOf("archived_at" to archivedAt.toString()),
-            query = mapOf("rule_id" to "eq.$ruleId")
+            params = mapOf("rule_id" to "eq.$ruleId")
         )
     }
 
