@@ -23,9 +23,9 @@ class BlockedUserRepository {
             val response = SupabaseHttpClient.post(
                 path = "/rest/v1/$table",
                 body = BlockedUserDto(
-                    blockerId = blockerId.toString(),
-                    blockedId = blockedId.toString(),
-                    createdAt = Clock.System.now().toString(),
+                    blocker_id = blockerId.toString(),
+                    blocked_id = blockedId.toString(),
+                    created_at = Clock.System.now().toString(),
                 ),
                 preferResolution = "merge-duplicates",
             )

@@ -34,8 +34,8 @@ class ProfileRepository {
         val displayImages = attachmentRepo.getByOwner(AttachmentOwnerType.PROFILE, profile.id)
 
         return profile.copy(
-            avatarUrl = avatar?.resourceUrl,
-            displayImages = displayImages.map { it.resourceUrl }
+            avatarAttachmentUrl = avatar?.resourceUrl,
+            attachmentUrls = displayImages.map { it.resourceUrl }
         )
     }
 
@@ -63,8 +63,8 @@ class ProfileRepository {
             val displayImages = attachmentRepo.getByOwner(AttachmentOwnerType.PROFILE, profile.id)
             initialProfiles.add(
                 profile.copy(
-                    avatarUrl = avatar?.resourceUrl,
-                    displayImages = displayImages.map { it.resourceUrl }
+                    avatarAttachmentUrl = avatar?.resourceUrl,
+                    attachmentUrls = displayImages.map { it.resourceUrl }
                 )
             )
             // Emits a fresh copy after every profile so collectors see the list grow and never
@@ -103,7 +103,7 @@ class ProfileRepository {
 
         // Mark profiles that have relations
         val profilesWithRelations = initialProfiles.map { profile ->
-            profile.copy(hasRelation = relatedProfileIds.contains(profile.id.toString()))
+            profile.copy(hasRelations = relatedProfileIds.contains(profile.id.toString()))
         }
 
         emit(profilesWithRelations)
@@ -128,10 +128,10 @@ class ProfileRepository {
             val avatar = profile.avatarAttachmentId?.let { attachmentId ->
                 attachmentRepo.get(attachmentId)
             }
-            profile.copy(avatarUrl = avatar?.resourceUrl)
+            profile.copy(avatarAttachmentUrl = avatar?.resourceUrl)
         }.map { profile ->
             val displayImages = attachmentRepo.getByOwner(AttachmentOwnerType.PROFILE, profile.id)
-            profile.copy(displayImages = displayImages.map { it.resourceUrl })
+            profile.copy(attachmentUrls = displayImages.map { it.resourceUrl })
         }
 
         // Get all profile IDs from the profiles list
@@ -153,7 +153,7 @@ class ProfileRepository {
 
             // Mark profiles that have relations
             profiles.map { profile ->
-                profile.copy(hasRelation = relatedProfileIds.contains(profile.id.toString()))
+                profile.copy(hasRelations = relatedProfileIds.contains(profile.id.toString()))
             }
         } else {
             profiles

@@ -39,7 +39,7 @@ class PunishmentRepository {
 
         val repo = AttachmentRepository()
 
-        // Assignment attachments fill imageUrls and proof attachments fill proofImageUrls.
+        // Assignment attachments fill attachmentUrls and proof attachments fill proofUrls.
         val assignmentUrls = repo.getByOwner(
             ownerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
             ownerId = punishmentId
@@ -51,8 +51,8 @@ class PunishmentRepository {
         )
 
         return base.copy(
-            proofImageUrls = proofUrls.map { it.resourceUrl },
-            imageUrls = assignmentUrls.map { it.resourceUrl }
+            proofUrls = proofUrls.map { it.resourceUrl },
+            attachmentUrls = assignmentUrls.map { it.resourceUrl }
         )
     }
 
@@ -97,8 +97,8 @@ class PunishmentRepository {
             val proofs = proofUrls[punishment.id].orEmpty()
 
             punishment.copy(
-                proofImageUrls = proofs.map { it.resourceUrl },
-                imageUrls = assignments.map { it.resourceUrl },
+                proofUrls = proofs.map { it.resourceUrl },
+                attachmentUrls = assignments.map { it.resourceUrl },
             )
         }
     }
@@ -136,8 +136,8 @@ class PunishmentRepository {
             val proofs = proofUrls[punishment.id].orEmpty()
 
             punishment.copy(
-                proofImageUrls = proofs.map { it.resourceUrl },
-                imageUrls = assignments.map { it.resourceUrl },
+                proofUrls = proofs.map { it.resourceUrl },
+                attachmentUrls = assignments.map { it.resourceUrl },
             )
         }
     }

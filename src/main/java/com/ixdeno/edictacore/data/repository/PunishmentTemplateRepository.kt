@@ -39,7 +39,7 @@ class PunishmentTemplateRepository {
         val attachments = AttachmentRepository()
             .getByOwner(AttachmentOwnerType.PUNISHMENTTEMPLATE, templateId)
         // Only each attachment's resourceUrl is kept on the domain object.
-        return punishmentTemplate.copy(attachments = attachments.map { it.resourceUrl })
+        return punishmentTemplate.copy(attachmentUrls = attachments.map { it.resourceUrl })
     }
 
     /**
@@ -65,7 +65,7 @@ class PunishmentTemplateRepository {
         )
         return punishmentTemplates.map { template ->
             val attachments = attachmentsByTemplate[template.id] ?: emptyList()
-            template.copy(attachments = attachments.map  { it.resourceUrl })
+            template.copy(attachmentUrls = attachments.map  { it.resourceUrl })
         }
     }
 
@@ -91,7 +91,7 @@ class PunishmentTemplateRepository {
         )
         return punishmentTemplates.map { template ->
             val attachments = attachmentsByTemplate[template.id] ?: emptyList()
-            template.copy(attachments = attachments.map  { it.resourceUrl })
+            template.copy(attachmentUrls = attachments.map  { it.resourceUrl })
         }
     }
 

@@ -80,7 +80,7 @@ class TaskRepository {
         }
 
         // Only RULE tasks with an objectId contribute. A rule missing from the result, or one with
-        // a null subject, leaves ruleSubject null.
+        // a null subject, leaves objectName null.
         val ruleSubjectByRuleId: Map<UUID, String?> =
             RuleRepository().getMany(
                 ruleIds = taskWithResources
@@ -93,7 +93,7 @@ class TaskRepository {
 
         return taskWithResources.map { task ->
             task.copy(
-                ruleSubject = if (task.objectType == ObjectType.RULE && task.objectId != null)
+                objectName = if (task.objectType == ObjectType.RULE && task.objectId != null)
                     ruleSubjectByRuleId[task.objectId]
                 else
                     null
@@ -148,7 +148,7 @@ class TaskRepository {
 
         val result = enriched.map { task ->
             task.copy(
-                ruleSubject = if (task.objectType == ObjectType.RULE && task.objectId != null)
+                objectName = if (task.objectType == ObjectType.RULE && task.objectId != null)
                     ruleSubjectByRuleId[task.objectId]
                 else null
             )

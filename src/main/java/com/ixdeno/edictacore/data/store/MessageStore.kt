@@ -41,17 +41,19 @@ class MessageStore {
      */
     private val inboxChannel: EntityStore<Message> =
         EntityStore(
+            sortItems = InboxMessageSorter(this),
             loader = {
                 loadInboxFromRemote(AppStore.requireProfile().id, reset = true)
                 inboxChannel.state.value.items.map { it.entity }
             },
-            onChanged = { messageId ->
+            onEntityChanged = { messageId ->
                 handleInboxMessageChanged(messageId)
             }
         )
 
     private val outboxChannel: EntityStore<Message> =
         EntityStore<Message>(
+            sortItems = OutboxMessageSorter(this),
             loader = {
                 loadOutboxFromRemote(AppStore.requireProfile().id, reset = true)
                 outboxChannel.state.value.items.map { it.entity }
@@ -167,13 +169,13 @@ class MessageStore {
         if (message.senderId == currentProfileId) {
             outboxChannel.markSynced(message.id)
             outboxChannel.clearError(message.id)
-            outboxChannel.updateState { it.copy(error = null) }
+            outboxChannel.updateState { it.copy(errorMessage = null) }
         }
 
         if (message.recipientId == currentProfileId) {
             inboxChannel.markSynced(message.id)
             inboxChannel.clearError(message.id)
-            inboxChannel.updateState { it.copy(error = null) }
+            inboxChannel.updateState { it.copy(errorMessage = null) }
         }
     }
 
@@ -185,14 +187,14 @@ class MessageStore {
             // The version is bumped only when an error is set, so observers see a new state even
             // if the error text matches the previous one.
             outboxChannel.updateState {
-                it.copy(error = errorMessage, version = it.version + 1)
+                it.copy(errorMessage = errorMessage, version = it.version + 1)
             }
         }
 
         if (message.recipientId == currentProfileId) {
             inboxChannel.markSyncFailed(message.id, errorMessage)
             inboxChannel.updateState {
-                it.copy(error = errorMessage, version = it.version + 1)
+                it.copy(errorMessage = errorMessage, version = it.version + 1)
             }
         }
     }
@@ -218,12 +220,12 @@ class MessageStore {
         storeScope.launch {
             runCatching { syncArchivedReceived(messageId, archivedAt) }
                 .onSuccess {
-                    inboxChannel.updateState { it.copy(error = null) }
+                    inboxChannel.updateState { it.copy(errorMessage = null) }
                 }
                 .onFailure { error ->
                     println("###### MessageStore.archiveReceived sync failed messageId=$messageId error=${error.message}")
                     inboxChannel.updateState {
-                        it.copy(error = error.message, version = it.version + 1)
+                        it.copy(errorMessage = error.message, version = it.version + 1)
                     }
                 }
         }
@@ -246,12 +248,12 @@ class MessageStore {
         storeScope.launch {
             runCatching { syncArchivedSent(messageId, archivedAt) }
                 .onSuccess {
-                    outboxChannel.updateState { it.copy(error = null) }
+                    outboxChannel.updateState { it.copy(errorMessage = null) }
                 }
                 .onFailure { error ->
                     println("###### MessageStore.archiveSent sync failed messageId=$messageId error=${error.message}")
                     outboxChannel.updateState {
-                        it.copy(error = error.message, version = it.version + 1)
+                        it.copy(errorMessage = error.message, version = it.version + 1)
                     }
                 }
         }
@@ -359,7 +361,7 @@ class MessageStore {
 
         // Every load marks INITIAL_LOADING, including refreshes and paging calls. On failure the
         // state becomes ERROR and the exception is rethrown to the caller.
-        inboxChannel.updateState { it.copy(loadState = LoadState.INITIAL_LOADING, error = null) }
+        inboxChannel.updateState { it.copy(loadState = LoadState.INITIAL_LOADING, errorMessage = null) }
 
         try {
             // These are PostgREST filters, eq., is.null and gt., and only unarchived rows
@@ -418,7 +420,7 @@ class MessageStore {
 
             println("###### MessageStore.loadInboxFromRemote finished")
         } catch (e: Throwable) {
-            inboxChannel.updateState { it.copy(loadState = LoadState.ERROR, error = e.message) }
+            inboxChannel.updateState { it.copy(loadState = LoadState.ERROR, errorMessage = e.message) }
 
             throw e
         }
@@ -430,7 +432,7 @@ class MessageStore {
         appendOlder: Boolean = false,
         onlyNewerThan: Instant? = null
     ) {
-        outboxChannel.updateState { it.copy(loadState = LoadState.INITIAL_LOADING, error = null) }
+        outboxChannel.updateState { it.copy(loadState = LoadState.INITIAL_LOADING, errorMessage = null) }
 
         try {
             val params = mutableMapOf(
@@ -481,7 +483,7 @@ class MessageStore {
                 mergeOutbox(items)
             }
         } catch (e: Throwable) {
-            outboxChannel.updateState { it.copy(loadState = LoadState.ERROR, error = e.message) }
+            outboxChannel.updateState { it.copy(loadState = LoadState.ERROR, errorMessage = e.message) }
 
             throw e
         }
@@ -516,10 +518,10 @@ class MessageStore {
             runCatching {
                 syncInboxReadChange(message.id, readAt)
             }.onSuccess {
-                inboxChannel.updateState { it.copy(error = null) }
+                inboxChannel.updateState { it.copy(errorMessage = null) }
             }.onFailure { error ->
                 println("###### MessageStore.replicateInboxReadChange sync failed messageId=${message.id} error=${error.message}")
-                inboxChannel.updateState { it.copy(error = error.message, version = it.version + 1) }
+                inboxChannel.updateState { it.copy(errorMessage = error.message, version = it.version + 1) }
             }
         }
     }

@@ -30,7 +30,7 @@ class RuleStore {
     private val storeScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private val rulesStore = EntityStore<Rule>(
-        sortComparator = ::sortRules
+        sortItems = ::sortRules
     )
     private val pageSize = 50
 

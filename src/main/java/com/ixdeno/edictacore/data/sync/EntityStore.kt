@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.StateFlow
 
 class EntityStore<T : SyncableEntity>(
     private val sortItems: (List<SyncTracked<T>>) -> List<SyncTracked<T>>,
-    private val onEntityChanged: ((UUID) -> Unit)? = null
+    private val onEntityChanged: ((UUID) -> Unit)? = null,
+    private val loader: (suspend () -> List<T>)? = null
 ) {
     private val _state = MutableStateFlow(StoreState<T>())
     private val _syncInfo = MutableStateFlow<Map<UUID, SyncInfo>>(emptyMap())
