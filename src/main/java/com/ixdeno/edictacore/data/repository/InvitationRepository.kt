@@ -18,7 +18,7 @@ class InvitationRepository {
     suspend fun get(invitationId: UUID): Invitation? {
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/invitation_with_names",
-            params = mapOf("select" to "*", "" to "$invitationId", "limit" to "1")
+            params = mapOf("select" to "*", "id" to "eq.$invitationId", "limit" to "1")
         )
         val dto = response.body<List<InvitationReadDto>>().firstOrNull() ?: return null
         return dto.toDomain().enrichAvatars()
@@ -30,7 +30,7 @@ class InvitationRepository {
             path = "/rest/v1/invitation_with_names",
             params = mapOf(
                 "select" to "*",
-                "" to "(sender_id.eq.$profileId,recipient_id.eq.$profileId)",
+                "or" to "(sender_id.eq.$profileId,recipient_id.eq.$profileId)",
                 "status" to "eq.pending",
                 "order" to "created_at.desc"
             )
@@ -57,7 +57,7 @@ class InvitationRepository {
         val invitation = get(invitationId) ?: return false
         val updatedInvitation = invitation.copy(
             status = newStatus,
-            updatedAt = Clock.System.now()
+            decidedAt = Clock.System.now()
         )
         store(updatedInvitation)
         return true
