@@ -32,7 +32,7 @@ fun PunishmentDto.toDomain() = Punishment(
         // throws.
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
 )

@@ -27,7 +27,7 @@ fun PunishmentTemplateDto.toDomain() = PunishmentTemplate(
         // An absent start bound stays null. A malformed instant string makes Instant.parse throw.
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
-        repetitions = repetitions
+        repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
 
     },

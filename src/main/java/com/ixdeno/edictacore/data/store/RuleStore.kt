@@ -321,8 +321,8 @@ class RuleStore {
     private suspend fun syncArchived(ruleId: UUID, archivedAt: Instant) {
         SupabaseHttpClient.update(
             path = "/rest/v1/rules",
-            body = mapOf("archived_at" to archivedAt.toString()),
-            params = mapOf("rule_id" to "eq.$ruleId")
+            body = mapOf("archived_at" to archivedAt.toString(), "status" to "archived"),
+            params = mapOf("id" to "eq.$ruleId")
         )
     }
 
