@@ -122,7 +122,7 @@ class BlockedUserRepository {
             val response = SupabaseHttpClient.get(
                 path = "/rest/v1/$table",
                 params = mapOf(
-                    "select" to "blocker_id,blocked_id",
+                    "select" to "blocker_id,blocked_id,created_at",
                     "or" to "(and(blocker_id.eq.$profileId,blocked_id.eq.$otherProfileId),and(blocker_id.eq.$otherProfileId,blocked_id.eq.$profileId))",
                     "limit" to "1",
                 ),
