@@ -18,7 +18,7 @@ class InvitationRepository {
     suspend fun get(invitationId: UUID): Invitation? {
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/invitation_with_names",
-            queryParams = mapOf("select" to "*", "" to "$invitationId", "limit" to "1")
+            params = mapOf("select" to "*", "id" to "eq.$invitationId", "limit" to "1")
         )
         val dto = response.body<List<InvitationReadDto>>().firstOrNull() ?: return null
         return dto.toDomain().enrichAvatars()
@@ -28,9 +28,9 @@ class InvitationRepository {
     suspend fun getInvitations(profileId: UUID): List<Invitation> {
         val response = SupabaseHttpClient.get(
             path = "/rest/v1/invitation_with_names",
-            queryParams = mapOf(
+            params = mapOf(
                 "select" to "*",
-                "" to "(sender_id.eq.$profileId,recipient_id.eq.$profileId)",
+                "or" to "(sender_id.eq.$profileId,recipient_id.eq.$profileId)",
                 "status" to "eq.pending",
                 "order" to "created_at.desc"
             )
@@ -45,7 +45,7 @@ class InvitationRepository {
             SupabaseHttpClient.post(
                 path = "/rest/v1/pairing_invites",
                 body = invitation.toDto(),
-                prefer = "merge-duplicates"
+                preferResolution = "merge-duplicates"
             )
         }
     }
@@ -57,7 +57,7 @@ class InvitationRepository {
         val invitation = get(invitationId) ?: return false
         val updatedInvitation = invitation.copy(
             status = newStatus,
-            updatedAt = Clock.System.now()
+            decidedAt = Clock.System.now()
         )
         store(updatedInvitation)
         return true

@@ -30,7 +30,7 @@ class RuleStore {
     private val storeScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private val rulesStore = EntityStore<Rule>(
-        sortComparator = ::sortRules
+        sortItems = ::sortRules
     )
     private val pageSize = 50
 
@@ -80,7 +80,7 @@ class RuleStore {
         SupabaseHttpClient.post(
             path = "/rest/v1/rules",
             body = dto,
-            resolution = "merge-duplicates"
+            preferResolution = "merge-duplicates"
         )
     }
 
@@ -235,7 +235,7 @@ class RuleStore {
 
             val response = SupabaseHttpClient.get(
                 path = "/rest/v1/rules",
-                query = query
+                params = query
             )
 
             val rules = response.body<List<RuleDto>>().map { it.toDomain() }
@@ -321,8 +321,8 @@ class RuleStore {
     private suspend fun syncArchived(ruleId: UUID, archivedAt: Instant) {
         SupabaseHttpClient.update(
             path = "/rest/v1/rules",
-            body = mapOf("archived_at" to archivedAt.toString()),
-            query = mapOf("rule_id" to "eq.$ruleId")
+            body = mapOf("archived_at" to archivedAt.toString(), "status" to "archived"),
+            params = mapOf("id" to "eq.$ruleId")
         )
     }
 
