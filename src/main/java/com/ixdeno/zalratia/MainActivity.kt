@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
         T.setLanguage(AppLanguage.EN)
 
         // Wichtig: AppStore vor dem ersten Compose-Content konfigurieren.
-        AppStore.setSessionStore(AndroidSessionStore(applicationContext))
+        AppStore.sessionStore = AndroidSessionStore(applicationContext)
 
         noticePresenter = AndroidNoticePresenter(applicationContext)
         globalNoticePresenter = noticePresenter

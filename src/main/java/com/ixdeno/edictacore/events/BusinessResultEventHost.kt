@@ -42,12 +42,12 @@ object BusinessResultEventHost {
                                 println("###### BusinessResultEventHost: Registration preliminary session ready -> navigate to Profile screen")
                                 // Throws when no user id is held. The catch below logs it and this
                                 // event triggers no navigation.
-                                val currentUserId = SupabaseSessionHolder.getUserId()!!
+                                val currentUserId = SupabaseSessionHolder.userId!!
                                 val currentEmail = event.email
                                 NavigationEventBus.send(NavigationEvent.ShowProfileScreen(
-                                    userId = currentUserId,
+                                    profileId = currentUserId,
                                     mode = ScreenMode.CREATE_ELEMENT,
-                                    email = currentEmail
+                                    registrationEmail = currentEmail
                                 ))
                             }
                             is BusinessResultEvent.UserLoginSuccessful -> {
@@ -57,6 +57,7 @@ object BusinessResultEventHost {
                             is BusinessResultEvent.RegistrationCompleted -> {
                                 NavigationEventBus.send(NavigationEvent.HomeScreenAsNewBase)
                             }
+                            else -> Unit
                         }
                     } catch (e: Throwable) {
                         println("###### BusinessEventHost: handler failed for ${event::class.simpleName}: ${e.message}")

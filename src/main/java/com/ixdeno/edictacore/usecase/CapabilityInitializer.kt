@@ -28,7 +28,7 @@ class CapabilityInitializer(
                 conversationProfileId = currentProfile.id,
                 deviceId = deviceInfo.deviceId,
                 platform = deviceInfo.platform,
-                appVersion = AppStore.appVersion,
+                appVersion = AppStore.AppVersion,
                 deviceName = deviceInfo.deviceModel,
                 capabilities = capabilities,
                 lastLoginAt = Clock.System.now(),

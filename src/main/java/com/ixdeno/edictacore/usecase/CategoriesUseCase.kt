@@ -41,9 +41,9 @@ class CategoriesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleResource = "dialog_error",
-                messageText = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonResource = "action_ok"
+                title = "dialog_error",
+                message = result.exceptionOrNull()?.message ?: "Unknown error",
+                confirmText = "action_ok"
             )
             return
         }
@@ -62,9 +62,9 @@ class CategoriesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleResource = "dialog_error",
-                messageText = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonResource = "action_ok"
+                title = "dialog_error",
+                message = result.exceptionOrNull()?.message ?: "Unknown error",
+                confirmText = "action_ok"
             )
             return
         }
@@ -90,9 +90,9 @@ class CategoriesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleResource = "dialog_error",
-                messageText = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonResource = "action_ok"
+                title = "dialog_error",
+                message = result.exceptionOrNull()?.message ?: "Unknown error",
+                confirmText = "action_ok"
             )
             return
         }

@@ -160,9 +160,9 @@ class MessagesUseCase {
         {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
 
             return
@@ -185,9 +185,9 @@ class MessagesUseCase {
         catch (e: Throwable) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = e.message ?: "Photo upload failed",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -216,9 +216,9 @@ class MessagesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -234,9 +234,9 @@ class MessagesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }

@@ -38,9 +38,9 @@ class PreferenceUseCase {
 
                 showError(
                     severity = EdictaSeverity.ERROR,
-                    messageResKey = "page_profile_create",
-                    args = message,
-                    buttonResKey = "action_ok"
+                    title = "page_profile_create",
+                    message = message,
+                    confirmText = "action_ok"
                 )
                 return@launch
             }

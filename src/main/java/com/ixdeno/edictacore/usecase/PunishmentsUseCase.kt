@@ -148,9 +148,9 @@ class PunishmentsUseCase {
                 // 27: send dialogue event
                 showError(
                     severity = EdictaSeverity.ERROR,
-                    titleKey = "dialog_error",
-                    descriptionKey = errorMessage,
-                    actionCaptionKey = "action_ok"
+                    title = "dialog_error",
+                    message = errorMessage,
+                    confirmText = "action_ok"
                 )
                 // When the store fails, no message is sent, no photos are committed and
                 // PunishmentSaveCompleted is not sent.
@@ -182,9 +182,9 @@ class PunishmentsUseCase {
                 // 31: send dialog event to inform user that photo commit failed.
                 showError(
                     severity = EdictaSeverity.ERROR,
-                    titleKey = "page_profile_create",
-                    descriptionKey = errorMessage,
-                    actionCaptionKey = "action_ok"
+                    title = "page_profile_create",
+                    message = errorMessage,
+                    confirmText = "action_ok"
                 )
                 // Only the success event is skipped here; the punishment and its message already
                 // exist.
@@ -214,9 +214,9 @@ class PunishmentsUseCase {
             // 38: send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
             return
         } else {
@@ -261,9 +261,9 @@ class PunishmentsUseCase {
             // 48: send dialog event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
             return
         } else {
@@ -287,9 +287,9 @@ class PunishmentsUseCase {
             // 54: send dialog event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
             return
         } else {
@@ -312,9 +312,9 @@ class PunishmentsUseCase {
             // 60: send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
             return
         } else {
@@ -398,9 +398,9 @@ class PunishmentsUseCase {
         if (template == null) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = "PunishmentTemplate not found",
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = "PunishmentTemplate not found",
+                confirmText = "action_ok"
             )
             return
         }
@@ -449,9 +449,9 @@ class PunishmentsUseCase {
         if (relations.isEmpty()) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = "No relations found for selected profiles",
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = "No relations found for selected profiles",
+                confirmText = "action_ok"
             )
             return
         }
@@ -491,9 +491,9 @@ class PunishmentsUseCase {
             // 38: send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
 
             BusinessResultEventBus.send(
@@ -515,9 +515,9 @@ class PunishmentsUseCase {
             // 38: send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = errorMessage,
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = errorMessage,
+                confirmText = "action_ok"
             )
 
             BusinessResultEventBus.send(
@@ -647,9 +647,9 @@ class PunishmentsUseCase {
         if (template == null) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_error",
-                descriptionKey = "PunishmentTemplate not found",
-                actionCaptionKey = "action_ok"
+                title = "dialog_error",
+                message = "PunishmentTemplate not found",
+                confirmText = "action_ok"
             )
             return
         }

@@ -479,9 +479,9 @@ class RulesUseCase {
         if (relations.isEmpty()) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleRes = "dialog_error",
-                body = "No relations found for selected profiles",
-                acceptLabel = "action_ok",
+                title = "dialog_error",
+                message = "No relations found for selected profiles",
+                confirmText = "action_ok",
             )
             return
         }

@@ -25,10 +25,10 @@ suspend fun savePunishmentProof(
     if (result.isFailure) {
         showError(
             severity = EdictaSeverity.ERROR,
-            messageResKey = "dialog_error",
-            args = result.exceptionOrNull()?.message
+            title = "dialog_error",
+            message = result.exceptionOrNull()?.message
                 ?: "Unknown error",
-            buttonResKey = "action_ok"
+            confirmText = "action_ok"
         )
         return
     }
@@ -64,9 +64,9 @@ suspend fun savePunishmentProof(
         // event.
         showError(
             severity = EdictaSeverity.ERROR,
-            messageResKey = "page_profile_create",
-            args = e.message ?: "Photo upload failed",
-            buttonResKey = "action_ok"
+            title = "page_profile_create",
+            message = e.message ?: "Photo upload failed",
+            confirmText = "action_ok"
         )
         return
     }

@@ -26,10 +26,10 @@ suspend fun savePunishmentTemplate(
     if (result.isFailure) {
         showError(
             severity = EdictaSeverity.ERROR,
-            messageResKey = "dialog_error",
-            args = result.exceptionOrNull()?.message
+            title = "dialog_error",
+            message = result.exceptionOrNull()?.message
                 ?: "Unknown error",
-            buttonResKey = "action_ok"
+            confirmText = "action_ok"
         )
         return
     }
@@ -54,9 +54,9 @@ suspend fun savePunishmentTemplate(
         // Any Throwable here leaves the template stored but reports an error instead of success.
         showError(
             severity = EdictaSeverity.ERROR,
-            messageResKey = "page_profile_create",
-            args = e.message ?: "Photo upload failed",
-            buttonResKey = "action_ok"
+            title = "page_profile_create",
+            message = e.message ?: "Photo upload failed",
+            confirmText = "action_ok"
         )
         return
     }

@@ -34,7 +34,7 @@ internal class SaveRuleTemplateAction(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonLabel = "action_ok",
+                confirmText = "action_ok",
             )
         } else {
             // Photos are committed only after the template itself was stored.
@@ -57,7 +57,7 @@ internal class SaveRuleTemplateAction(
                     severity = EdictaSeverity.ERROR,
                     title = "page_profile_create",
                     message = e.message ?: "Photo upload failed",
-                    buttonLabel = "action_ok",
+                    confirmText = "action_ok",
                 )
                 // Returning here skips the completion event even though the template stays stored.
                 return

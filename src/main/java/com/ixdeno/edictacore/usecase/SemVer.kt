@@ -3,4 +3,4 @@ package com.ixdeno.edictacore.usecase
 /**
  * Version numbers kept as integer parts in their given order.
  */
-private data class SemVer(val parts: List<Int>)
+internal data class SemVer(val parts: List<Int>)

@@ -142,7 +142,7 @@ class TasksUseCase {
                     severity = EdictaSeverity.ERROR,
                     title = "dialog_error",
                     message = message,
-                    confirmButtonText = "action_ok"
+                    confirmText = "action_ok"
                 )
             } else {
                 // The message goes out before the photos are committed, so a photo failure after
@@ -168,7 +168,7 @@ class TasksUseCase {
                         severity = EdictaSeverity.ERROR,
                         title = "page_profile_create",
                         message = e.message ?: "Photo upload failed",
-                        confirmButtonText = "action_ok"
+                        confirmText = "action_ok"
                     )
                     // On a photo failure TaskSaveCompleted is not sent.
                     return@launch
@@ -193,7 +193,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
 
@@ -234,7 +234,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
@@ -259,7 +259,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
@@ -285,7 +285,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
@@ -327,7 +327,7 @@ class TasksUseCase {
                     severity = EdictaSeverity.ERROR,
                     title = "dialog_error",
                     message = message,
-                    confirmButtonText = "action_ok"
+                    confirmText = "action_ok"
                 )
             } else {
                 // then we save new photos and delete removed photos
@@ -343,7 +343,7 @@ class TasksUseCase {
                         severity = EdictaSeverity.ERROR,
                         title = "page_profile_create",
                         message = e.message ?: "Photo upload failed",
-                        confirmButtonText = "action_ok"
+                        confirmText = "action_ok"
                     )
                     return@launch
                 }
@@ -402,7 +402,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "TaskTemplate not found",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         }
     }
@@ -425,7 +425,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "No relations found for selected profiles",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -455,7 +455,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
                 // Failure both shows a dialog and sends the failed event.
                 BusinessResultEventBus.send(BusinessResultEvent.TaskDeleteFailed)
@@ -474,7 +474,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskTemplateDeleteFailed)
         } else {
@@ -510,7 +510,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Publish Task failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
@@ -523,7 +523,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Publish Task failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskPublishSuccessful)
@@ -556,7 +556,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Task Suggestion Rejection failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
@@ -568,7 +568,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Task Suggestion Acceptance failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             // The suggestion is deleted only after its template has been stored. If storing the
@@ -629,7 +629,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "TaskTemplate not found",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         }
     }
@@ -664,7 +664,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Activating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             // Hides the spinner on this early exit; the other paths leave it as it is.
             hideSpinning()
@@ -679,7 +679,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Activating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskScheduleActivationSuccessful)
@@ -695,7 +695,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Deactivating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
@@ -709,7 +709,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Deactivating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskScheduleDeactivationSuccessful)

@@ -95,7 +95,7 @@ class UserLoginUseCase(
                         accessToken = result.session.access_token,
                         refreshToken = result.session.refresh_token,
                         tokenType = result.session.token_type,
-                        expiresInSeconds = result.session.expires_in,
+                        expiresIn = result.session.expires_in,
                         userId = result.session.user?.id
                     )
                     // This runs after setSession, so the persisted session carries the rotated
@@ -130,7 +130,7 @@ class UserLoginUseCase(
             accessToken = s.access_token,
             refreshToken = s.refresh_token,
             tokenType = s.token_type,
-            expiresInSeconds = s.expires_in,
+            expiresIn = s.expires_in,
             userId = s.user_id
         )
 
@@ -196,9 +196,9 @@ class UserLoginUseCase(
             AppStore.setLoggedOut()
             showError(
                 severity = EdictaSeverity.ERROR,
-                titleKey = "dialog_login_error",
-                messageKey = "info_network_error",
-                okButtonTextKey = "action_ok"
+                title = "dialog_login_error",
+                message = "info_network_error",
+                confirmText = "action_ok"
             )
             return
         } finally {
@@ -220,7 +220,7 @@ class UserLoginUseCase(
                     accessToken = result.session.access_token,
                     refreshToken = result.session.refresh_token,
                     tokenType = result.session.token_type,
-                    expiresInSeconds = result.session.expires_in,
+                    expiresIn = result.session.expires_in,
                     userId = result.session.user?.id
                 )
 
@@ -234,9 +234,9 @@ class UserLoginUseCase(
                     AppStore.setError("Login ok, aber session.user.id fehlt")
                     showError(
                         severity = EdictaSeverity.WARNING,
-                        titleKey = "dialog_login_error",
-                        messageKey = "info_login_error",
-                        okButtonTextKey = "action_ok"
+                        title = "dialog_login_error",
+                        message = "info_login_error",
+                        confirmText = "action_ok"
                     )
                     return
                 }
@@ -248,9 +248,9 @@ class UserLoginUseCase(
                     AppStore.setError("Kein Profile gefunden für id=$uid (profiles.id)")
                     showError(
                         severity = EdictaSeverity.ERROR,
-                        titleKey = "dialog_login_error",
-                        messageKey = "info_login_error",
-                        okButtonTextKey = "action_ok"
+                        title = "dialog_login_error",
+                        message = "info_login_error",
+                        confirmText = "action_ok"
                     )
                     return
                 }
@@ -276,9 +276,9 @@ class UserLoginUseCase(
                 AppStore.setLoggedOut()
                 showError(
                     severity = EdictaSeverity.ERROR,
-                    titleKey = "dialog_login_error",
-                    messageKey = "info_login_error",
-                    okButtonTextKey = "action_ok"
+                    title = "dialog_login_error",
+                    message = "info_login_error",
+                    confirmText = "action_ok"
                 )
             }
         }

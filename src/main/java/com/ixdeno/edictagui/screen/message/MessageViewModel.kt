@@ -114,9 +114,9 @@ class MessageViewModel(
                         if (!repo.handleExists(handle)) {
                             showError(
                                 severity   = EdictaSeverity.INFO,
-                                title      = T { it.dialog_send_message },
-                                message    = T { it.info_wrong_recipient },
-                                actionText = T { it.action_ok }
+                                title      = T { dialog_send_message },
+                                message    = T { info_wrong_recipient },
+                                confirmText = T { action_ok }
                             )
                             return@launch
                         }
@@ -130,9 +130,9 @@ class MessageViewModel(
                         if (AppStore.isBlockedEitherWay(rid)) {
                             showError(
                                 severity   = EdictaSeverity.INFO,
-                                title      = T { it.dialog_send_message },
-                                message    = T { it.info_recipient_blocked },
-                                actionText = T { it.action_ok }
+                                title      = T { dialog_send_message },
+                                message    = T { info_recipient_blocked },
+                                confirmText = T { action_ok }
                             )
                             return@launch
                         }

@@ -110,7 +110,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
 
         // The version string comes from AppStore and is not localized, unlike the button labels.
         Text(
-            text = "Version ${AppStore.appVersion}",
+            text = "Version ${AppStore.AppVersion}",
             color = theme.textTitle,
             style = MaterialTheme.typography.bodySmall,
             textAlign = TextAlign.Center,
