@@ -25,13 +25,13 @@ class CapabilityInitializer(
         val currentProfile = AppStore.requireProfile()
         val capability =
             Capability(
-                conversationProfileId = currentProfile.id,
-                deviceId = deviceInfo.deviceId,
-                platform = deviceInfo.platform,
-                appVersion = AppStore.AppVersion,
-                deviceName = deviceInfo.deviceModel,
+                profileId = currentProfile.id,
+                deviceId = deviceInfo.getDeviceId(),
+                platform = deviceInfo.getPlatform(),
+                version = AppStore.AppVersion,
+                deviceModel = deviceInfo.getDeviceModel(),
                 capabilities = capabilities,
-                lastLoginAt = Clock.System.now(),
+                updatedAt = Clock.System.now(),
             )
         // The stored value is discarded; a failure is printed and still returned.
         return capabilityRepository.store(capability)

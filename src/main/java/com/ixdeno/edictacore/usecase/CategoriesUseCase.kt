@@ -21,7 +21,7 @@ class CategoriesUseCase {
         // branch here.
         BusinessResultEventBus.send(
             BusinessResultEvent.CategoriesLoadSuccessful(
-                categoryList = categories
+                categories = categories
             )
         )
     }
@@ -30,7 +30,7 @@ class CategoriesUseCase {
         // A new random id on each call, so repeating the same title creates a separate category
         // each time.
         val category = Category(
-            categoryId = UUID.randomUUID(),
+            id = UUID.randomUUID(),
             title = title
         )
         val categoryRepository = CategoryRepository()
@@ -80,7 +80,7 @@ class CategoriesUseCase {
      */
     suspend fun updateCategory(categoryId: UUID, title: String) {
         val category = Category(
-            categoryId = categoryId,
+            id = categoryId,
             title = title
         )
         val categoryRepository = CategoryRepository()

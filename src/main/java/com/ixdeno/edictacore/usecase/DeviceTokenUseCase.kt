@@ -43,13 +43,13 @@ class DeviceTokenUseCase(
             return
         }
 
-        // lastSeenAt is stamped with the current time on every sync, not when the token was
+        // lastUpdated is stamped with the current time on every sync, not when the token was
         // received.
         val deviceToken = DeviceToken(
             deviceId = heldToken.deviceId,
-            profileId = profile.id.toString(),
+            userId = profile.id.toString(),
             token = heldToken.token,
-            lastSeenAt = Clock.System.now().toString(),
+            lastUpdated = Clock.System.now().toString(),
             isSandbox = heldToken.isSandbox,
             platform = heldToken.platform
         )

@@ -56,12 +56,12 @@ class InvitationUseCase {
             // The withdraw message goes to the invitation's recipient. The ACTIVE role selects the
             // invite keys; any other role selects the application keys.
             repo.createInviteMessageViaRpc(
-                functionName = "send_invite_or_application_message",
+                rpc = "send_invite_or_application_message",
                 senderId = AppStore.requireProfile().id,
                 recipientId = invitation.recipientId,
-                subjectResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_withdraw_subject" else "msg_application_withdraw_subject",
-                bodyResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_withdraw_body" else "msg_application_withdraw_body",
             )
 
@@ -84,12 +84,12 @@ class InvitationUseCase {
 
             // Unlike withdrawal, the rejection message goes to the invitation's original sender.
             MessageRepository().createInviteMessageViaRpc(
-                functionName = "send_invite_or_application_message",
+                rpc = "send_invite_or_application_message",
                 senderId = AppStore.requireProfile().id,
                 recipientId = invitation.senderId,
-                subjectResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_reject_subject" else "msg_application_reject_subject",
-                bodyResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_reject_body" else "msg_application_reject_body",
             )
             println("###### Message Deny Invitation sent")
@@ -124,14 +124,14 @@ class InvitationUseCase {
             createdAt = Clock.System.now(),
             senderId = AppStore.requireProfile().id,
             senderName = "",
-            senderAddress = null,
+            senderAvatarUrl = null,
             recipientId = recipientId,
             recipientName = "",
-            recipientAddress = null,
+            recipientAvatarUrl = null,
             subject = subject,
             body = body,
             status = InvitationStatus.PENDING,
-            mailId = null,
+            decidedAt = null,
             terminationRequiresConfirmation = terminationRequiresConfirmation,
         )
 
@@ -144,12 +144,12 @@ class InvitationUseCase {
             // An exception from sending the message is not caught here. It reaches the caller
             // after the screen has closed, and no completion event is sent.
             repo.createInviteMessageViaRpc(
-                functionName = "send_invite_or_application_message",
+                rpc = "send_invite_or_application_message",
                 senderId = AppStore.requireProfile().id,
                 recipientId = invitation.recipientId,
-                subjectResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_create_subject" else "msg_application_create_subject",
-                bodyResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     "msg_invite_create_body" else "msg_application_create_body",
             )
             BusinessResultEventBus.send(BusinessResultEvent.InvitationCompleted)
@@ -176,14 +176,14 @@ class InvitationUseCase {
             val id = UUID.randomUUID()
             val relation = Relation(
                 id = id,
-                activeProfileId = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                activeId = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     invitation.recipientId else invitation.senderId,
-                passiveProfileId = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                passiveId = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                     invitation.senderId else invitation.recipientId,
                 createdAt = Clock.System.now(),
                 status = RelationStatus.ACTIVE,
                 terminationRequiresConfirmation = invitation.terminationRequiresConfirmation,
-                relationEndsAt = null,
+                terminationRequestedAt = null,
             )
 
             // The relation is stored before the invitation is marked ACCEPTED. Nothing below
@@ -212,12 +212,12 @@ class InvitationUseCase {
                 try {
                     val repo = MessageRepository()
                     repo.createInviteMessageViaRpc(
-                        functionName = "send_invite_or_application_message",
+                        rpc = "send_invite_or_application_message",
                         senderId = AppStore.requireProfile().id,
                         recipientId = invitation.recipientId,
-                        subjectResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                        title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                             "msg_invite_accept_subject" else "msg_application_accept_subject",
-                        bodyResKey = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                        body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                             "msg_invite_accept_body" else "msg_application_accept_body",
                     )
                     println("###### Invitation accept message sent")

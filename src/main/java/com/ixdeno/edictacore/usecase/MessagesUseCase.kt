@@ -133,20 +133,20 @@ class MessagesUseCase {
         val message = Message(
             id = UUID.randomUUID(),
             senderId = AppStore.requireProfile().id,
-            senderHandle = "",
+            senderName = "",
             recipientId = recipientId,
-            recipientHandle = "",
+            recipientName = "",
             type = MessageType.INDIVIDUAL,
-            basketId = null,
-            articleHandle = "",
+            objectId = null,
+            objectName = "",
             subject = subject ?: "",
             body = body,
-            hasPhotos = pendingAddedPhotoUrls.isNotEmpty() || existingPhotoUrls.isNotEmpty(),
-            photoUrls = existingPhotoUrls,
+            hasAttachment = pendingAddedPhotoUrls.isNotEmpty() || existingPhotoUrls.isNotEmpty(),
+            attachmentUrls = existingPhotoUrls,
             createdAt = Clock.System.now(),
-            sentAt = null,
+            senderArchivedAt = null,
             readAt = null,
-            deletedAt = null
+            recipientArchivedAt = null
         )
 
         val repository = MessageRepository()
@@ -197,8 +197,8 @@ class MessagesUseCase {
         val noticeSignal = NoticeSignal(
             senderId = message.senderId,
             recipientId = message.recipientId,
-            subject = "New Message",
-            text = "You got a new message",
+            title = "New Message",
+            body = "You got a new message",
             severity = NoticeSeverity.URGENT,
             type = NoticeSignalType.NEW_MESSAGE
         )

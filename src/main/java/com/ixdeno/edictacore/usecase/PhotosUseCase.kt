@@ -138,7 +138,7 @@ class PhotosUseCase(
                 val attachment = attachmentRepository.addRulePhoto(
                     ruleId = ruleId,
                     bytes = bytes,
-                    mimeType = mime,
+                    mime = mime,
                     fileExtension = ext,
                 )
                 add(attachment)
@@ -207,9 +207,9 @@ class PhotosUseCase(
             // Uploads run before any deletion, so a failing upload throws before anything is
             // deleted, and attachments already uploaded in this call are not returned.
             val attachment = attachmentRepository.addRuleTemplatePhoto(
-                ruleTemplateId = ruleTemplateId,
+                templateId = ruleTemplateId,
                 bytes = bytes,
-                contentType = mime,
+                mime = mime,
                 fileExtension = ext
             )
             uploaded.add(attachment)
@@ -220,8 +220,8 @@ class PhotosUseCase(
             val trimmed = url.trim()
             if (trimmed.isBlank()) continue
             attachmentRepository.deleteRuleTemplatePhoto(
-                ruleTemplateId = ruleTemplateId,
-                photoUrl = trimmed
+                templateId = ruleTemplateId,
+                resourceUrl = trimmed
             )
         }
 
@@ -363,9 +363,9 @@ class PhotosUseCase(
                 // Uploads run before any deletion, so if one throws, earlier uploads stay stored
                 // and no deletions are attempted.
                 val att = attachmentRepository.addTaskTemplatePhoto(
-                    taskTemplateId = taskTemplateId,
+                    templateId = taskTemplateId,
                     bytes = bytes,
-                    mimeType = mime,
+                    mime = mime,
                     fileExtension = fileExtension
                 )
                 createdResources.add(att)
@@ -476,8 +476,8 @@ class PhotosUseCase(
             .map { raw: String ->
                 attachmentRepository.addPunishmentProofPhoto(
                     punishmentId = punishmentId,
-                    imageBytes = fileReader.readBytes(raw),
-                    mimeType = fileReader.readMime(raw),
+                    bytes = fileReader.readBytes(raw),
+                    mime = fileReader.readMime(raw),
                     fileExtension = fileReader.readFileExtension(raw)
                 )
             }
@@ -523,7 +523,7 @@ class PhotosUseCase(
             val ext = fileReader.readFileExtension(localUrl)
             attachments.add(
                 attachmentRepository.addPunishmentTemplatePhoto(
-                    punishmentTemplateId = punishmentTemplateId,
+                    templateId = punishmentTemplateId,
                     bytes = bytes,
                     mime = mime,
                     fileExtension = ext
@@ -537,8 +537,8 @@ class PhotosUseCase(
             val trimmed = remoteUrl.trim()
             if (trimmed.isBlank()) continue
             attachmentRepository.deletePunishmentTemplatePhoto(
-                punishmentTemplateId = punishmentTemplateId,
-                attachmentPublicUrl = trimmed
+                templateId = punishmentTemplateId,
+                resourceUrl = trimmed
             )
         }
 

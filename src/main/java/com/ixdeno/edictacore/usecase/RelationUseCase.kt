@@ -63,11 +63,11 @@ class RelationUseCase() {
         val adjustedRelation = if (relationAge < 1.days) {
             relation.copy(
                 createdAt = relation.createdAt - 1.days,
-                bound = true
+                terminationRequiresConfirmation = true
             )
         } else {
             relation.copy(
-                bound = true
+                terminationRequiresConfirmation = true
             )
         }
 
@@ -85,10 +85,10 @@ class RelationUseCase() {
         }
 
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_bind_subject",
-            bodyKey = "msg_relation_bind_body"
+            title = "msg_relation_bind_subject",
+            body = "msg_relation_bind_body"
         )
 
         BusinessResultEventBus.send(BusinessResultEvent.RelationBindSuccessful)
@@ -111,11 +111,11 @@ class RelationUseCase() {
             return
         }
 
-        // The updatedAt stamp set here is cleared again by withdrawTerminationRequest and
+        // The terminationRequestedAt stamp set here is cleared again by withdrawTerminationRequest and
         // denyTerminationRequest.
         val relation2: Relation = relation.copy(
             status = RelationStatus.TERMINATION_REQUESTED,
-            updatedAt = Clock.System.now()
+            terminationRequestedAt = Clock.System.now()
         )
 
         RelationRepository().store(relation2).onFailure { error ->
@@ -130,10 +130,10 @@ class RelationUseCase() {
         }
 
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_request_termination_subject",
-            bodyKey = "msg_relation_request_termination_body"
+            title = "msg_relation_request_termination_subject",
+            body = "msg_relation_request_termination_body"
         )
 
         BusinessResultEventBus.send(BusinessResultEvent.RelationTerminationRequestSuccessful)
@@ -156,11 +156,11 @@ class RelationUseCase() {
             return
         }
 
-        // Clearing updatedAt removes the stamp that requestTermination set when the relation
+        // Clearing terminationRequestedAt removes the stamp that requestTermination set when the relation
         // entered TERMINATION_REQUESTED.
         val relation2: Relation = relation.copy(
             status = RelationStatus.ACTIVE,
-            updatedAt = null
+            terminationRequestedAt = null
         )
 
         RelationRepository().store(relation2).onFailure { error ->
@@ -175,10 +175,10 @@ class RelationUseCase() {
         }
 
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_termination_request_withdraw_subject",
-            bodyKey = "msg_relation_termination_request_withdraw_body"
+            title = "msg_relation_termination_request_withdraw_subject",
+            body = "msg_relation_termination_request_withdraw_body"
         )
 
         BusinessResultEventBus.send(BusinessResultEvent.RelationTerminationRequestWithdrawSuccessful)
@@ -201,11 +201,11 @@ class RelationUseCase() {
             return
         }
 
-        // Same reset as a withdrawal: the relation becomes ACTIVE with updatedAt cleared. Only the
+        // Same reset as a withdrawal: the relation becomes ACTIVE with terminationRequestedAt cleared. Only the
         // message keys and the event differ.
         val relation2: Relation = relation.copy(
             status = RelationStatus.ACTIVE,
-            updatedAt = null
+            terminationRequestedAt = null
         )
 
         RelationRepository().store(relation2).onFailure { error ->
@@ -220,10 +220,10 @@ class RelationUseCase() {
         }
 
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_termination_request_deny_subject",
-            bodyKey = "msg_relation_termination_request_deny_body"
+            title = "msg_relation_termination_request_deny_subject",
+            body = "msg_relation_termination_request_deny_body"
         )
 
         BusinessResultEventBus.send(BusinessResultEvent.RelationTerminationRequestDenySuccessful)
@@ -251,10 +251,10 @@ class RelationUseCase() {
         // The message is created while the relation still exists. If the delete below fails, this
         // message has already gone out but the success event is not sent.
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_termination_request_accept_subject",
-            bodyKey = "msg_relation_termination_request_accept_body"
+            title = "msg_relation_termination_request_accept_subject",
+            body = "msg_relation_termination_request_accept_body"
         )
 
         RelationRepository().delete(relationId).onFailure { error ->
@@ -292,10 +292,10 @@ class RelationUseCase() {
         }
 
         MessageRepository().createRelationMessageViaRpc(
-            rpcFunction = "send_relation_message",
+            rpc = "send_relation_message",
             relationId = relationId,
-            subjectKey = "msg_relation_terminate_subject",
-            bodyKey = "msg_relation_terminate_body"
+            title = "msg_relation_terminate_subject",
+            body = "msg_relation_terminate_body"
         )
 
         // A failed delete shows the error and returns from terminateRelation before the success

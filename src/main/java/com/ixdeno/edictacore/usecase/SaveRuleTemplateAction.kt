@@ -41,10 +41,10 @@ internal class SaveRuleTemplateAction(
             try {
                 val photoUseCase = PhotosUseCase()
                 val persistedUrls = photoUseCase.commitRuleTemplatePhotos(
-                    templateId = template.id,
+                    ruleTemplateId = template.id,
                     existingPhotoUrls = existingPhotoUrls,
-                    uploadPhotoUrls = pendingAddedPhotoUrls,
-                    deletePhotoUrls = pendingDeletedPhotoUrls,
+                    pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                    pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
                 )
 
                 println(

@@ -149,10 +149,10 @@ class TasksUseCase {
                 // this point leaves the task stored and the message sent.
                 val messageRepository = MessageRepository()
                 messageRepository.createTaskMessageViaRpc(
-                    rpcFunction = "send_task_message",
-                    objectId = task.id,
-                    subjectId = "msg_task_create_subject",
-                    bodyId = "msg_task_create_body"
+                    rpc = "send_task_message",
+                    taskId = task.id,
+                    title = "msg_task_create_subject",
+                    body = "msg_task_create_body"
                 )
                 // then we save new photos and delete removed photos
                 try {
@@ -199,10 +199,10 @@ class TasksUseCase {
 
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = task.id,
-                subjectId = "msg_task_draft_create_subject",
-                bodyId = "msg_task_draft_create_body"
+                rpc = "send_task_message",
+                taskId = task.id,
+                title = "msg_task_draft_create_subject",
+                body = "msg_task_draft_create_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSaveCompleted)
         }
@@ -239,10 +239,10 @@ class TasksUseCase {
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_accept_proof_subject",
-                bodyId = "msg_task_accept_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_accept_proof_subject",
+                body = "msg_task_accept_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -264,10 +264,10 @@ class TasksUseCase {
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_reject_proof_subject",
-                bodyId = "msg_task_reject_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_reject_proof_subject",
+                body = "msg_task_reject_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -290,10 +290,10 @@ class TasksUseCase {
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_redo_proof_subject",
-                bodyId = "msg_task_redo_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_redo_proof_subject",
+                body = "msg_task_redo_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -540,10 +540,10 @@ class TasksUseCase {
             // The message refers to the id of a task that has just been deleted.
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_draft_reject_subject",
-                bodyId = "msg_task_draft_reject_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_draft_reject_subject",
+                body = "msg_task_draft_reject_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSuggestionRejected)
             return
@@ -577,10 +577,10 @@ class TasksUseCase {
 
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = task.id,
-                subjectId = "msg_task_draft_accept_subject",
-                bodyId = "msg_task_draft_accept_body"
+                rpc = "send_task_message",
+                taskId = task.id,
+                title = "msg_task_draft_accept_subject",
+                body = "msg_task_draft_accept_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSuggestionAccepted)
         }

@@ -167,7 +167,7 @@ class UserLoginUseCase(
 
         // Missing preferences fall back to defaults. A missing profile, by contrast, ends the
         // session.
-        val prefs = PreferenceRepository().get(uuid) ?: Preference.default_()
+        val prefs = PreferenceRepository().get(uuid) ?: Preference.default()
         AppStore.setLoggedIn(profile = profile, preferences = prefs)
         // runCatching also catches cancellation, so onFailure rethrows it. Any other error is only
         // logged: the user stays logged in and UserLoginSuccessful is still sent.
@@ -255,7 +255,7 @@ class UserLoginUseCase(
                     return
                 }
 
-                val prefs = PreferenceRepository().get(uuid) ?: Preference.default_()
+                val prefs = PreferenceRepository().get(uuid) ?: Preference.default()
                 AppStore.setLoggedIn(profile = profile, preferences = prefs)
                 runCatching {
                     registerCapabilitiesAfterLogin()
