@@ -104,16 +104,16 @@ class TasksUseCase {
                 subject = task.subject,
                 body = task.body,
                 status = TaskStatus.NEW,
-                updated = now,
-                created = now,
-                seen = null,
+                updatedAt = now,
+                createdAt = now,
+                readAt = null,
                 requiresPhoto = task.requiresPhoto,
                 requiresCode = task.requiresCode,
                 objectId = task.objectId,
                 objectType = task.objectType,
                 startAfterSeen = task.startAfterSeen,
                 maxDuration = task.maxDuration,
-                codeProof = if (task.requiresCode) generateProofCode() else null,
+                proofCode = if (task.requiresCode) generateProofCode() else null,
                 visibilityUntilStart = task.visibilityUntilStart,
                 schedule = newSchedule,
                 repetition = Repetition()
@@ -334,6 +334,7 @@ class TasksUseCase {
                 try {
                     val uploadedPhotoPaths = PhotosUseCase().commitTaskTemplatePhotos(
                         taskTemplateId = template.id,
+                        existingPhotoUrls = existingPhotoUrls,
                         pendingAddedPhotoUrls = pendingAddedPhotoUrls,
                         pendingDeletedPhotoUrls = pendingDeletedPhotoUrls
                     )
@@ -382,17 +383,17 @@ class TasksUseCase {
                     template = template,
                     relationId = relation.id,
                     status = TaskStatus.NEW,
-                    creationDate = now
+                    now = now
                 )
                 // The store result is not inspected; the success event below depends only on
                 // reaching the end of the loop.
                 tasksRepository.store(newTask)
                 // Attachments are copied to each new task id, so every relation gets its own copy.
                 AttachmentRepository().copyAttachments(
-                    fromType = AttachmentOwnerType.TASKTEMPLATE,
-                    fromObject = template.id,
-                    toType = AttachmentOwnerType.TASK_ASSIGNMENT,
-                    toObject = newTask.id
+                    sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+                    sourceOwnerId = template.id,
+                    targetOwnerType = AttachmentOwnerType.TASK_ASSIGNMENT,
+                    targetOwnerId = newTask.id
                 )
             }
 
@@ -487,17 +488,17 @@ class TasksUseCase {
         val taskTemplateRepo = TaskTemplateRepository()
         // A missing template ends the import without any error or event.
         val template = taskTemplateRepo.get(taskTemplateId) ?: return
-        val clonedTemplate = TaskTemplate.fromTemplate(template = template, isSuggested = false)
+        val clonedTemplate = TaskTemplate.fromTemplate(template = template, published = false)
         // The clone is stored without its result being checked before the attachments are copied
         // onto its id.
         TaskTemplateRepository().store(clonedTemplate)
 
         // now copy attachments from the original template to the cloned one
         AttachmentRepository().copyAttachments(
-            fromType = AttachmentOwnerType.TASKTEMPLATE,
-            fromObject = template.id,
-            toType = AttachmentOwnerType.TASKTEMPLATE,
-            toObject = clonedTemplate.id
+            sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+            sourceOwnerId = template.id,
+            targetOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+            targetOwnerId = clonedTemplate.id
         )
         BusinessResultEventBus.send(BusinessResultEvent.TaskImportFromBazarSuccessful)
     }
@@ -516,7 +517,7 @@ class TasksUseCase {
             return
         }
         // Only the published flag changes; every other field is stored as it was fetched.
-        template.published = status
+        template.isPublished = status
         val result = TaskTemplateRepository().store(template)
         if (result.isFailure) {
             showError(
@@ -611,15 +612,15 @@ class TasksUseCase {
                     template = template,
                     relationId = relation.id,
                     status = TaskStatus.DRAFT,
-                    creationDate = now
+                    now = now
                 )
                 tasksRepository.store(newTask)
 
                 AttachmentRepository().copyAttachments(
-                    fromType = AttachmentOwnerType.TASKTEMPLATE,
-                    fromObject = template.id,
-                    toType = AttachmentOwnerType.TASK_ASSIGNMENT,
-                    toObject = newTask.id
+                    sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+                    sourceOwnerId = template.id,
+                    targetOwnerType = AttachmentOwnerType.TASK_ASSIGNMENT,
+                    targetOwnerId = newTask.id
                 )
             }
 
@@ -895,16 +896,16 @@ class TasksUseCase {
             subject = task.subject,
             body = task.body,
             status = TaskStatus.NEW,
-            updated = now2,
-            created = now2,
-            seen = null,
+            updatedAt = now2,
+            createdAt = now2,
+            readAt = null,
             requiresPhoto = task.requiresPhoto,
             requiresCode = task.requiresCode,
             objectId = task.objectId,
             objectType = task.objectType,
             startAfterSeen = task.startAfterSeen,
             maxDuration = task.maxDuration,
-            codeProof = if (task.requiresCode) generateProofCode() else null,
+            proofCode = if (task.requiresCode) generateProofCode() else null,
             visibilityUntilStart = task.visibilityUntilStart,
             schedule = newSchedule,
             repetition = Repetition()

@@ -14,7 +14,7 @@ import java.util.UUID
  * The proof screen closes before the save. Every later outcome reaches the user only as an error
  * dialog or the success event.
  */
-suspend fun saveProof(taskId: UUID, proof: String, pendingAddedPhotoUrls: List<String>) {
+suspend fun saveProofCoroutine(taskId: UUID, proof: String, pendingAddedPhotoUrls: List<String>) {
     NavigationEventBus.send(NavigationEvent.CloseTaskProofScreen)
 
     val persisted = TaskRepository().saveProof(taskId, proof)
