@@ -21,6 +21,7 @@ import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 import com.ixdeno.edictacore.util.generateProofCode
+import io.ktor.client.statement.HttpResponse
 import java.util.UUID
 import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
@@ -88,10 +89,10 @@ class PunishmentsUseCase {
             // Each repetition becomes a one-off schedule with no repeat days and one allowance, so
             // a stored instance never expands into further repetitions.
             val schedule = Schedule(
-                firstOccurrence = localDateTime,
-                repeatDays = null,
-                allowances = 1,
-                reparative = false
+                startAt = localDateTime,
+                startEnd = null,
+                repetitions = 1,
+                startRandom = false
             )
 
             // Every instance gets a fresh id, status NEW and its own proof code. All instances get
@@ -136,7 +137,7 @@ class PunishmentsUseCase {
         // 22: launch in the background coroutines
         scope.launch {
             // 23: call repository to store the punishment
-            val result: Result<Unit> = punishmentsRepository.store(punishment)
+            val result: Result<HttpResponse> = punishmentsRepository.store(punishment)
 
             // 24: send navigation event to close punishment screen
             NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
@@ -202,7 +203,7 @@ class PunishmentsUseCase {
         showSpinning()
         // This stores the given punishment as it is, in the caller's coroutine. The schedule is
         // not expanded into repetitions as savePunishment does.
-        val result: Result<Unit> = punishmentsRepository.store(punishment)
+        val result: Result<HttpResponse> = punishmentsRepository.store(punishment)
 
         // 35: send navigation event to close punishment screen
         NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
@@ -252,7 +253,7 @@ class PunishmentsUseCase {
     // 44: Punishments UseCase function to approve Punishment and send event to view
     suspend fun acceptPunishmentProof(punishmentId: UUID) {
         // 45: Let modular repository set punishment status
-        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.APPROVED)
+        val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.APPROVED)
 
         // 46: if operation failed send alert dialog event to view
         if (result.isFailure) {
@@ -278,7 +279,7 @@ class PunishmentsUseCase {
     // 50: Punishments UseCase function to reject Punishment and send event to view
     suspend fun rejectPunishmentProof(punishmentId: UUID) {
         // 51 Let modular repository set punishment status
-        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.REJECTED)
+        val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.REJECTED)
 
         // 52: if operation failed send alert dialog event to view
         if (result.isFailure) {
@@ -303,7 +304,7 @@ class PunishmentsUseCase {
     // 56: Punishments UseCase function to redo punishment and send event to view
     suspend fun redoPunishmentProof(punishmentId: UUID) {
         // 57 Let modular repository set punishment status
-        val result: Result<Unit> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.NEW)
+        val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.NEW)
 
         // 58: if operation failed send alert dialog event to view
         if (result.isFailure) {
@@ -339,7 +340,7 @@ class PunishmentsUseCase {
             // 64: Send event to subscribers
             BusinessResultEventBus.send(
                 BusinessResultEvent.PunishmentTemplatesLoadSuccessful(
-                    punishmentTemplates = punishmentTemplatesList
+                    templates = punishmentTemplatesList
                 )
             )
         } catch (throwable: Throwable) {
@@ -363,7 +364,7 @@ class PunishmentsUseCase {
         scope.launch {
             // This runs on the class scope, so the caller returns before the template is saved.
             performSavePunishmentTemplate(
-                punishmentTemplate = template,
+                template = template,
                 existingPhotoUrls = existingPhotoUrls,
                 pendingAddedPhotoUrls = pendingAddedPhotoUrls,
                 pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
@@ -411,7 +412,7 @@ class PunishmentsUseCase {
         relations.forEach { relation ->
 
             val punishment = Punishment.fromTemplate(
-                punishmentTemplate = template,
+                template = template,
                 relationId = relation.id,
                 status = PunishmentStatus.NEW,
                 now
@@ -423,10 +424,10 @@ class PunishmentsUseCase {
 
             // copy attachments to new punishment
             AttachmentRepository().copyAttachments(
-                fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
-                fromOwnerId = template.id,
-                toOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
-                toOwnerId = punishment.id
+                sourceOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+                sourceOwnerId = template.id,
+                targetOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
+                targetOwnerId = punishment.id
             )
         }
 
@@ -467,7 +468,7 @@ class PunishmentsUseCase {
 
             BusinessResultEventBus.send(
                 BusinessResultEvent.BazarPunishmentsLoadSuccessful(
-                    punishmentTemplates = punishmentTemplatesList
+                    templates = punishmentTemplatesList
                 )
             )
         } catch (throwable: Throwable) {
@@ -478,7 +479,7 @@ class PunishmentsUseCase {
     }
 
     suspend fun deletePunishment(punishmentId: UUID) {
-        val result: Result<Unit> = PunishmentRepository().delete(punishmentId)
+        val result: Result<HttpResponse> = PunishmentRepository().delete(punishmentId)
 
         if (result.isSuccess) {
             BusinessResultEventBus.send(
@@ -534,8 +535,8 @@ class PunishmentsUseCase {
         // The copy is marked as not in the bazar. Attachments are then copied from the bazar
         // template's id to the copy's id.
         val privateTemplate = PunishmentTemplate.fromTemplate(
-            id = bazarTemplate,
-            inBazar = false,
+            template = bazarTemplate,
+            published = false,
         )
         // The Result of store is not checked; attachments are copied and success is reported
         // regardless.
@@ -543,10 +544,10 @@ class PunishmentsUseCase {
 
         // copy attachments to new punishment template
         AttachmentRepository().copyAttachments(
-            fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
-            fromOwnerId = bazarTemplate.id,
-            toOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
-            toOwnerId = privateTemplate.id
+            sourceOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+            sourceOwnerId = bazarTemplate.id,
+            targetOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+            targetOwnerId = privateTemplate.id
         )
 
         BusinessResultEventBus.send(BusinessResultEvent.PunishmentImportFromBazarSuccessful)
@@ -566,7 +567,7 @@ class PunishmentsUseCase {
         }
 
         // The fetched template is changed in place before it is stored back.
-        template.published = status
+        template.isPublished = status
 
         val result = PunishmentTemplateRepository().store(template)
         if (result.isFailure) {
@@ -659,7 +660,7 @@ class PunishmentsUseCase {
         relations.forEach { relation ->
 
             val punishment = Punishment.fromTemplate(
-                punishmentTemplate = template,
+                template = template,
                 relationId = relation.id,
                 status = PunishmentStatus.DRAFT,
                 now
@@ -671,10 +672,10 @@ class PunishmentsUseCase {
 
             // copy attachments to new punishment
             AttachmentRepository().copyAttachments(
-                fromOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
-                fromOwnerId = template.id,
-                toOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
-                toOwnerId = punishment.id
+                sourceOwnerType = AttachmentOwnerType.PUNISHMENTTEMPLATE,
+                sourceOwnerId = template.id,
+                targetOwnerType = AttachmentOwnerType.PUNISHMENT_ASSIGNMENT,
+                targetOwnerId = punishment.id
             )
         }
 

@@ -10,7 +10,7 @@ import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 import java.util.UUID
 
-suspend fun savePunishmentProof(
+suspend fun performSaveProof(
     punishmentId: UUID,
     proof: String,
     pendingAddedPhotoUrls: List<String>

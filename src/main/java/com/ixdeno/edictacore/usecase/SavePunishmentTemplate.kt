@@ -9,7 +9,7 @@ import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 
-suspend fun savePunishmentTemplate(
+suspend fun performSavePunishmentTemplate(
     template: PunishmentTemplate,
     existingPhotoUrls: List<String>,
 
