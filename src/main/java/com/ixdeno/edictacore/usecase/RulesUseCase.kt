@@ -101,9 +101,9 @@ class RulesUseCase {
             try {
                 val persistedPhotoUrls = PhotosUseCase().commitRulePhotos(
                     ruleId = rule.id,
-                    existingImageUrls = existingPhotoUrls,
-                    pendingAddedImageUrls = pendingAddedPhotoUrls,
-                    pendingDeletedImageUrls = pendingDeletedPhotoUrls
+                    existingPhotoUrls = existingPhotoUrls,
+                    pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                    pendingDeletedPhotoUrls = pendingDeletedPhotoUrls
                 )
                 // These counts are the sizes of the input lists, not counts reported back by the
                 // photo commit.
@@ -332,15 +332,15 @@ class RulesUseCase {
             id = UUID.randomUUID(),
             relationId = rule.relationId,
             subject = "tsk_proof_request_subject",
-            description = "tsk_proof_request_body",
+            body = "tsk_proof_request_body",
             status = TaskStatus.NEW,
-            created = now,
-            modified = now,
-            deadline = null,
+            createdAt = now,
+            updatedAt = now,
+            readAt = null,
             requiresPhoto = rule.requiresPhoto,
             requiresCode = rule.requiresCode,
-            ruleId = ruleId,
-            type = ObjectType.RULE,
+            objectId = ruleId,
+            objectType = ObjectType.RULE,
             startAfterSeen = rule.startAfterSeen,
             maxDuration = rule.maxDuration,
             proofCode = if (rule.requiresCode) generateProofCode() else null,
@@ -397,12 +397,12 @@ class RulesUseCase {
         showSpinning()
 
         scope.launch {
-            saveRuleTemplateInBackground(
-                ruleTemplate = template,
-                existingRuleTemplatePhotoUrls = existingPhotoUrls,
-                pendingAddedRuleTemplatePhotoUrls = pendingAddedPhotoUrls,
-                pendingDeletedRuleTemplatePhotoUrls = pendingDeletedPhotoUrls,
-            )
+            SaveRuleTemplateAction(
+                template = template,
+                existingPhotoUrls = existingPhotoUrls,
+                pendingAddedPhotoUrls = pendingAddedPhotoUrls,
+                pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
+            ).saveRuleTemplate()
         }
     }
 
@@ -446,10 +446,10 @@ class RulesUseCase {
 
         for (relation in relations) {
             val rule = Rule.fromTemplate(
-                ruleTemplate = ruleTemplate,
+                template = ruleTemplate,
                 relationId = relation.id,
-                ruleStatus = RuleStatus.ACTIVE,
-                modified = now,
+                status = RuleStatus.ACTIVE,
+                now = now,
             )
 
             // One rule per relation. The attachment copy below is also per relation, so N
@@ -473,7 +473,7 @@ class RulesUseCase {
         // Profiles without a relation are dropped silently. For example, with 3 profiles and 1
         // match the template goes to that one relation only.
         val relations: List<Relation> = profileIds.mapNotNull { profileId ->
-            relationRepository.getForPartner(profileId = profileId)
+            relationRepository.getForPartner(partnerId = profileId)
         }
 
         if (relations.isEmpty()) {
@@ -546,21 +546,21 @@ class RulesUseCase {
             id = UUID.randomUUID(),
             relationId = rule.relationId,
             subject = "tsk_proof_request_subject",
-            description = "tsk_proof_request_body",
+            body = "tsk_proof_request_body",
             status = TaskStatus.NEW,
-            created = now,
-            modified = now,
-            deadline = null,
+            createdAt = now,
+            updatedAt = now,
+            readAt = null,
             requiresPhoto = rule.requiresPhoto,
             requiresCode = rule.requiresCode,
-            ruleId = ruleId,
-            type = ObjectType.RULE,
+            objectId = ruleId,
+            objectType = ObjectType.RULE,
             startAfterSeen = rule.startAfterSeen,
             maxDuration = rule.maxDuration,
             proofCode = if (rule.requiresCode) generateProofCode() else null,
             visibilityUntilStart = visibilityUntilStart,
             schedule = schedule,
-            repetition = repetition.copy(id = null),
+            repetition = repetition.copy(),
         )
 
         val writeResult = TaskRepository().store(editionTask)
@@ -647,7 +647,7 @@ class RulesUseCase {
      *
      * Behavior:
      * - Loads the rule template by [ruleTemplateId]
-     * - Converts it into a *local* RuleTemplate (isSystem=false)
+     * - Converts it into a *local* RuleTemplate (published=false)
      * - Persists the local template and copies its attachments
      *
      * @param ruleTemplateId The ID of the rule template chosen in the Bazar.
@@ -661,7 +661,7 @@ class RulesUseCase {
         // 2) Create a local user-owned RuleTemplate from the template
         val localRuleTemplate = RuleTemplate.fromTemplate(
             template = ruleTemplate,
-            isSystem = false
+            published = false
         )
 
         // 3) Persist
@@ -688,7 +688,7 @@ class RulesUseCase {
         }
 
         // 2) Set the published state
-        rule.published = status
+        rule.isPublished = status
 
         val writeResult = RuleTemplateRepository().store(rule)
 
@@ -790,10 +790,10 @@ class RulesUseCase {
             // Rules are created as DRAFT, not ACTIVE as in assignTemplate, so they wait for
             // acceptRejectSuggestion.
             val rule = Rule.fromTemplate(
-                ruleTemplate = ruleTemplate,
+                template = ruleTemplate,
                 relationId = relation.id,
-                ruleStatus = RuleStatus.DRAFT,
-                modified = now
+                status = RuleStatus.DRAFT,
+                now = now
             )
 
             rulesRepository.store(rule)
