@@ -130,6 +130,28 @@ object SupabaseHttpClient : SupabaseClient {
         check(response.status.isSuccess()) { errorMessage(response.bodyAsText()) }
     }
 
+    /** Sends a password-reset code to [email]; throws when Auth refuses. */
+    suspend fun recover(email: String) {
+        val response = send(HttpMethod.Post, "/auth/v1/recover", authorized = false) {
+            setJsonBody(toJson(mapOf("email" to email)))
+        }
+        check(response.status.isSuccess()) { errorMessage(response.bodyAsText()) }
+    }
+
+    /** Checks the e-mailed code [token] of [type] ("recovery", "signup") for [email]; a valid code opens a session. */
+    suspend fun verifyOtp(type: String, email: String, token: String): LoginResult =
+        loginResult(send(HttpMethod.Post, "/auth/v1/verify", authorized = false) {
+            setJsonBody(toJson(mapOf("type" to type, "email" to email, "token" to token)))
+        })
+
+    /** Sends the e-mail of [type] (e.g. "signup", with its code) to [email] again; throws when Auth refuses. */
+    suspend fun resend(type: String, email: String) {
+        val response = send(HttpMethod.Post, "/auth/v1/resend", authorized = false) {
+            setJsonBody(toJson(mapOf("type" to type, "email" to email)))
+        }
+        check(response.status.isSuccess()) { errorMessage(response.bodyAsText()) }
+    }
+
     private suspend fun loginResult(response: HttpResponse): LoginResult {
         val text = response.bodyAsText()
         return if (response.status.isSuccess()) {

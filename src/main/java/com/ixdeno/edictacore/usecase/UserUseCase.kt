@@ -3,16 +3,22 @@ package com.ixdeno.edictacore.usecase
 import com.ixdeno.edictacore.app.AppStore
 import com.ixdeno.edictacore.app.EdictaSeverity
 import com.ixdeno.edictacore.app.hideSpinning
+import com.ixdeno.edictacore.app.showCheckmark
 import com.ixdeno.edictacore.app.showError
 import com.ixdeno.edictacore.app.showSpinning
 import com.ixdeno.edictacore.data.repository.ProfileRepository
 import com.ixdeno.edictacore.domain.Attachment
 import com.ixdeno.edictacore.domain.Profile
+import com.ixdeno.edictacore.events.BusinessResultEvent
+import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 import com.ixdeno.edictacore.events.ScreenMode
+import com.ixdeno.edictacore.supabase.LoginResult
 import com.ixdeno.edictacore.supabase.SupabaseHttpClient
+import com.ixdeno.edictacore.supabase.SupabaseSessionHolder
 import java.util.UUID
+import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,6 +32,8 @@ import kotlinx.coroutines.launch
  *   - [saveProfile] commit changes of a profile
  *   - [deleteOwnAccount] delete own account
  *   - [changePassword] update auth password
+ *   - [requestPasswordResetCode], [verifyPasswordResetCode], [resetPassword] reset a forgotten password by e-mailed code
+ *   - [requestVerificationCode], [verifyVerificationCode] verify the own e-mail address by e-mailed code
  */
 class UserUseCase {
 
@@ -120,6 +128,96 @@ class UserUseCase {
             NavigationEventBus.send(NavigationEvent.ClosePasswordScreen)
             hideSpinning()
             }.onFailure { showError(EdictaSeverity.ERROR, "page_change_password", it.message ?: "Password change failed", "action_ok") }
+        }
+    }
+
+    /** Has Auth e-mail a password-reset code to [email]. */
+    suspend fun requestPasswordResetCode(email: String) {
+        showSpinning()
+        runCatching { SupabaseHttpClient.recover(email.trim()) }
+            .onSuccess { hideSpinning(); showCheckmark() }
+            .onFailure { hideSpinning(); showError(EdictaSeverity.ERROR, "dialog_reset_password", it.message ?: "Password reset failed", "action_ok") }
+    }
+
+    /**
+     * Checks the e-mailed reset [code]. A valid code opens a recovery session, held so that
+     * [resetPassword] can set the new password; its access token goes to the password screen.
+     */
+    suspend fun verifyPasswordResetCode(email: String, code: String) {
+        showSpinning()
+        val result = runCatching { SupabaseHttpClient.verifyOtp("recovery", email.trim(), code) }
+            .getOrElse { LoginResult.Failure(0, it.message ?: "Verification failed", "") }
+        hideSpinning()
+        when (result) {
+            is LoginResult.Success -> {
+                SupabaseSessionHolder.setSession(
+                    accessToken = result.session.access_token,
+                    refreshToken = result.session.refresh_token,
+                    tokenType = result.session.token_type,
+                    expiresIn = result.session.expires_in,
+                    userId = result.session.user?.id
+                )
+                BusinessResultEventBus.send(BusinessResultEvent.PasswordResetCodeVerificationSuccessful(result.session.access_token))
+            }
+            is LoginResult.Failure -> {
+                println("###### UserUseCase.verifyPasswordResetCode (failure) status=${result.status} message=${result.message}")
+                BusinessResultEventBus.send(BusinessResultEvent.PasswordResetCodeVerificationFailed)
+                showError(EdictaSeverity.ERROR, "dialog_reset_password", "info_verify_code_invalid", "action_ok")
+            }
+        }
+    }
+
+    /**
+     * Sets the new [password] with the recovery session whose access token is [token], then ends
+     * that session, so the user logs in with the new password.
+     */
+    suspend fun resetPassword(token: String, password: String) {
+        showSpinning()
+        runCatching {
+            check(token.isNotBlank() && token == SupabaseSessionHolder.accessToken) { "info_verifiction_code_missing" }
+            SupabaseHttpClient.changePassword(password)
+        }.onSuccess {
+            SupabaseSessionHolder.clear()
+            hideSpinning()
+            BusinessResultEventBus.send(BusinessResultEvent.PasswordResetSuccessful)
+        }.onFailure {
+            hideSpinning()
+            BusinessResultEventBus.send(BusinessResultEvent.PasswordResetFailed)
+            showError(EdictaSeverity.ERROR, "dialog_reset_password", it.message ?: "Password reset failed", "action_ok")
+        }
+    }
+
+    /** Has Auth e-mail a verification code to the logged-in user's address. */
+    suspend fun requestVerificationCode() {
+        val email = AppStore.requireProfile().email.orEmpty()
+        showSpinning()
+        runCatching { SupabaseHttpClient.resend("signup", email) }
+            .onSuccess { hideSpinning(); showCheckmark() }
+            .onFailure { hideSpinning(); showError(EdictaSeverity.ERROR, "dialog_verify_email", it.message ?: "Sending the code failed", "action_ok") }
+    }
+
+    /** Checks the e-mailed verification [code]; a valid code marks the own profile's e-mail as verified. */
+    suspend fun verifyVerificationCode(code: String) {
+        val profile = AppStore.requireProfile()
+        showSpinning()
+        val result = runCatching { SupabaseHttpClient.verifyOtp("signup", profile.email.orEmpty(), code) }
+            .getOrElse { LoginResult.Failure(0, it.message ?: "Verification failed", "") }
+        val failure = when (result) {
+            is LoginResult.Failure -> "info_verify_code_invalid"
+            is LoginResult.Success -> {
+                val verified = profile.copy(emailVerifiedAt = Clock.System.now())
+                ProfileRepository().store(verified).fold(
+                    onSuccess = { AppStore.setLoggedIn(verified, AppStore.requirePreferences()); null },
+                    onFailure = { it.message ?: "Unknown error" }
+                )
+            }
+        }
+        hideSpinning()
+        if (failure == null) {
+            BusinessResultEventBus.send(BusinessResultEvent.CodeVerificationSuccessful)
+        } else {
+            BusinessResultEventBus.send(BusinessResultEvent.CodeVerificationFailed)
+            showError(EdictaSeverity.ERROR, "dialog_verify_email", failure, "action_ok")
         }
     }
 }
