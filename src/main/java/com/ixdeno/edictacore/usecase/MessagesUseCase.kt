@@ -133,20 +133,20 @@ class MessagesUseCase {
         val message = Message(
             id = UUID.randomUUID(),
             senderId = AppStore.requireProfile().id,
-            senderHandle = "",
+            senderName = "",
             recipientId = recipientId,
-            recipientHandle = "",
+            recipientName = "",
             type = MessageType.INDIVIDUAL,
-            basketId = null,
-            articleHandle = "",
+            objectId = null,
+            objectName = "",
             subject = subject ?: "",
             body = body,
-            hasPhotos = pendingAddedPhotoUrls.isNotEmpty() || existingPhotoUrls.isNotEmpty(),
-            photoUrls = existingPhotoUrls,
+            hasAttachment = pendingAddedPhotoUrls.isNotEmpty() || existingPhotoUrls.isNotEmpty(),
+            attachmentUrls = existingPhotoUrls,
             createdAt = Clock.System.now(),
-            sentAt = null,
+            senderArchivedAt = null,
             readAt = null,
-            deletedAt = null
+            recipientArchivedAt = null
         )
 
         val repository = MessageRepository()
@@ -160,9 +160,9 @@ class MessagesUseCase {
         {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
 
             return
@@ -185,9 +185,9 @@ class MessagesUseCase {
         catch (e: Throwable) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = e.message ?: "Photo upload failed",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -197,8 +197,8 @@ class MessagesUseCase {
         val noticeSignal = NoticeSignal(
             senderId = message.senderId,
             recipientId = message.recipientId,
-            subject = "New Message",
-            text = "You got a new message",
+            title = "New Message",
+            body = "You got a new message",
             severity = NoticeSeverity.URGENT,
             type = NoticeSignalType.NEW_MESSAGE
         )
@@ -216,9 +216,9 @@ class MessagesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -234,9 +234,9 @@ class MessagesUseCase {
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
-                severityKey = "dialog_error",
+                title = "dialog_error",
                 message = result.exceptionOrNull()?.message ?: "Unknown error",
-                buttonKey = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }

@@ -104,16 +104,16 @@ class TasksUseCase {
                 subject = task.subject,
                 body = task.body,
                 status = TaskStatus.NEW,
-                updated = now,
-                created = now,
-                seen = null,
+                updatedAt = now,
+                createdAt = now,
+                readAt = null,
                 requiresPhoto = task.requiresPhoto,
                 requiresCode = task.requiresCode,
                 objectId = task.objectId,
                 objectType = task.objectType,
                 startAfterSeen = task.startAfterSeen,
                 maxDuration = task.maxDuration,
-                codeProof = if (task.requiresCode) generateProofCode() else null,
+                proofCode = if (task.requiresCode) generateProofCode() else null,
                 visibilityUntilStart = task.visibilityUntilStart,
                 schedule = newSchedule,
                 repetition = Repetition()
@@ -142,17 +142,17 @@ class TasksUseCase {
                     severity = EdictaSeverity.ERROR,
                     title = "dialog_error",
                     message = message,
-                    confirmButtonText = "action_ok"
+                    confirmText = "action_ok"
                 )
             } else {
                 // The message goes out before the photos are committed, so a photo failure after
                 // this point leaves the task stored and the message sent.
                 val messageRepository = MessageRepository()
                 messageRepository.createTaskMessageViaRpc(
-                    rpcFunction = "send_task_message",
-                    objectId = task.id,
-                    subjectId = "msg_task_create_subject",
-                    bodyId = "msg_task_create_body"
+                    rpc = "send_task_message",
+                    taskId = task.id,
+                    title = "msg_task_create_subject",
+                    body = "msg_task_create_body"
                 )
                 // then we save new photos and delete removed photos
                 try {
@@ -168,7 +168,7 @@ class TasksUseCase {
                         severity = EdictaSeverity.ERROR,
                         title = "page_profile_create",
                         message = e.message ?: "Photo upload failed",
-                        confirmButtonText = "action_ok"
+                        confirmText = "action_ok"
                     )
                     // On a photo failure TaskSaveCompleted is not sent.
                     return@launch
@@ -193,16 +193,16 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
 
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = task.id,
-                subjectId = "msg_task_draft_create_subject",
-                bodyId = "msg_task_draft_create_body"
+                rpc = "send_task_message",
+                taskId = task.id,
+                title = "msg_task_draft_create_subject",
+                body = "msg_task_draft_create_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSaveCompleted)
         }
@@ -234,15 +234,15 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_accept_proof_subject",
-                bodyId = "msg_task_accept_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_accept_proof_subject",
+                body = "msg_task_accept_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -259,15 +259,15 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_reject_proof_subject",
-                bodyId = "msg_task_reject_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_reject_proof_subject",
+                body = "msg_task_reject_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -285,15 +285,15 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_redo_proof_subject",
-                bodyId = "msg_task_redo_proof_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_redo_proof_subject",
+                body = "msg_task_redo_proof_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectTaskProofSuccessful)
         }
@@ -327,13 +327,14 @@ class TasksUseCase {
                     severity = EdictaSeverity.ERROR,
                     title = "dialog_error",
                     message = message,
-                    confirmButtonText = "action_ok"
+                    confirmText = "action_ok"
                 )
             } else {
                 // then we save new photos and delete removed photos
                 try {
                     val uploadedPhotoPaths = PhotosUseCase().commitTaskTemplatePhotos(
                         taskTemplateId = template.id,
+                        existingPhotoUrls = existingPhotoUrls,
                         pendingAddedPhotoUrls = pendingAddedPhotoUrls,
                         pendingDeletedPhotoUrls = pendingDeletedPhotoUrls
                     )
@@ -343,7 +344,7 @@ class TasksUseCase {
                         severity = EdictaSeverity.ERROR,
                         title = "page_profile_create",
                         message = e.message ?: "Photo upload failed",
-                        confirmButtonText = "action_ok"
+                        confirmText = "action_ok"
                     )
                     return@launch
                 }
@@ -382,17 +383,17 @@ class TasksUseCase {
                     template = template,
                     relationId = relation.id,
                     status = TaskStatus.NEW,
-                    creationDate = now
+                    now = now
                 )
                 // The store result is not inspected; the success event below depends only on
                 // reaching the end of the loop.
                 tasksRepository.store(newTask)
                 // Attachments are copied to each new task id, so every relation gets its own copy.
                 AttachmentRepository().copyAttachments(
-                    fromType = AttachmentOwnerType.TASKTEMPLATE,
-                    fromObject = template.id,
-                    toType = AttachmentOwnerType.TASK_ASSIGNMENT,
-                    toObject = newTask.id
+                    sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+                    sourceOwnerId = template.id,
+                    targetOwnerType = AttachmentOwnerType.TASK_ASSIGNMENT,
+                    targetOwnerId = newTask.id
                 )
             }
 
@@ -402,7 +403,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "TaskTemplate not found",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         }
     }
@@ -425,7 +426,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "No relations found for selected profiles",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             return
         }
@@ -455,7 +456,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
                 // Failure both shows a dialog and sends the failed event.
                 BusinessResultEventBus.send(BusinessResultEvent.TaskDeleteFailed)
@@ -474,7 +475,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = message,
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskTemplateDeleteFailed)
         } else {
@@ -487,17 +488,17 @@ class TasksUseCase {
         val taskTemplateRepo = TaskTemplateRepository()
         // A missing template ends the import without any error or event.
         val template = taskTemplateRepo.get(taskTemplateId) ?: return
-        val clonedTemplate = TaskTemplate.fromTemplate(template = template, isSuggested = false)
+        val clonedTemplate = TaskTemplate.fromTemplate(template = template, published = false)
         // The clone is stored without its result being checked before the attachments are copied
         // onto its id.
         TaskTemplateRepository().store(clonedTemplate)
 
         // now copy attachments from the original template to the cloned one
         AttachmentRepository().copyAttachments(
-            fromType = AttachmentOwnerType.TASKTEMPLATE,
-            fromObject = template.id,
-            toType = AttachmentOwnerType.TASKTEMPLATE,
-            toObject = clonedTemplate.id
+            sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+            sourceOwnerId = template.id,
+            targetOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+            targetOwnerId = clonedTemplate.id
         )
         BusinessResultEventBus.send(BusinessResultEvent.TaskImportFromBazarSuccessful)
     }
@@ -510,20 +511,20 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Publish Task failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
         }
         // Only the published flag changes; every other field is stored as it was fetched.
-        template.published = status
+        template.isPublished = status
         val result = TaskTemplateRepository().store(template)
         if (result.isFailure) {
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Publish Task failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskPublishSuccessful)
@@ -540,10 +541,10 @@ class TasksUseCase {
             // The message refers to the id of a task that has just been deleted.
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = taskId,
-                subjectId = "msg_task_draft_reject_subject",
-                bodyId = "msg_task_draft_reject_body"
+                rpc = "send_task_message",
+                taskId = taskId,
+                title = "msg_task_draft_reject_subject",
+                body = "msg_task_draft_reject_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSuggestionRejected)
             return
@@ -556,7 +557,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Task Suggestion Rejection failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
@@ -568,7 +569,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Task Suggestion Acceptance failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             // The suggestion is deleted only after its template has been stored. If storing the
@@ -577,10 +578,10 @@ class TasksUseCase {
 
             val messageRepository = MessageRepository()
             messageRepository.createTaskMessageViaRpc(
-                rpcFunction = "send_task_message",
-                objectId = task.id,
-                subjectId = "msg_task_draft_accept_subject",
-                bodyId = "msg_task_draft_accept_body"
+                rpc = "send_task_message",
+                taskId = task.id,
+                title = "msg_task_draft_accept_subject",
+                body = "msg_task_draft_accept_body"
             )
             BusinessResultEventBus.send(BusinessResultEvent.TaskSuggestionAccepted)
         }
@@ -611,15 +612,15 @@ class TasksUseCase {
                     template = template,
                     relationId = relation.id,
                     status = TaskStatus.DRAFT,
-                    creationDate = now
+                    now = now
                 )
                 tasksRepository.store(newTask)
 
                 AttachmentRepository().copyAttachments(
-                    fromType = AttachmentOwnerType.TASKTEMPLATE,
-                    fromObject = template.id,
-                    toType = AttachmentOwnerType.TASK_ASSIGNMENT,
-                    toObject = newTask.id
+                    sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
+                    sourceOwnerId = template.id,
+                    targetOwnerType = AttachmentOwnerType.TASK_ASSIGNMENT,
+                    targetOwnerId = newTask.id
                 )
             }
 
@@ -629,7 +630,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "TaskTemplate not found",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         }
     }
@@ -664,7 +665,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Activating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             // Hides the spinner on this early exit; the other paths leave it as it is.
             hideSpinning()
@@ -679,7 +680,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Activating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskScheduleActivationSuccessful)
@@ -695,7 +696,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Deactivating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
             hideSpinning()
             return
@@ -709,7 +710,7 @@ class TasksUseCase {
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
                 message = "Deactivating schedule failed",
-                confirmButtonText = "action_ok"
+                confirmText = "action_ok"
             )
         } else {
             BusinessResultEventBus.send(BusinessResultEvent.TaskScheduleDeactivationSuccessful)
@@ -895,16 +896,16 @@ class TasksUseCase {
             subject = task.subject,
             body = task.body,
             status = TaskStatus.NEW,
-            updated = now2,
-            created = now2,
-            seen = null,
+            updatedAt = now2,
+            createdAt = now2,
+            readAt = null,
             requiresPhoto = task.requiresPhoto,
             requiresCode = task.requiresCode,
             objectId = task.objectId,
             objectType = task.objectType,
             startAfterSeen = task.startAfterSeen,
             maxDuration = task.maxDuration,
-            codeProof = if (task.requiresCode) generateProofCode() else null,
+            proofCode = if (task.requiresCode) generateProofCode() else null,
             visibilityUntilStart = task.visibilityUntilStart,
             schedule = newSchedule,
             repetition = Repetition()
