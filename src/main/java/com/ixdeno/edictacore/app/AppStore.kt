@@ -267,6 +267,9 @@ object AppStore {
         }
     }
 
+    /** True only while the state is LoggedIn. */
+    fun isLoggedInNow(): Boolean = state.value is AppState.LoggedIn
+
     fun currentProfileOrNull(): Profile? {
         return when (val current = state.value) {
             is AppState.LoggedIn -> current.profile

@@ -69,9 +69,9 @@ fun AvatarPickerScreen(viewModel: AvatarPickerViewModel){
 
             EdictaPhotosGrid(
                 "",
-                showHeader = true,
+                showPhotos = true,
                 mode = EdictaPhotosGridMode.SELECT,
-                urls = state.photoUrls,
+                photoUrls = state.photoUrls,
                 onPhotoSelected = { url ->
                     viewModel.onEvent(AvatarPickerEvent.AvatarSelected(url))
                 }
@@ -82,7 +82,7 @@ fun AvatarPickerScreen(viewModel: AvatarPickerViewModel){
             // Always shown, so the screen can be left even when there are no photos to pick.
             EdictaButton(
                 type = EdictaButtonType.DESTRUCTIVE,
-                text = T { action_cancel },
+                label = T { action_cancel },
                 onClick = { viewModel.onEvent(AvatarPickerEvent.Cancel) }
             )
         }

@@ -9,6 +9,6 @@ import cafe.adriel.voyager.core.screen.Screen
 object BalanceRootScreen : Screen {
     @Composable
     override fun Content() {
-        BalanceScreen(screen = this)
+        BalanceScreen()
     }
 }

@@ -5,16 +5,19 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
@@ -36,9 +39,11 @@ import com.ixdeno.edictagui.component.EdictaPageTitle
 import com.ixdeno.edictagui.component.EdictaPullRefreshContainer
 import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaWatermark
+import com.ixdeno.edictagui.dataComponents.EdictaProfileCard
 import com.ixdeno.edictagui.localization.T
 import com.ixdeno.edictagui.screen.home.HomeChromeSpec
 import com.ixdeno.edictagui.screen.home.HomeChromeStore
+import com.ixdeno.edictagui.theme.ThemeManager
 import zalratia.edictagui.generated.resources.Res
 import zalratia.edictagui.generated.resources.oath
 import org.jetbrains.compose.resources.painterResource
@@ -107,7 +112,7 @@ fun BalanceScreenContent(viewModel: BalanceViewModel) {
     DisposableEffect(headerHeight, section) {
         HomeChromeStore.setSpec(
             HomeChromeSpec(
-                header = header
+                topOverlayContent = header
             )
         )
         onDispose { }
@@ -120,9 +125,9 @@ fun BalanceScreenContent(viewModel: BalanceViewModel) {
         Box(modifier = Modifier.fillMaxSize()) {
             // Pull to refresh - CONTENT BELOW
             EdictaPullRefreshContainer(
-                refreshing = uiState.isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = { viewModel.onEvent(BalanceEvent.PulledDown(section)) },
-                topPadding = topPadding + headerHeight + 12.dp
+                indicatorTopOffset = topPadding + headerHeight + 12.dp
             ) {
                 when (section) {
                     BalanceSection.BOARD -> {
@@ -153,7 +158,7 @@ private fun BoardContent(list: List<Pair<Profile, ProfileBalance>>, topPadding: 
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // A fixed key keeps the title separate from the board rows, which are keyed by position.
-        item(key = "board_title") { BoardTitle() }
+        item(key = "board_title") { ComposableSingletonsBalanceScreen.boardTitleItem(this) }
         items(list) { entry ->
             BoardItem(entry)
         }
@@ -180,12 +185,39 @@ private fun OathContent(
             )
             Spacer(modifier = Modifier.height(8.dp))
             EdictaPageTitle(
-                text = T { field_balance }.replace("%d", oath.toString())
+                label = T { field_balance }.replace("%d", oath.toString())
             )
             Spacer(modifier = Modifier.height(32.dp))
         }
         items(oathLedger) { entry ->
             OathItem(entry)
         }
+    }
+}
+
+/**
+ * One leaderboard row: the profile's card with its oath.
+ */
+@Composable
+private fun BoardItem(entry: Pair<Profile, ProfileBalance>) {
+    EdictaProfileCard(
+        profile = entry.first,
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        preventExpand = true,
+        oath = entry.second.oath,
+        rank = entry.second.rank
+    )
+}
+
+/**
+ * One ledger row: the day it counts for, its reason and the amount.
+ */
+@Composable
+private fun OathItem(entry: OathLedger) {
+    val theme = ThemeManager.currentTheme
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
+        Text(entry.effectiveDate.toString(), color = theme.textSecondary, modifier = Modifier.weight(1f))
+        Text(entry.reason.jsonValue, color = theme.textPrimary, modifier = Modifier.weight(1f))
+        Text("%+d".format(entry.amount), color = theme.textPrimary)
     }
 }

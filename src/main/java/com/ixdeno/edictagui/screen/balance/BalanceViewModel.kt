@@ -49,6 +49,8 @@ class BalanceViewModel : ScreenModel {
                         hideSpinning()
                         onStandingLoadFailed(event.message)
                     }
+
+                    else -> Unit
                 }
             }
         }
@@ -117,7 +119,7 @@ class BalanceViewModel : ScreenModel {
         )
     }
 
-    private fun onStandingLoadFailed(message: String) {
+    private fun onStandingLoadFailed(message: String?) {
         _uiState.value = _uiState.value.copy(
             isRefreshing = false,
         )

@@ -21,12 +21,12 @@ internal fun LazyItemScope.BazarPunishmentItem(
 	// A null selected id matches no card. Selection reports the id, not the index, so reordering
 	// is harmless.
 	EdictaPunishmentCard(
-		punishment = punishment,
+		item = punishment,
 		modifier = Modifier.padding(bottom = 8.dp),
 		isSelected = selectedPunishmentId == punishment.id,
-		showAttachments = true,
-		showIcon = false,
-		imageUrls = punishment.attachmentUrls,
-		onSelect = { onSelectPunishment(punishment.id) },
+		showPhotos = true,
+		showPublished = false,
+		photoUrls = punishment.attachmentUrls,
+		onClick = { onSelectPunishment(punishment.id) },
 	)
 }

@@ -7,6 +7,6 @@ object BazarRootScreen : Screen {
     @Composable
     override fun Content() {
         // As an object, the same screen instance is passed on every composition.
-        BazarScreen(this)
+        BazarScreen()
     }
 }

@@ -20,12 +20,12 @@ internal fun LazyItemScope.BazarRuleItem(
 	val rule = items[index]
 	// A null selected id matches no card. Selection reports the id, not the index.
 	EdictaRuleCard(
-		rule = rule,
+		item = rule,
 		modifier = Modifier.padding(bottom = 8.dp),
 		isSelected = selectedRuleId == rule.id,
-		showAttachments = true,
-		showIcon = false,
-		imageUrls = rule.attachmentUrls,
-		onSelect = { onSelectRule(rule.id) },
+		showPhotos = true,
+		showPublished = false,
+		photoUrls = rule.attachmentUrls,
+		onClick = { onSelectRule(rule.id) },
 	)
 }

@@ -92,7 +92,7 @@ fun BazarScreenContent(viewModel: BazarViewModel) {
     DisposableEffect(sectionSelectorHeight, section) {
         HomeChromeStore.setSpec(
             HomeChromeSpec(
-                content = header,
+                topOverlayContent = header,
             )
         )
         onDispose { }
@@ -104,7 +104,7 @@ fun BazarScreenContent(viewModel: BazarViewModel) {
             EdictaPullRefreshContainer(
                 isRefreshing = uiState.isRefreshing,
                 onRefresh = { viewModel.onEvent(BazarEvent.PulledDown(section)) },
-                topContentPadding = topInset + sectionSelectorHeight + 12.dp,
+                indicatorTopOffset = topInset + sectionSelectorHeight + 12.dp,
             ) {
                 when (section) {
                     BazarSection.RULES -> RulesContent(
@@ -157,7 +157,7 @@ fun BazarScreenContent(viewModel: BazarViewModel) {
             val menuItems = buildList {
                 add(
                     EdictaFloatingMenuItem(
-                        text = T { action_import_from_bazar },
+                        title = T { action_import_from_bazar },
                         icon = Icons.Outlined.Download,
                         onClick = { viewModel.onEvent(BazarEvent.Import) },
                     )
@@ -166,7 +166,7 @@ fun BazarScreenContent(viewModel: BazarViewModel) {
 
             EdictaFloatingButtonRow(
                 modifier = Modifier.align(Alignment.BottomEnd),
-                fabs = fabs,
+                buttons = fabs,
                 menuItems = menuItems,
             )
         }
@@ -195,11 +195,12 @@ private fun RulesContent(
             ),
         ) {
             items(
-                uiState.rules,
-                key = { it.id },
-            ) { rule ->
-                RulesItem(
-                    rule = rule,
+                uiState.rules.size,
+                key = BazarRuleItemKey({ it.id }, uiState.rules),
+            ) { index ->
+                BazarRuleItem(
+                    items = uiState.rules,
+                    index = index,
                     selectedRuleId = selectedRuleId,
                     onSelectRule = onSelectRule,
                 )
@@ -237,14 +238,14 @@ private fun TasksContent(
             ),
         ) {
             items(
-                uiState.tasks,
-                key = { it.id },
-            ) { task ->
-                TasksItem(
-                    task = task,
+                uiState.tasks.size,
+                key = BazarTaskItemKey({ it.id }, uiState.tasks),
+            ) { index ->
+                with(TasksContentItem(
+                    items = uiState.tasks,
                     selectedTaskId = selectedTaskId,
-                    onSelectTask = onSelectTask,
-                )
+                    onSelectTask = { onSelectTask(it.id) },
+                )) { invoke(index) }
             }
         }
         SimpleLazyColumnScrollIndicator(
@@ -277,11 +278,12 @@ private fun PunishmentsContent(
             ),
         ) {
             items(
-                uiState.punishments,
-                key = { it.id },
-            ) { punishment ->
-                PunishmentsItem(
-                    punishment = punishment,
+                uiState.punishments.size,
+                key = BazarPunishmentItemKey({ it.id }, uiState.punishments),
+            ) { index ->
+                BazarPunishmentItem(
+                    items = uiState.punishments,
+                    index = index,
                     selectedPunishmentId = selectedPunishmentId,
                     onSelectPunishment = onSelectPunishment,
                 )

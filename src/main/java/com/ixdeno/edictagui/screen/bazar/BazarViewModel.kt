@@ -43,16 +43,16 @@ class BazarViewModel : ScreenModel {
                         hideSpinning()
                         // Only successful loads clear isPulledDown, and any section's success
                         // clears it; failures leave it as it was.
-                        _uiState.value = _uiState.value.copy(templateRules = event.templates, isPulledDown = false)
+                        _uiState.value = _uiState.value.copy(rules = event.templates, isRefreshing = false)
                     }
                     event is BusinessResultEvent.BazarTasksLoadSuccessful -> {
                         hideSpinning()
-                        _uiState.value = _uiState.value.copy(templateTasks = event.templates, isPulledDown = false)
+                        _uiState.value = _uiState.value.copy(tasks = event.templates, isRefreshing = false)
 
                     }
                     event is BusinessResultEvent.BazarPunishmentsLoadSuccessful -> {
                         hideSpinning()
-                        _uiState.value = _uiState.value.copy(templatePunishments = event.templates, isPulledDown = false)
+                        _uiState.value = _uiState.value.copy(punishments = event.templates, isRefreshing = false)
                     }
                     event is BusinessResultEvent.BazarRulesLoadFailed -> {
                         hideSpinning()
@@ -88,7 +88,7 @@ class BazarViewModel : ScreenModel {
             is BazarEvent.PulledDown -> {
                 // A pull-down refresh sets only the flag and shows no spinner; the reload is sent
                 // for the given section alone.
-                _uiState.value = _uiState.value.copy(isPulledDown = true)
+                _uiState.value = _uiState.value.copy(isRefreshing = true)
                 when (event.section) {
                     BazarSection.RULES -> {
                         loadRules()

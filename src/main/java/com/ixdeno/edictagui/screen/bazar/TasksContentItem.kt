@@ -24,12 +24,12 @@ internal class TasksContentItem(
         // throws.
         val task = items[index]
         EdictaTaskCard(
-            task = task,
+            item = task,
             modifier = Modifier.padding(bottom = 8.dp),
             isSelected = selectedTaskId == task.id,
-            showAttachments = true,
+            showPhotos = true,
             false,
-            attachmentUrls = task.attachmentUrls,
+            photoUrls = task.attachmentUrls,
             onClick = remember(onSelectTask, task) { { onSelectTask(task) } },
         )
     }

@@ -11,6 +11,6 @@ internal object CategoriesRootScreen : Screen {
     @Composable
     override fun Content() {
         // No view model is passed here, unlike CategoriesScreenNav.
-        CategoriesScreen(root = this)
+        CategoriesScreen()
     }
 }

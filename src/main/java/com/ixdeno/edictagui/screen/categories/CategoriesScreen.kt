@@ -99,9 +99,9 @@ fun CategoriesScreenContent(
         EdictaWatermark(modifier = Modifier.align(Alignment.Center))
         Box(modifier = Modifier.fillMaxSize()) {
             EdictaPullRefreshContainer(
-                refreshing = uiState.isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = { viewModel.onEvent(CategoriesEvent.PulledDown) },
-                contentTopInset = 12.dp + topContentPadding,
+                indicatorTopOffset = 12.dp + topContentPadding,
             ) {
                 CategoriesContent(
                     uiState = uiState,
@@ -123,7 +123,7 @@ fun CategoriesScreenContent(
                             icon = Icons.Outlined.Delete,
                             contentDescription = "Delete",
                             onClick = { viewModel.onEvent(CategoriesEvent.DeleteCategory(selectedId)) },
-                            destructive = true,
+                            isDestructive = true,
                         )
                         EdictaFloatingButton(
                             icon = Icons.Outlined.Edit,
@@ -197,7 +197,7 @@ fun CategoriesScreenContent(
                         ) {
                             EdictaButton(
                                 type = EdictaButtonType.DESTRUCTIVE,
-                                text = T { action_cancel },
+                                label = T { action_cancel },
                                 onClick = {
                                     showDialog = false
                                     editingId = null
@@ -206,7 +206,7 @@ fun CategoriesScreenContent(
                                 modifier = Modifier.weight(1f),
                             )
                             EdictaButton(
-                                text = if (editingId == null) T { action_add } else T { action_save },
+                                label = if (editingId == null) T { action_add } else T { action_save },
                                 onClick = {
                                     val cleaned = name.trim()
                                     if (cleaned.isEmpty()) return@EdictaButton
@@ -232,7 +232,7 @@ fun CategoriesScreenContent(
 private fun CategoriesContent(
     uiState: CategoriesUiState,
     selectedCategoryId: UUID?,
-    onSelectCategory: (UUID) -> Unit,
+    onSelectCategory: (UUID?) -> Unit,
     topContentPadding: Dp,
 ) {
     val categories = uiState.categories
@@ -249,12 +249,11 @@ private fun CategoriesContent(
             // Keys must be unique in a LazyColumn, so duplicate category ids fail at runtime.
             // Keying by id keeps item identity when the list changes.
             items(categories.size, key = { index -> categories[index].id }) { index ->
-                categoryItem(
-                    index,
+                CategoryItemContent(
                     categories,
                     selectedCategoryId,
                     onSelectCategory,
-                )
+                )(this, index)
             }
         }
 

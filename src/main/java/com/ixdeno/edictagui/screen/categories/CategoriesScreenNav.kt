@@ -16,7 +16,6 @@ class CategoriesScreenNav : Screen {
         // leaves the composition.
         val viewModel = remember { CategoriesViewModel() }
         CategoriesScreen(
-            root = this,
             viewModel = viewModel,
         )
     }

@@ -21,7 +21,6 @@ object CategoriesTab : Tab {
                     index = 0u,
                     title = T { tab_categories },
                     icon = null,
-                    textAlignment = null,
                 )
             }
         }

@@ -49,7 +49,7 @@ class CategoryItemContent(
                 category = category,
                 modifier = modifier,
                 isSelected = isSelected,
-                onSelect = onCategoryClick,
+                onClick = onCategoryClick,
             )
         }
     }

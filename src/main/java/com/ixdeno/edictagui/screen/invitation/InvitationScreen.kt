@@ -52,7 +52,7 @@ fun InvitationScreen(viewModel: InvitationViewModel) {
             Spacer(modifier = Modifier.height(80.dp))
 
             EdictaPageTitle(
-                title =
+                label =
                 T {
                     // Any role other than ACTIVE gets the application title, so only ACTIVE
                     // profiles see this screen as an invitation. The role is read from AppStore,
@@ -82,7 +82,7 @@ fun InvitationScreen(viewModel: InvitationViewModel) {
                 label = T { field_body },
                 value = uiState.body,
                 onValueChange = { viewModel.onEvent(InvitationEvent.BodyChanged(it)) },
-                multiline = true
+                multiLine = true
             )
 
             // Actions

@@ -60,9 +60,9 @@ class InvitationViewModel(
                     BusinessEventBus.send(
                         BusinessEvent.InvitationSave(
                             recipientId = recipientId,
-                            subjectTemplate = state.subject,
-                            bodyTemplate = state.body,
-                            requiresRelationTerminationConfirmation = requiresRelationTerminationConfirmation,
+                            subject = state.subject,
+                            body = state.body,
+                            terminationRequiresConfirmation = requiresRelationTerminationConfirmation,
                         )
                     )
                 }

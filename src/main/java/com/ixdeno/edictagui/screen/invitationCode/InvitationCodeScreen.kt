@@ -51,7 +51,7 @@ fun InvitationCodeScreen(viewModel: InvitationCodeViewModel) {
 
             Spacer(Modifier.height(24.dp))
 
-            EdictaCodeDisplay(T { field_pairing_code }, code = state.value.code)
+            EdictaCodeDisplay(T { field_pairing_code }, value = state.value.code)
 
             Spacer(Modifier.height(20.dp))
 
@@ -67,7 +67,7 @@ fun InvitationCodeScreen(viewModel: InvitationCodeViewModel) {
                 if (state.value.code == null) {
                     EdictaButton(
                         type = EdictaButtonType.DESTRUCTIVE,
-                        text = T { action_cancel },
+                        label = T { action_cancel },
                         modifier = Modifier.weight(1f),
                         onClick = {
                             viewModel.onEvent(InvitationCodeEvent.Cancel)
@@ -77,7 +77,7 @@ fun InvitationCodeScreen(viewModel: InvitationCodeViewModel) {
                 // With weight(1f) on both buttons, this one fills the whole row when alone and
                 // splits it evenly when Cancel is shown.
                 EdictaButton(
-                    text = if (state.value.code == null) T { action_generate_code } else T { action_close },
+                    label = if (state.value.code == null) T { action_generate_code } else T { action_close },
                     modifier = Modifier.weight(1f),
                     onClick = {
                         if (state.value.code == null) {

@@ -71,7 +71,7 @@ fun LoginScreen(
             Spacer(modifier = Modifier.height(16.dp))
 
             EdictaPageTitle(
-                text = "Edicta"
+                label = "Edicta"
             )
 
             // Unlike the field and button labels, this tagline and the page title are fixed
@@ -90,7 +90,7 @@ fun LoginScreen(
                 label = T { field_email },
                 value = state.email,
                 onValueChange = { email -> viewModel.onEvent(LoginEvent.EmailChanged(email)) },
-                isPassword = false
+                isSecure = false
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -100,7 +100,7 @@ fun LoginScreen(
                 label = T { field_password },
                 value = state.password,
                 onValueChange = { password -> viewModel.onEvent(LoginEvent.PasswordChanged(password)) },
-                isPassword = true
+                isSecure = true
             )
 
             Spacer(modifier = Modifier.height(32.dp))

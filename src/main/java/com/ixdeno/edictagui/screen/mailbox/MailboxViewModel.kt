@@ -102,7 +102,7 @@ class MailboxViewModel : ScreenModel {
         loadOutbox()
     }
     
-    fun onEvent(event: MailboxEvent) {
+    internal fun onEvent(event: MailboxEvent) {
         when (event) {
             is MailboxEvent.SelectInboxMessage -> {
                 // Selecting the already selected message clears the selection, so a second tap

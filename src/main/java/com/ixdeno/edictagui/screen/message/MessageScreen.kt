@@ -133,7 +133,7 @@ fun MessageScreen(
                     label = T { field_body },
                     value = uiState.body,
                     onValueChange = { viewModel.onEvent(MessageEvent.BodyChanged(it)) },
-                    multiline = true
+                    multiLine = true
                 )
             }
 
@@ -159,8 +159,8 @@ fun MessageScreen(
                     if (nextState != gridState) {
                         viewModel.onEvent(
                             MessageEvent.PhotosGridChanged(
-                                addedPhotoUrls = nextState.pendingAddedPhotoUrls,
-                                deletedPhotoUrls = nextState.pendingDeletedPhotoUrls
+                                pendingAddedPhotoUrls = nextState.pendingAddedPhotoUrls,
+                                pendingDeletedPhotoUrls = nextState.pendingDeletedPhotoUrls
                             )
                         )
                     }
@@ -169,8 +169,8 @@ fun MessageScreen(
                 // Photos come only through the grid state, so no chosen URIs are passed directly.
                 EdictaPhotosGrid(
                     label = "Fotos",
-                    chosenPhotoUris = emptyList(),
-                    addEnabled = true,
+                    photoUrls = emptyList(),
+                    showPhotos = true,
                     mode = EdictaPhotosGridMode.EDIT,
                     state = gridState,
                     onStateChange = onGridChanged

@@ -146,8 +146,8 @@ class MessageViewModel(
                             subject              = state.subject,
                             body                 = state.body,
                             existingPhotoUrls    = state.existingPhotoUrls,
-                            pendingAddedPhotos   = state.pendingAddedPhotoUrls,
-                            pendingDeletedPhotos = state.pendingDeletedPhotoUrls)
+                            pendingAddedPhotoUrls   = state.pendingAddedPhotoUrls,
+                            pendingDeletedPhotoUrls = state.pendingDeletedPhotoUrls)
 
                     )
                 }

@@ -56,7 +56,7 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
             Spacer(modifier = Modifier.height(80.dp))
 
             EdictaPageTitle(
-                title = when (state.mode) {
+                label = when (state.mode) {
                     PasswordScreenMode.CHANGE_PASSWORD -> T { page_change_password }
                     PasswordScreenMode.RESET_PASSWORD -> T { page_reset_password }
                     PasswordScreenMode.VERIFY_EMAIL -> T { page_verify_email }
@@ -68,7 +68,7 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
                 EdictaGroup {
                     // The title and the info text share one BasicText, with a blank line between
                     // them.
-                    val verification = T { email_verification_title } + "\n\n" + T { email_verification_info }
+                    val verification = T { dialog_verify_email } + "\n\n" + T { info_not_verified }
                     BasicText(verification)
                 }
                 Spacer(Modifier.height(16.dp))
@@ -76,7 +76,7 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
 
             if (state.mode == PasswordScreenMode.RESET_PASSWORD) {
                 EdictaGroup {
-                    BasicText(T { reset_warning })
+                    BasicText(T { info_reset_password })
                 }
                 Spacer(Modifier.height(16.dp))
             }
@@ -105,9 +105,9 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
                         // weight(1f) makes the single button in the row fill the full width.
                         // Whether it can be pressed is decided in the view model through canSend.
                         EdictaButton(
-                            text = T { action_send_code },
+                            label = T { action_send_code },
                             modifier = Modifier.weight(1f),
-                            isEnabled = state.canSend,
+                            enabled = state.canSend,
                             onClick = { viewModel.onEvent(PasswordEvent.SendCode) }
                         )
                     }
@@ -127,9 +127,9 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
                         // This is enabled through canVerify, which is separate from canSend, so
                         // the view model decides whether a code must be sent first.
                         EdictaButton(
-                            text = T { action_verify_code },
+                            label = T { action_verify_code },
                             modifier = Modifier.weight(1f),
-                            isEnabled = state.canVerify,
+                            enabled = state.canVerify,
                             onClick = { viewModel.onEvent(PasswordEvent.VerifyCode) }
                         )
                     }
@@ -150,14 +150,14 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
                         label = T { field_password },
                         value = state.password,
                         onValueChange = { viewModel.onEvent(PasswordEvent.PasswordChanged(it)) },
-                        isPassword = true
+                        isSecure = true
                     )
                     Spacer(Modifier.height(16.dp))
                     EdictaTextField(
                         label = T { field_password_confirm },
                         value = state.passwordConfirm,
                         onValueChange = { viewModel.onEvent(PasswordEvent.ConfirmPasswordChanged(it)) },
-                        isPassword = true
+                        isSecure = true
                     )
                     Spacer(Modifier.height(16.dp))
                     Row(
@@ -168,9 +168,9 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
                         // Save depends only on canSave, so any check that the password matches the
                         // confirmation happens in the view model, not here.
                         EdictaButton(
-                            text = T { action_save },
+                            label = T { action_save },
                             modifier = Modifier.weight(1f),
-                            isEnabled = state.canSave,
+                            enabled = state.canSave,
                             onClick = { viewModel.onEvent(PasswordEvent.Save) }
                         )
                     }
@@ -185,7 +185,7 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
             ) {
                 // Cancel shows in every mode and step, so the user can always leave the flow.
                 EdictaButton(
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     type = EdictaButtonType.DESTRUCTIVE,
                     modifier = Modifier.weight(1f),
                     onClick = { viewModel.onEvent(PasswordEvent.Cancel) }

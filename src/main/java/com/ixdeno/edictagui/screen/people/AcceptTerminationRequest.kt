@@ -26,8 +26,8 @@ internal suspend fun PeopleViewModel.acceptTerminationRequest(event: PeopleEvent
         showError(
             severity = EdictaSeverity.ERROR,
             title = T { dialog_error },
-            content = T { dialog_error_relation_not_found },
-            createGoto = T { action_ok }
+            message = T { dialog_error_relation_not_found },
+            confirmText = T { action_ok }
         )
         return
     }

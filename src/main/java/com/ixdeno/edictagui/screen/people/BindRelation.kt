@@ -17,10 +17,10 @@ internal suspend fun bindRelation(event: PeopleEvent) {
     // A false result from showError means the user cancelled, so nothing is looked up or sent.
     if (!showError(
             severity = EdictaSeverity.WARNING,
-            subject = T { it.msg_confirm_binding_relation_subject },
-            body = T { it.msg_confirm_binding_relation_body },
-            actionLabel = T { it.action_bind },
-            cancelLabel = T { it.action_cancel },
+            title = T { msg_confirm_binding_relation_subject },
+            message = T { msg_confirm_binding_relation_body },
+            confirmText = T { action_bind },
+            cancelText = T { action_cancel },
         )
     ) return
 
@@ -33,12 +33,12 @@ internal suspend fun bindRelation(event: PeopleEvent) {
 
         showError(
             severity = EdictaSeverity.ERROR,
-            subject = T { it.dialog_error },
-            body = T {
-                it.dialog_error_relation_not_found
+            title = T { dialog_error },
+            message = T {
+                dialog_error_relation_not_found
             },
-            actionLabel = T {
-                it.action_ok
+            confirmText = T {
+                action_ok
             },
         )
 
@@ -47,7 +47,7 @@ internal suspend fun bindRelation(event: PeopleEvent) {
 
     BusinessEventBus.send(
         BusinessEvent.BindRelation(
-            relationId = relation.id,
+            relationid = relation.id,
         ),
     )
 }

@@ -9,5 +9,5 @@ import com.ixdeno.edictacore.events.BusinessEventBus
  */
 internal suspend fun blockUser(event: PeopleEvent) {
     showSpinning()
-    BusinessEventBus.send(BusinessEvent.BlockUser(profileId = (event as PeopleEvent.BlockUser).profileId))
+    BusinessEventBus.send(BusinessEvent.BlockUser(blockedId = (event as PeopleEvent.BlockUser).profileId))
 }

@@ -14,14 +14,14 @@ import com.ixdeno.edictagui.localization.T
  * Only a true result from the warning dialog goes on; any other answer returns before the spinner
  * shows or a lookup runs.
  */
-private suspend fun confirmTerminateRelation(event: PeopleEvent) {
+internal suspend fun confirmTerminateRelation(event: PeopleEvent) {
     if (
         !showError(
             severity = EdictaSeverity.WARNING,
             title = T(Strings::msg_confirm_terminate_relation_subject),
-            body = T(Strings::msg_confirm_terminate_relation_body),
-            T(Strings::action_terminate),
-            T(Strings::action_cancel)
+            message = T(Strings::msg_confirm_terminate_relation_body),
+            confirmText = T(Strings::action_terminate),
+            cancelText = T(Strings::action_cancel)
         ))
     {
         return
@@ -38,8 +38,8 @@ private suspend fun confirmTerminateRelation(event: PeopleEvent) {
         showError(
             severity = EdictaSeverity.ERROR,
             title = T(Strings::dialog_error),
-            body = T(Strings::dialog_error_relation_not_found),
-            T(Strings::action_ok)
+            message = T(Strings::dialog_error_relation_not_found),
+            confirmText = T(Strings::action_ok)
         )
     }
 }

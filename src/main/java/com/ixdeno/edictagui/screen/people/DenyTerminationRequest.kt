@@ -10,7 +10,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
 import com.ixdeno.edictagui.localization.Strings
 import com.ixdeno.edictagui.localization.T
 
-private suspend fun denyTerminationRequest(event: PeopleEvent) {
+internal suspend fun denyTerminationRequest(event: PeopleEvent) {
     showSpinning()
     // The event must be DenyTerminationRequest or the cast throws. Its value is a partner id,
     // mapped here to the relation id the business event needs.
@@ -24,8 +24,8 @@ private suspend fun denyTerminationRequest(event: PeopleEvent) {
         showError(
             severity = EdictaSeverity.ERROR,
             title = T(Strings::dialog_error),
-            body = T(Strings::dialog_error_relation_not_found),
-            T(Strings::action_ok)
+            message = T(Strings::dialog_error_relation_not_found),
+            confirmText = T(Strings::action_ok)
         )
     }
 }

@@ -24,7 +24,7 @@ class InvitationsItemContentFirst(
         // Only an id match marks the card selected, so a null id selects none; clicks report the
         // id.
         EdictaInvitationCard(
-            data = invitation,
+            invitation = invitation,
             modifier = Modifier.padding(bottom = 8.dp),
             isSelected = selectedInvitationId == invitation.id,
             onClick = { onSelectInvitation(invitation.id) },

@@ -24,11 +24,11 @@ class PeopleItemContent(
         // Selected only on an id match, so a null id selects none; clicks report the id.
         // attachmentUrls goes to the image as is.
         EdictaProfileCard(
-            data = profile,
+            profile = profile,
             modifier = Modifier.padding(bottom = 8.dp),
             isSelected = selectedMarketplaceProfileId == profile.id,
             onClick = { onSelectMarketplaceProfile(profile.id) },
-            profileImageUrl = profile.attachmentUrls,
+            photoUrls = profile.attachmentUrls,
         )
     }
 }

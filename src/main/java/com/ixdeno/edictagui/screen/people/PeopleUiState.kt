@@ -11,18 +11,18 @@ import java.util.UUID
  * false; myHasRelations is nullable, so null is a third value apart from false.
  */
 data class PeopleUiState(
-    val relationsWithProfiles: List<ConnectedProfile> = emptyList(),
+    val relationProfiles: List<ConnectedProfile> = emptyList(),
     val invitations: List<Invitation> = emptyList(),
     val marketplaceProfiles: List<Profile> = emptyList(),
     val section: PeopleSection = PeopleSection.CONNECTIONS,
     val selectedConnectedProfileId: UUID? = null,
     val selectedInvitationId: UUID? = null,
     val selectedMarketplaceProfileId: UUID? = null,
-    val connectActionTitle: String = "",
+    val primaryActionLabel: String = "",
     val selectedRole: AppRole = AppRole.ACTIVE,
-    val canInviteApply: Boolean = false,
-    val canAcceptDeny: Boolean = false,
-    val canWithdraw: Boolean = false,
-    val isRefreshing: Boolean = false,
+    val canInviteOrApply: Boolean = false,
+    val canRespondToInvitation: Boolean = false,
+    val isOwnInvitation: Boolean = false,
+    val loadingBlocks: Boolean = false,
     val myHasRelations: Boolean? = null
 )

@@ -26,7 +26,7 @@ class PeopleViewModel : ScreenModel {
      */
     private val instanceId = Random.nextInt()
 
-    private val _uiState = MutableStateFlow(PeopleUiState())
+    internal val _uiState = MutableStateFlow(PeopleUiState())
     val uiState: StateFlow<PeopleUiState> = _uiState.asStateFlow()
 
     // My own role
@@ -38,13 +38,13 @@ class PeopleViewModel : ScreenModel {
     init {
         println("###### PeopleViewModel init instanceId=$instanceId")
         // Runs concurrently with the rest of init, not before it.
-        screenModelScope.launch { loadInitialState() }
+        screenModelScope.launch { autoAcceptRelationTerminationRequests() }
 
         // Collects result events, by calling a handler
         eventsJob = screenModelScope.launch {
             BusinessResultEventBus.events.collect {
                 // resultCollector is called with this view model as its receiver.
-                with(this@PeopleViewModel) { resultCollector(it) }
+                ResultEventCollector(this@PeopleViewModel).emit(it)
             }
         }
 
@@ -75,7 +75,7 @@ class PeopleViewModel : ScreenModel {
         when (event) {
             is PeopleEvent.PulledDown -> {
                 // Only the section that was pulled is reloaded.
-                _uiState.value = _uiState.value.copy(isRefreshing = true)
+                _uiState.value = _uiState.value.copy(loadingBlocks = true)
                 when (event.section) {
                     PeopleSection.CONNECTIONS -> loadConnectedProfiles()
                     PeopleSection.INVITATIONS -> loadInvitations()
@@ -146,7 +146,7 @@ class PeopleViewModel : ScreenModel {
                 // The spinner is shown synchronously, before the launched withdrawal starts.
                 showSpinning()
                 screenModelScope.launch {
-                    withdrawInvitation(event)
+                    sendWithdrawInvitation(event)
                 }
             }
 
@@ -173,10 +173,10 @@ class PeopleViewModel : ScreenModel {
                     ) {
                         if (!showError(
                                 severity = EdictaSeverity.WARNING,
-                                titleString = T { msg_warning_relation_with_permission_subject },
-                                messageString = T { msg_warning_relation_with_permission_body },
-                                positiveButtonText = T { action_continue },
-                                negativeButtonText = T { action_cancel }
+                                title = T { msg_warning_relation_with_permission_subject },
+                                message = T { msg_warning_relation_with_permission_body },
+                                confirmText = T { action_continue },
+                                cancelText = T { action_cancel }
                             )
                         ) return@launch  // return if user doesn't confirm
                     }
@@ -201,10 +201,10 @@ class PeopleViewModel : ScreenModel {
                     ) {
                         if (!showError(
                                 severity = EdictaSeverity.WARNING,
-                                titleString = T { msg_warning_relation_with_permission_subject },
-                                messageString = T { msg_warning_relation_with_permission_body },
-                                positiveButtonText = T { action_continue },
-                                negativeButtonText = T { action_cancel }
+                                title = T { msg_warning_relation_with_permission_subject },
+                                message = T { msg_warning_relation_with_permission_body },
+                                confirmText = T { action_continue },
+                                cancelText = T { action_cancel }
                             )
                         ) return@launch  // return if user doesn't confirm
                     }
@@ -216,19 +216,19 @@ class PeopleViewModel : ScreenModel {
 
             is PeopleEvent.RequestTermination -> {
                 screenModelScope.launch {
-                    requestTermination(event)
+                    requestRelationTermination(event)
                 }
             }
 
             is PeopleEvent.TerminateRelation -> {
                 screenModelScope.launch {
-                    terminateRelation(event)
+                    confirmTerminateRelation(event)
                 }
             }
 
             is PeopleEvent.SendEmail -> {
                 screenModelScope.launch {
-                    sendEmail(event, this@PeopleViewModel)
+                    sendEmailInvitation(event, this@PeopleViewModel)
                 }
             }
 
@@ -279,16 +279,16 @@ class PeopleViewModel : ScreenModel {
     }
 
     fun loadConnectedProfiles() {
-        screenModelScope.launch { fetchConnectedProfiles() }
+        screenModelScope.launch { sendLoadConnectedProfiles() }
     }
 
     fun loadInvitations() {
-        screenModelScope.launch { fetchInvitations() }
+        screenModelScope.launch { sendLoadInvitations() }
     }
 
     fun loadMarketplaceProfiles() {
         println("###### PeopleViewModel.loadMarketplaceProfiles called")
-        screenModelScope.launch { fetchMarketplaceProfiles() }
+        screenModelScope.launch { sendLoadMarketplaceProfiles() }
     }
 
     fun loadMyHasRelations() {

@@ -16,10 +16,10 @@ import com.ixdeno.edictagui.localization.T
 internal suspend fun requestRelationTermination(event: PeopleEvent) {
     if (!showError(
             severity = EdictaSeverity.WARNING,
-            subject = T { it.msg_confirm_request_relation_termination_subject },
-            body = T { it.msg_confirm_request_relation_termination_body },
-            actionLabel = T { it.action_continue },
-            cancelLabel = T { it.action_cancel },
+            title = T { msg_confirm_request_relation_termination_subject },
+            message = T { msg_confirm_request_relation_termination_body },
+            confirmText = T { action_continue },
+            cancelText = T { action_cancel },
         )
     ) return
 
@@ -33,12 +33,12 @@ internal suspend fun requestRelationTermination(event: PeopleEvent) {
 
         showError(
             severity = EdictaSeverity.ERROR,
-            subject = T { it.dialog_error },
-            body = T {
-                it.dialog_error_relation_not_found
+            title = T { dialog_error },
+            message = T {
+                dialog_error_relation_not_found
             },
-            actionLabel = T {
-                it.action_ok
+            confirmText = T {
+                action_ok
             },
         )
 

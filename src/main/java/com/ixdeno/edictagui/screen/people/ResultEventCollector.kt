@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps business result events to reloads and UI state updates. Every handled branch hides the
  * spinner. Unhandled event types change nothing.
  */
-private class ResultEventCollector(
+internal class ResultEventCollector(
     private val viewModel: PeopleViewModel
 ) : FlowCollector<BusinessResultEvent> {
 

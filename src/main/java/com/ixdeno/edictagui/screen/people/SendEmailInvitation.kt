@@ -5,7 +5,7 @@ import com.ixdeno.edictacore.data.repository.InvitationRepository
 import com.ixdeno.edictacore.events.BusinessEvent
 import com.ixdeno.edictacore.events.BusinessEventBus
 
-private suspend fun sendEmailInvitation(
+internal suspend fun sendEmailInvitation(
     event: PeopleEvent,
     model: PeopleViewModel
 ) {
@@ -25,9 +25,9 @@ private suspend fun sendEmailInvitation(
     }
     BusinessEventBus.send(
         BusinessEvent.SendEmail(
-            personId = person,
-            initialSubject = null,
-            initialMessage = null
+            recipientId = person,
+            subject = null,
+            body = null
         )
     )
 }

@@ -12,7 +12,7 @@ internal suspend fun unblockUser(event: PeopleEvent) {
     showSpinning()
     BusinessEventBus.send(
         BusinessEvent.UnblockUser(
-            profileId = (event as PeopleEvent.UnblockUser).profileId,
+            blockedId = (event as PeopleEvent.UnblockUser).profileId,
         ),
     )
 }

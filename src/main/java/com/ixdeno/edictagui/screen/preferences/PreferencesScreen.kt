@@ -92,7 +92,7 @@ fun PreferencesScreen(
                 label = T { field_language },
                 options = uiState.languages.map { it.tag to it.displayName },
                 selectedKey = uiState.selectedLanguage.tag,
-                onSelect = { newKey ->
+                onSelectedKeyChange = { newKey ->
                     viewModel.onEvent(
                         PreferencesEvent.LanguageChanged(newKey)
                     )
@@ -104,38 +104,38 @@ fun PreferencesScreen(
             // The grid returns a key object, and only its raw value goes into the event.
             EdictaThemeGrid(
                 label = T { field_themes },
-                selectedKey = uiState.selectedThemeKey,
-                onSelect = { themeKey ->
+                selectedThemeKey = uiState.selectedThemeKey,
+                onThemeSelected = { themeKey ->
                     viewModel.onEvent(PreferencesEvent.ThemeChanged(themeKey.raw))
                 }
             )
 
             EdictaToggle(
                 label = T { field_show_all_template_categories },
-                checked = uiState.showAllTemplateCategories,
-                onCheckedChange = {
+                value = uiState.showAllTemplateCategories,
+                onValueChange = {
                     viewModel.onEvent(PreferencesEvent.ShowAllTemplateCategoriesChanged(it))
                 }
             )
             EdictaToggle(
                 label = T { field_show_all_rule_status },
-                checked = uiState.showAllRuleStatus,
-                onCheckedChange = {
+                value = uiState.showAllRuleStatus,
+                onValueChange = {
                     viewModel.onEvent(PreferencesEvent.ShowAllRuleStatusChanged(it))
                 }
             )
 
             EdictaToggle(
                 label = T { field_show_all_task_status },
-                checked = uiState.showAllTaskStatus,
-                onCheckedChange = {
+                value = uiState.showAllTaskStatus,
+                onValueChange = {
                     viewModel.onEvent(PreferencesEvent.ShowAllTaskStatusChanged(it))
                 }
             )
             EdictaToggle(
                 label = T { field_show_all_punishment_status },
-                checked = uiState.showAllPunishmentStatus,
-                onCheckedChange = {
+                value = uiState.showAllPunishmentStatus,
+                onValueChange = {
                     viewModel.onEvent(PreferencesEvent.ShowAllPunishmentStatusChanged(it))
                 }
             )
@@ -152,12 +152,12 @@ fun PreferencesScreen(
                 // by the view model.
                 EdictaButton(
                     type = EdictaButtonType.DESTRUCTIVE,
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     onClick = { viewModel.onEvent(PreferencesEvent.Cancel) },
                     modifier = Modifier.weight(1f)
                 )
                 EdictaButton(
-                    text = T { action_save },
+                    label = T { action_save },
                     onClick = { viewModel.onEvent(PreferencesEvent.Save) },
                     modifier = Modifier.weight(1f)
                 )

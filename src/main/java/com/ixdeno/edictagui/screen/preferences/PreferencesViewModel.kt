@@ -29,7 +29,7 @@ class PreferencesViewModel {
      * previews applied since.
      */
     private val initialLanguage = T.currentLanguage()
-    private val initialThemeKey = ThemeManager.currentThemeKey
+    private val initialThemeKey = ThemeManager.getCurrentThemeKey()
 
     /**
      * Initial selections come from stored preferences, not the live T/ThemeManager values. byKey
@@ -37,9 +37,9 @@ class PreferencesViewModel {
      */
     private val _uiState = MutableStateFlow(
         PreferencesUiState(
-            availableLanguages = AppLanguage.entries.toList(),
+            languages = AppLanguage.entries.toList(),
             selectedLanguage = AppLanguage.fromTag(AppStore.requirePreferences().languageTag),
-            availableThemes = ThemeCatalog.all,
+            themes = ThemeCatalog.all,
             selectedThemeKey = ThemeCatalog.byKey(AppStore.requirePreferences().themeKey).key,
             showAllRuleStatus = AppStore.requirePreferences().showAllRuleStatus,
             showAllTaskStatus = AppStore.requirePreferences().showAllTaskStatus,

@@ -55,18 +55,14 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
     // The picker only reports a result. The chosen uri goes back to the view model as PhotoPicked,
     // and the view model decides what happens to it.
     val mediaPicker = PlatformMediaPicker.remember { uri ->
-        viewModel.onEvent(ProfileEvent.PhotoPicked(uri))
+        uri?.let { viewModel.onEvent(ProfileEvent.PhotoPicked(it)) }
     }
 
     // Keyed on viewModel, so collection restarts only if a different view model is passed. Opening
     // the picker is driven by this effect stream rather than by uiState, so recomposition never
     // reopens it.
     LaunchedEffect(viewModel) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                ProfileUiEffect.OpenMediaPicker -> mediaPicker.open()
-            }
-        }
+        viewModel.effects.collect(ProfileEffectCollector(mediaPicker))
     }
 
     // Modifier order matters here. The background comes before verticalScroll, so it fills the
@@ -87,7 +83,7 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
             // The title follows the same modus check that decides whether the handle and role can
             // be edited.
             EdictaPageTitle(
-                text = T {
+                label = T {
                     if (uiState.modus == ScreenMode.CREATE_ELEMENT) page_profile_create else page_profile_edit
                 },
             )
@@ -255,7 +251,7 @@ fun ProfileScreen(viewModel: ProfileViewModel) {
                     T { field_profile_bio },
                     uiState.bio,
                     { viewModel.onEvent(ProfileEvent.BioChanged(it)) },
-                    multiline = true,
+                    multiLine = true,
                 )
             }
 

@@ -19,7 +19,7 @@ class ProfileScreenNav(
         val vm = remember(profileId, registrationEmail) {
             ProfileViewModel(profileId, mode, registrationEmail)
         }
-        ProfileScreen(vm = vm)
+        ProfileScreen(viewModel = vm)
     }
 
 }

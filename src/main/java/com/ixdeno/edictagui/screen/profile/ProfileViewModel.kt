@@ -86,7 +86,7 @@ class ProfileViewModel(
                 val pendingPhotos = getPendingPhotos(profileId = profile.id.toString())
                 val keptAvatarRef = _uiState.value.avatarRef
 
-                _uiState.value = ProfileUiState.fromProfile(profile = profile, mode = ScreenMode.EDIT_ELEMENT).copy(
+                _uiState.value = ProfileUiState.fromProfile(profile = profile, modus = ScreenMode.EDIT_ELEMENT).copy(
                     avatarRef = keptAvatarRef ?: profile.avatarAttachmentId?.let { AvatarRef.Existing(it) }
                 )
 
@@ -281,7 +281,7 @@ class ProfileViewModel(
                 val cleaned = event.value
                     .lowercase()
                     .filter { it in 'a'..'z' || it in '0'..'9' || it == '.' || it == '_' }
-                _uiState.value = _uiState.value.copy(handle = cleaned, handleTaken = false)
+                _uiState.value = _uiState.value.copy(handle = cleaned, showHandleAlreadyExistsWarning = false)
                 // canSave is recomputed only here and for display name changes, since only these
                 // two fields decide it.
                 _uiState.value = _uiState.value.copy(canSave = canSave(_uiState.value))
@@ -333,7 +333,7 @@ class ProfileViewModel(
                     NavigationEventBus.send(
                         NavigationEvent.ShowAvatarPicker(
                             profileId = actualProfileId,
-                            existingPhotoUrls = uiState.value.photoUrls,
+                            photoUrls = uiState.value.photoUrls,
                         )
                     )
                 }
@@ -383,10 +383,10 @@ class ProfileViewModel(
                     // In EDIT the own profile is excluded, so keeping the current handle is not
                     // reported as taken.
                     val excludeId = if (state.modus == ScreenMode.CREATE_ELEMENT) null else AppStore.requireProfile().id
-                    val taken = repo.handleExists(state.handle, excludeId = excludeId)
+                    val taken = repo.handleExists(state.handle, excludingProfileId = excludeId)
 
                     if (taken) {
-                        _uiState.value = uiState.value.copy(canSave = false, handleTaken = true)
+                        _uiState.value = uiState.value.copy(canSave = false, showHandleAlreadyExistsWarning = true)
                         return@launch
                     }
 
@@ -399,12 +399,12 @@ class ProfileViewModel(
                         handle = state.handle,
                         displayName = state.displayName,
                         bio = state.bio,
-                        sex = toDomainSex(state.sex),
-                        sexualPreference = toDomainSexualPreference(state.sexualPreference),
-                        role = toDomainAppRole(state.role),
-                        birthday = state.birthday,
-                        visible = state.visible,
-                        terminateNeedsConfirmation = state.terminateNeedsConfirmation,
+                        sex = state.sex.toDomainSex(),
+                        sexualPreference = state.sexualPreference.toDomainSexualPreference(),
+                        role = state.role.toDomainAppRole(),
+                        birthDay = state.birthday,
+                        openForPairing = state.visible,
+                        requiresRelationTerminationConfirmation = state.terminateNeedsConfirmation,
                         avatarAttachmentId = if (state.modus == ScreenMode.CREATE_ELEMENT) null else baseProfile?.avatarAttachmentId,
                         email = state.email,
                         emailVerifiedAt = state.emailVerifiedAt,
@@ -418,18 +418,18 @@ class ProfileViewModel(
 
                     if (uiState.value.modus == ScreenMode.CREATE_ELEMENT) {
                         val bus = BusinessEvent.RegistrationProfileSave(
-                            profile = p,
-                            pendingPhotoUris = pendingUris,
-                            avatarPendingUri = avatarPendingUri,
+                            data = p,
+                            pendingAddedPhotoUris = pendingUris,
+                            avatarPhotoUri = avatarPendingUri,
                         )
                         BusinessEventBus.send(bus)
                     } else {
                         val bus = BusinessEvent.SaveProfile(
-                            profile = p,
-                            existingPhotos = state.existingPhotoAttachments,
+                            data = p,
+                            existingPhotoAttachments = state.existingPhotoAttachments,
                             pendingAddedPhotoUris = pendingUris,
                             pendingDeletedAttachmentIds = state.pendingDeletedAttachmentIds,
-                            avatarPendingUri = avatarPendingUri,
+                            avatarPhotoUri = avatarPendingUri,
                         )
                         BusinessEventBus.send(bus)
                     }

@@ -68,14 +68,14 @@ fun RedeemCodeScreen(viewModel: RedeemCodeViewModel) {
                 // 12dp spacing.
                 EdictaButton(
                     modifier = Modifier.weight(1f),
-                    text = T { action_cancel },
+                    label = T { action_cancel },
                     type = EdictaButtonType.DESTRUCTIVE,
                     onClick = { viewModel.onEvent(RedeemCodeEvent.Cancel) }
                 )
                 // The view model decides through canRedeem whether redeeming is allowed.
                 EdictaButton(
                     modifier = Modifier.weight(1f),
-                    text = T { action_redeem_code },
+                    label = T { action_redeem_code },
                     enabled = uiState.canRedeem,
                     onClick = { viewModel.onEvent(RedeemCodeEvent.Redeem) }
                 )

@@ -86,7 +86,7 @@ fun RegisterScreen(viewModel: RegisterViewModel) {
             label = T { field_password },
             value = uiState.password,
             onValueChange = { viewModel.onEvent(RegisterEvent.PasswordChanged(it)) },
-            isPassword = true
+            isSecure = true
         )
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -95,7 +95,7 @@ fun RegisterScreen(viewModel: RegisterViewModel) {
             label = T { field_password_confirm },
             value = uiState.passwordConfirm,
             onValueChange = { viewModel.onEvent(RegisterEvent.ConfirmPasswordChanged(it)) },
-            isPassword = true
+            isSecure = true
         )
 
         Spacer(modifier = Modifier.height(24.dp))
@@ -205,7 +205,7 @@ fun RegisterScreen(viewModel: RegisterViewModel) {
         // The button is enabled only while the view model reports canRegister; this screen adds no
         // checks of its own.
         EdictaButton(
-            text = T { action_register },
+            label = T { action_register },
             enabled = uiState.canRegister,
             onClick = { viewModel.onEvent(RegisterEvent.Register) }
         )
@@ -214,7 +214,7 @@ fun RegisterScreen(viewModel: RegisterViewModel) {
 
         // Cancel is always enabled, so the user can leave even when the form is incomplete.
         EdictaButton(
-            text = T { action_cancel },
+            label = T { action_cancel },
             type = EdictaButtonType.DESTRUCTIVE,
             onClick = { viewModel.onEvent(RegisterEvent.Cancel) }
         )

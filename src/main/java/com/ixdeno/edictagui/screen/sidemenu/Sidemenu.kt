@@ -128,7 +128,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
             // Profile, preferences, password and pairing actions require a verified email.
             if (!isEmailVerified) {
                 EdictaSideMenuButton(
-                    text = T { menu_verify_email },
+                    title = T { menu_verify_email },
                     icon = Icons.Outlined.Email,
                     onClick = {
                         coroutineScope.launch {
@@ -145,7 +145,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
                 Spacer(modifier = Modifier.height(16.dp))
             } else {
                 EdictaSideMenuButton(
-                    text = T { menu_profile },
+                    title = T { menu_profile },
                     icon = Icons.Outlined.Person,
                     onClick = {
                         coroutineScope.launch {
@@ -159,7 +159,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
                 )
 
                 EdictaSideMenuButton(
-                    text = T { menu_preferences },
+                    title = T { menu_preferences },
                     icon = Icons.Outlined.Settings,
                     onClick = {
                         coroutineScope.launch {
@@ -170,7 +170,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
                 )
 
                 EdictaSideMenuButton(
-                    text = T { menu_change_password },
+                    title = T { menu_change_password },
                     icon = Icons.Outlined.Key,
                     onClick = {
                         coroutineScope.launch {
@@ -181,7 +181,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
                 )
 
                 EdictaSideMenuButton(
-                    text = T { menu_create_pairing_code },
+                    title = T { menu_create_pairing_code },
                     icon = Icons.Outlined.QrCode2,
                     onClick = {
                         coroutineScope.launch {
@@ -192,7 +192,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
                 )
 
                 EdictaSideMenuButton(
-                    text = T { menu_redeem_pairing_code },
+                    title = T { menu_redeem_pairing_code },
                     icon = Icons.Outlined.Keyboard,
                     onClick = {
                         coroutineScope.launch {
@@ -206,7 +206,7 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
             // Shown whether or not the email is verified. The actual deletion happens only through
             // the confirmation below.
             EdictaSideMenuButton(
-                text = T { menu_delete_account },
+                title = T { menu_delete_account },
                 icon = Icons.Outlined.DeleteForever,
                 onClick = {
                     coroutineScope.launch {
@@ -234,9 +234,9 @@ fun EdictaSideMenu(modifier: Modifier = Modifier) {
 
             // Logout is the only button marked destructive.
             EdictaSideMenuButton(
-                text = T { menu_logout },
+                title = T { menu_logout },
                 icon = Icons.AutoMirrored.Outlined.ExitToApp,
-                destructive = true,
+                isDestructive = true,
                 onClick = {
                     coroutineScope.launch {
                         // The menu is hidden before the logout event is sent, matching the

@@ -10,6 +10,6 @@ import cafe.adriel.voyager.core.screen.Screen
 internal object WhistleRootScreen : Screen {
     @Composable
     override fun Content() {
-        WhistleScreen(screen = this)
+        WhistleScreen()
     }
 }

@@ -82,11 +82,11 @@ fun Screen.WhistleScreen(
                 // Any selected id must parse as a UUID for uuidFrom.
                 EdictaPartnerDropDown(
                     label = T { field_recipient },
-                    selectedValue = "${state.selectedRelation}",
-                    onValueSelected = { id -> viewModel.onEvent(WhistleEvent.PartnerChanged(uuidFrom(id))) },
+                    selectedKey = "${state.selectedRelation}",
+                    onSelectedKeyChange = { id -> id?.let { viewModel.onEvent(WhistleEvent.PartnerChanged(uuidFrom(it))) } },
                     expanded = recipientExpanded,
-                    onExpandedChanged = { recipientExpanded = it },
-                    enabled = false
+                    onExpandedChange = { recipientExpanded = false },
+                    showTemplates = false
                 )
             }
 
@@ -96,14 +96,14 @@ fun Screen.WhistleScreen(
                 EdictaTextField(
                     label = T { field_title },
                     value = state.subject,
-                    onValueChanged = { viewModel.onEvent(WhistleEvent.SubjectChanged(it)) }
+                    onValueChange = { viewModel.onEvent(WhistleEvent.SubjectChanged(it)) }
                 )
                 Spacer(Modifier.height(16.dp))
                 EdictaTextField(
                     label = T { field_body },
                     value = state.body,
-                    onValueChanged = { viewModel.onEvent(WhistleEvent.BodyChanged(it)) },
-                    multiline = true
+                    onValueChange = { viewModel.onEvent(WhistleEvent.BodyChanged(it)) },
+                    multiLine = true
                 )
             }
 
@@ -111,7 +111,7 @@ fun Screen.WhistleScreen(
 
             // The view model decides when sending is allowed through canSend.
             EdictaButton(
-                text = T { action_send },
+                label = T { action_send },
                 enabled = state.canSend,
                 onClick = { viewModel.onEvent(WhistleEvent.Send) }
             )
