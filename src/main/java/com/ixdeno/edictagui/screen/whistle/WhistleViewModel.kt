@@ -96,13 +96,13 @@ class WhistleViewModel() : ScreenModel {
 
                     // A blank body is sent as a null message.
                     val noticeSignal = NoticeSignal(
-                        senderProfileId = profileId,
-                        recipientProfileId = recipientId,
-                        subject = uiState.value.subject,
-                        message = uiState.value.body.ifBlank { null },
+                        senderId = profileId,
+                        recipientId = recipientId,
+                        title = uiState.value.subject,
+                        body = uiState.value.body.ifBlank { null },
                         severity =
                             uiState.value.severity.toDomainNoticeSeverity(),
-                        sendAt = uiState.value.pointInTime,
+                        scheduledFor = uiState.value.pointInTime,
                     )
 
                     BusinessEventBus.send(
