@@ -78,14 +78,14 @@ fun Screen.WhistleScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             EdictaGroup {
-                // The drop-down is disabled, so the recipient is shown but cannot be changed here.
+                // The drop-down offers the relations only (no templates entry), so the choice is a relation.
                 // Any selected id must parse as a UUID for uuidFrom.
                 EdictaPartnerDropDown(
                     label = T { field_recipient },
                     selectedKey = "${state.selectedRelation}",
                     onSelectedKeyChange = { id -> id?.let { viewModel.onEvent(WhistleEvent.PartnerChanged(uuidFrom(it))) } },
                     expanded = recipientExpanded,
-                    onExpandedChange = { recipientExpanded = false },
+                    onExpandedChange = { recipientExpanded = it },
                     showTemplates = false
                 )
             }
