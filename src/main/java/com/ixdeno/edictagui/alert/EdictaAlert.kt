@@ -34,7 +34,7 @@ import com.ixdeno.edictagui.component.EdictaButtonType
 import com.ixdeno.edictagui.localization.Translator
 import com.ixdeno.edictagui.theme.EdictaThemeData
 import com.ixdeno.edictagui.theme.ThemeManager
-import com.ixdeno.edictagui.theme.edictaTypography
+import com.ixdeno.edictagui.theme.getEdictaTypography
 
 /**
  * Shows a modal alert with a translated title, an optional message, a confirm button and an
@@ -50,7 +50,7 @@ fun EdictaAlert(
 	onConfirm: () -> Unit,
 	onCancel: (() -> Unit)? = null,
 ) {
-	val currentTheme: EdictaThemeData = ThemeManager.currentTheme
+	val currentTheme: EdictaThemeData = ThemeManager.getCurrentTheme()
 
 	// Back press and outside taps take the cancel path only when a cancel button is shown;
 	// otherwise dismissing counts as confirming.
@@ -101,7 +101,7 @@ fun EdictaAlert(
 					color = colorTitle,
 					modifier = Modifier.fillMaxWidth(),
 					textAlign = TextAlign.Center,
-					style = edictaTypography.titleLarge
+					style = getEdictaTypography().titleLarge
 				)
 
 				// A null or blank message drops both the text and its spacer.
@@ -113,7 +113,7 @@ fun EdictaAlert(
 						color = currentTheme.textPrimary,
 						modifier = Modifier.fillMaxWidth(),
 						textAlign = TextAlign.Center,
-						style = edictaTypography.bodyLarge
+						style = getEdictaTypography().bodyLarge
 					)
 				}
 
@@ -208,7 +208,7 @@ fun EdictaLoadingHost(
 	// hides it.
 	if (presenter.loadingCount.value <= 0) return
 
-	val currentTheme: EdictaThemeData = ThemeManager.currentTheme
+	val currentTheme: EdictaThemeData = ThemeManager.getCurrentTheme()
 
 	// Full-screen 40% black scrim behind the centred card.
 	Box(
@@ -247,7 +247,7 @@ fun EdictaLoadingHost(
 					color = currentTheme.textPrimary,
 					modifier = Modifier.fillMaxWidth(),
 					textAlign = TextAlign.Center,
-					style = edictaTypography.bodyLarge
+					style = getEdictaTypography().bodyLarge
 				)
 			}
 		}

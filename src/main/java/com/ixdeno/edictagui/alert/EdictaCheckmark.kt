@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ixdeno.edictagui.localization.Translator
 import com.ixdeno.edictagui.theme.ThemeManager
-import com.ixdeno.edictagui.theme.edictaTypography
+import com.ixdeno.edictagui.theme.getEdictaTypography
 import kotlinx.coroutines.delay
 
 /** Success checkmark overlay. Auto-dismisses after [durationMs] (default 1s). */
@@ -36,7 +36,7 @@ fun EdictaSuccessHost(presenter: EdictaComposeSuccessPresenter, durationMs: Long
     // Hiding drops the host from composition, which also cancels a pending dismiss timer.
     val active by presenter.active
     if (!active) return
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val labelText by presenter.label
 
     // The timer is keyed on the label, so a new label shown while visible restarts the full
@@ -76,7 +76,7 @@ fun EdictaSuccessHost(presenter: EdictaComposeSuccessPresenter, durationMs: Long
                     modifier = Modifier.fillMaxWidth(),
                     color = theme.textPrimary,
                     textAlign = TextAlign.Center,
-                    style = edictaTypography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
+                    style = getEdictaTypography().bodyLarge.copy(fontWeight = FontWeight.SemiBold),
                 )
             }
         }

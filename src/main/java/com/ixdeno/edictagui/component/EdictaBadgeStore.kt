@@ -44,7 +44,7 @@ fun BreachBadge(count: Int) {
 
 @Composable
 fun PhotoBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // The 22dp circle holds a 12dp icon, which leaves 5dp on each side. The other icon badges
     // below use the same sizes so they line up in a row.
     Box(
@@ -65,7 +65,7 @@ fun PhotoBadge() {
 
 @Composable
 fun BazarBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier
             .size(22.dp)
@@ -83,7 +83,7 @@ fun BazarBadge() {
 
 @Composable
 fun CodeBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier
             .size(22.dp)
@@ -101,7 +101,7 @@ fun CodeBadge() {
 
 @Composable
 fun HasRelationBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier
             .size(22.dp)
@@ -119,7 +119,7 @@ fun HasRelationBadge() {
 
 @Composable
 fun RequiresConfirmationBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier
             .size(22.dp)
@@ -137,7 +137,7 @@ fun RequiresConfirmationBadge() {
 
 @Composable
 fun BlockedBadge() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier
             .size(22.dp)
@@ -155,7 +155,7 @@ fun BlockedBadge() {
 
 @Composable
 fun OathBadge(oath: Int) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // As in BreachBadge, padding inside the background makes a pill that grows with the text.
     Box(
         modifier = Modifier

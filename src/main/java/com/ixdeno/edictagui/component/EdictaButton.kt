@@ -35,7 +35,7 @@ fun EdictaButton(
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // The disabled check comes first so a disabled button gets disabled colors whatever its type;
     // DESTRUCTIVE falls to the else branch.

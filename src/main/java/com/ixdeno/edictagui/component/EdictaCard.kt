@@ -90,7 +90,7 @@ fun EdictaCard(
     badges: (@Composable () -> Unit)? = null,
     content: (@Composable () -> Unit)? = null
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val cornerRadius = cornerRadius(variant)
     val shape = RoundedCornerShape(cornerRadius)
     val interactionSource = remember { MutableInteractionSource() }
@@ -273,7 +273,7 @@ fun EdictaCardMessageText(
     collapsedMaxLines: Int = 2,
     isSelected: Boolean = false
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val isExpanded = LocalEdictaCardExpanded.current
     // Int.MAX_VALUE removes the line limit, so Clip never cuts anything when expanded. Compose
     // Text rejects a collapsedMaxLines below 1.

@@ -40,7 +40,7 @@ fun EdictaCodeDisplay(
 ) {
     // All colors below come from this theme, so the title, text and background follow whichever
     // theme is current when this composes.
-    val theme: EdictaThemeData = ThemeManager.currentTheme
+    val theme: EdictaThemeData = ThemeManager.getCurrentTheme()
 
     Column(
         modifier = modifier.fillMaxWidth(),

@@ -83,7 +83,7 @@ fun EdictaCollapsableSectionHeader(
     modifier: Modifier = Modifier,
     onCollapse: (() -> Unit)? = null
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val sectionShape = RoundedCornerShape(16.dp)
 
     val interactionSource = remember { MutableInteractionSource() }

@@ -33,7 +33,7 @@ fun EdictaDateAndTimePicker(
     modifier: Modifier = Modifier,
     showDate: Boolean = true
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // The same zone must be used to split value into date and time and to rebuild it, or a date
     // edit would shift the time of day.
     val zone = TimeZone.currentSystemDefault()

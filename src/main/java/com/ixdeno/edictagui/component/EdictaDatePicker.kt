@@ -50,7 +50,7 @@ fun EdictaDatePicker(
     placeholder: String = "",
     localeLanguage: String = "de",
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     var showDialog by remember { mutableStateOf(false) }
 

@@ -86,7 +86,7 @@ fun EdictaDropDown(
 
     // Read on every recomposition, so a theme switch recolours the anchor, label and menu
     // together.
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // The 12dp corners apply to the opened menu only. The anchor uses the 50% pill shape.
     val rounded = RoundedCornerShape(12.dp)
 

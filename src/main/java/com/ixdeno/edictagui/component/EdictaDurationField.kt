@@ -32,7 +32,7 @@ fun EdictaDurationField(
         println("###### EdictaDurationField.Duration: ${value.toIntervalString()}")
     }
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // Extract components for the internal logic
     val totalMinutes = (value ?: Duration.ZERO).inWholeMinutes
     val hours = (totalMinutes / 60).toInt()

@@ -59,7 +59,7 @@ fun EdictaFloatingButton(
     notSelected: Boolean = false,
     modifier: Modifier = Modifier
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val baseColor = if (isDestructive) theme.buttonDestructiveBackground else theme.buttonPrimaryBackground
     val textOnBase = if (isDestructive) theme.buttonDestructiveText else theme.buttonPrimaryText
 
@@ -164,7 +164,7 @@ fun EdictaFloatingHamburgerMenu(
         // and window bounds. Until then there is nothing to position against.
         val canShowPopup = expanded && anchorSize != IntSize.Zero && anchorBounds != null
 
-        val theme = ThemeManager.currentTheme
+        val theme = ThemeManager.getCurrentTheme()
         val shape = RoundedCornerShape(12.dp)
         val bg = theme.buttonPrimaryBackground
         val txt = theme.buttonPrimaryText

@@ -47,7 +47,7 @@ fun EdictaGroup(
     onCollapse: (() -> Unit)? = null,
     content: @Composable () -> Unit
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // One shape is shared by clip and border so their corners match.
     val groupShape = RoundedCornerShape(16.dp)
 

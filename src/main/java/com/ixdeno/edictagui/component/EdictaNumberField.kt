@@ -81,7 +81,7 @@ fun EdictaNumberField(
     modifier: Modifier = Modifier
 ) {
     // This theme supplies the label, field, border and cursor colours used below.
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // The fill-width modifier is chained after the caller's modifier, so the caller's size and
     // padding constraints apply first.

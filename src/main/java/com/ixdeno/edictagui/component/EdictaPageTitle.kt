@@ -19,7 +19,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 fun EdictaPageTitle(label: String, modifier: Modifier = Modifier) = Text(
     modifier = modifier.padding(bottom = 40.dp),
     text = label,
-    color = ThemeManager.currentTheme.textPrimary,
+    color = ThemeManager.getCurrentTheme().textPrimary,
     fontSize = 28.sp,
     fontWeight = FontWeight.Bold
 )

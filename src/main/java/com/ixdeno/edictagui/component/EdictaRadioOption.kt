@@ -31,7 +31,7 @@ fun <V : Any> EdictaRadioOption(
     onValueChange: (V) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // Optional title
     if (!label.isNullOrBlank()) {

@@ -26,7 +26,7 @@ fun EdictaReadOnlyField(
     multiLine: Boolean = false
 ) {
 
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
 
     Column(
         modifier = modifier.fillMaxWidth(),

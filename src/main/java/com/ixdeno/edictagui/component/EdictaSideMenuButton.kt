@@ -31,7 +31,7 @@ fun EdictaSideMenuButton(
     onClick: () -> Unit
 ) {
     // The theme is read during composition, so the colors follow whichever theme is current.
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val backgroundColor = theme.cardBackground.copy(alpha = 0.18f)
     // Destructive buttons use a fixed red for both text and icon in every theme.
     val textColor = if (isDestructive) Color(0xFFCC3A3A) else theme.textTitle

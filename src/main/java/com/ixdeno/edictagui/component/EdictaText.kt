@@ -70,7 +70,7 @@ fun EdictaText(
     bottomPadding: Int = 16,
     size: Int? = null
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
 
     // Appends fillMaxWidth after the caller's modifier, so the caller's own modifiers apply first.
     // The shadowing name keeps the parameter from being used below by mistake.

@@ -48,7 +48,7 @@ fun EdictaTextField(
     textAlign: TextAlign = TextAlign.Start,
     modifier: Modifier = Modifier
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // This flag starts hidden and is kept per call site across recompositions. It only has an
     // effect when isSecure is true.
     var passwordVisible by remember { mutableStateOf(false) }

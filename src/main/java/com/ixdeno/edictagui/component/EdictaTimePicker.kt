@@ -54,7 +54,7 @@ fun EdictaTimePicker(
     localeLanguage: String = "de",
     is24Hour: Boolean = true
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     var showPicker by remember { mutableStateOf(false) }
 

@@ -22,7 +22,7 @@ fun EdictaToggle(
     onValueChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     Row(
         modifier = modifier.fillMaxWidth(),

@@ -25,7 +25,7 @@ fun EdictaWatermark(
     alpha: Float = 0.25f
 ) {
     // Reads the current theme so theme changes recompose this component.
-    ThemeManager.currentTheme
+    ThemeManager.getCurrentTheme()
 
     // Caller modifiers come first in the chain, then size and alpha; alpha fades the whole logo,
     // so the default 0.25f draws it at a quarter of full opacity.

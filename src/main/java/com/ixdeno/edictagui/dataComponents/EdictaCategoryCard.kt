@@ -19,7 +19,7 @@ fun EdictaCategoryCard(
     isSelected: Boolean = false,
     onClick: (() -> Unit)? = null
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // The same isSelected flag sets the card's selected state and the text color, so the two
     // always agree.
     EdictaCard (

@@ -99,7 +99,7 @@ fun EdictaCategoryPicker(
         }
     }
     
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val titleColor = theme.textTitle
     val pillShape = RoundedCornerShape(12.dp)
     // Measured width of the anchor column in pixels, updated by onSizeChanged.

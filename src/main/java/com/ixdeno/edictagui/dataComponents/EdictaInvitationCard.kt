@@ -50,7 +50,7 @@ fun EdictaInvitationCard(
 ) {
     // The theme is read once here and shared by every slot below, so all colours come from the
     // same theme.
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // Avatar and header follow the same sender check, so both always show the other party.
     EdictaCard(
         modifier = modifier,

@@ -34,7 +34,7 @@ fun EdictaMessageCard(
     syncState: SyncState? = null,   // null = nothing there
     onClick: (() -> Unit)? = null
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // Direction depends only on the current profile: a message is treated as received when its
     // recipientId matches that profile's id, and as sent otherwise.

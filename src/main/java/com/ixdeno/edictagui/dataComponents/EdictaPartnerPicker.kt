@@ -103,7 +103,7 @@ fun EdictaPartnerPicker(
         }
     }
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val menuShape = RoundedCornerShape(12.dp)
 
     // Stays 0 until the anchor is first measured.

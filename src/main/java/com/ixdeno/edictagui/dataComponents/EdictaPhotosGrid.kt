@@ -86,7 +86,7 @@ fun EdictaPhotosGrid(
 ) {
     println("######EdictaPhotosGrid: mode=$mode showPhotos=$showPhotos deleteCb=${onDeleteClick != null}")
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val selectedPhotoUrl = remember { mutableStateOf<String?>(null) }
     val isEditDialogOpen = remember { mutableStateOf(false) }
     // The state path needs both the state and its callback. With either one missing, picks go to

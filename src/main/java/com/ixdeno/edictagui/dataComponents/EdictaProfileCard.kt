@@ -56,7 +56,7 @@ fun EdictaProfileCard(
     oath: Int? = null,
     rank: Int? = null // currently unused
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     EdictaCard(
         modifier = modifier,

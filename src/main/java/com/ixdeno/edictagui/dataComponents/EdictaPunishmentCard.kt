@@ -50,7 +50,7 @@ fun EdictaPunishmentCard(
     onClick: (() -> Unit)? = null
 ) {
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // HINT is the softer case. The card is still shown, but every section is blurred so a passive
     // user only sees that something is scheduled.

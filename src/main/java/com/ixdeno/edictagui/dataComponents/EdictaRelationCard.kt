@@ -54,7 +54,7 @@ fun EdictaRelationCard(
     val profile = relationWithProfile.profile
     val relation = relationWithProfile.relation
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // profile info only expands when selected and expansion isn't prevented
     val allowInfoExpansion = isSelected && !preventExpand

@@ -44,7 +44,7 @@ fun EdictaRuleCard(
 ) {
     // The theme is read once here and picks the title colour for the selected and unselected
     // states.
-    val ts = ThemeManager.currentTheme
+    val ts = ThemeManager.getCurrentTheme()
 
     EdictaCard(
         modifier = modifier,

@@ -52,7 +52,7 @@ fun EdictaTaskCard(
     photoUrls: List<String> = emptyList(),
     onClick: (() -> Unit)? = null
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // This is null until the flow first emits. The sender placeholder then falls back to "—".
     val profile by AppStore.selectedActiveProfile.collectAsState(initial = null)
     // A scheduled task marked HINT still renders for passive profiles, but every slot is blurred.

@@ -36,7 +36,7 @@ fun EdictaThemeGrid(
     onThemeSelected: (ThemeKey) -> Unit,
 ) {
     // The current theme styles only the label and card borders, not the previews.
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val cardShape = RoundedCornerShape(12.dp)
     Column(
         modifier = Modifier

@@ -70,7 +70,7 @@ fun AppNavHost(
                 (appState is AppState.Loading && (appState.reason ?: "").startsWith("restore_"))
 
     if (isChecking) {
-        val currentTheme = ThemeManager.currentTheme
+        val currentTheme = ThemeManager.getCurrentTheme()
 
         // Keyed on Unit, so this runs once per entry into the branch. Setting "restore_session"
         // switches branches, which cancels this effect and starts the restore effect fresh.
@@ -114,7 +114,7 @@ fun AppNavHost(
         // Returning here keeps the navigator, drawer and timers out of composition while loading.
         return
     } else if (isRestoring){
-        val currentTheme = ThemeManager.currentTheme
+        val currentTheme = ThemeManager.getCurrentTheme()
 
         LaunchedEffect(Unit) {
             if (appState is AppState.Uninitialized) {
@@ -144,7 +144,7 @@ fun AppNavHost(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ThemeManager.currentTheme.backgroundPrimary),
+                .background(ThemeManager.getCurrentTheme().backgroundPrimary),
             contentAlignment = Alignment.Center
         ) {
             CircularProgressIndicator(color = currentTheme.textTitle)

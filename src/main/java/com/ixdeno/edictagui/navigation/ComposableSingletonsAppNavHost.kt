@@ -26,7 +26,7 @@ object ComposableSingletonsAppNavHost {
    * read when this lambda composes.
    */
   internal val drawerSheetContent: @Composable (() -> Unit) = {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     ModalDrawerSheet(
       drawerShape = RoundedCornerShape(0.dp),
       drawerContainerColor = theme.backgroundPrimary,

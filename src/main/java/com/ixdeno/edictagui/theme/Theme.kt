@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 fun EdictaTheme(content: @Composable () -> Unit) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // Dark themes also go through lightColorScheme, so roles not passed here keep its light
     // defaults.

@@ -7,11 +7,11 @@ object ThemeCatalog {
      */
     val all: List<ThemeDescriptor> = listOf(
         ThemeDescriptor(ThemeKey.EDICTA_GREEN, "Edicta Green", ThemeEdictaGreen),
-        ThemeDescriptor(ThemeKey.SUB_BORDEAUX, "Sub Bordeaux", ThemeSubBordeaux),
-        ThemeDescriptor(ThemeKey.SISSY_ROSE, "Sissy Rose", ThemeSissyRose),
+        ThemeDescriptor(ThemeKey.SUB_BORDEAUX, "Sub Bordeaux", getThemeSubBordeaux()),
+        ThemeDescriptor(ThemeKey.SISSY_ROSE, "Sissy Rose", getThemeSissyRose()),
         ThemeDescriptor(ThemeKey.BABY_BLUE, "Baby Blue", ThemeBabyBlue),
         ThemeDescriptor(ThemeKey.GOLDEN_BLACK, "Golden Black", ThemeGoldenBlack),
-        ThemeDescriptor(ThemeKey.SILVER_MOON, "Silver Moon", ThemeSilverMoon),
+        ThemeDescriptor(ThemeKey.SILVER_MOON, "Silver Moon", getThemeSilverMoon()),
         ThemeDescriptor(ThemeKey.BLOODY_HELL, "Bloody Hell", ThemeBloodyHell),
         ThemeDescriptor(ThemeKey.GENTLE_GREY, "Gentle Grey", ThemeGentleGrey),
     )

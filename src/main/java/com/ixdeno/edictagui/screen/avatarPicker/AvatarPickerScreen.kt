@@ -28,7 +28,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 
 @Composable
 fun AvatarPickerScreen(viewModel: AvatarPickerViewModel){
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // Recomposes on every uiState emission, so the grid and the empty-list message follow the view
     // model's photoUrls.
     val state by viewModel.uiState.collectAsState()

@@ -70,7 +70,7 @@ fun Screen.CategoriesScreen(
 fun CategoriesScreenContent(
     viewModel: CategoriesViewModel,
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val uiState by viewModel.uiState.collectAsState()
     val insets = WindowInsets.safeDrawing.asPaddingValues()
     val topInset = insets.calculateTopPadding()

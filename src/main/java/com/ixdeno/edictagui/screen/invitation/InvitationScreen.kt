@@ -30,7 +30,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 @Composable
 fun InvitationScreen(viewModel: InvitationViewModel) {
     val uiState by viewModel.uiState.collectAsState()
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val scrollState = rememberScrollState()
 
     // The scroll sits on the outer column so a long multiline body can push the buttons below the

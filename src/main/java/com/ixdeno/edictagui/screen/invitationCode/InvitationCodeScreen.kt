@@ -28,7 +28,7 @@ fun InvitationCodeScreen(viewModel: InvitationCodeViewModel) {
     // Reading state.value inside the body and click handlers subscribes this screen to uiState, so
     // it redraws whenever the code changes.
     val state = viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
 
     Column(
         modifier = Modifier

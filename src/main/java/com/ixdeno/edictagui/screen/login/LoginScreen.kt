@@ -38,7 +38,7 @@ import org.jetbrains.compose.resources.painterResource
 fun LoginScreen(
     viewModel: LoginViewModel
 ) {
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // Every new uiState emission recomposes the screen, and both text fields show only what state
     // holds, so typed text appears once the view model has applied the change event.
     val state by viewModel.uiState.collectAsState()

@@ -39,7 +39,7 @@ fun MessageScreen(
 ) {
     // Each new uiState emission triggers recomposition of the screen.
     val uiState by viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val scrollState = rememberScrollState()
 
     // The scroll is on the outer column, so the title, fields, photos and buttons all scroll

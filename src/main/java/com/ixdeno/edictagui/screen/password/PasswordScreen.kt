@@ -42,7 +42,7 @@ fun PasswordScreen(viewModel: PasswordViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ThemeManager.currentTheme.backgroundPrimary)
+            .background(ThemeManager.getCurrentTheme().backgroundPrimary)
             .verticalScroll(scrollState)
             .navigationBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally

@@ -45,7 +45,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 fun PreferencesScreen(
     viewModel: PreferencesViewModel
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // Every control reads from this collected state and none keeps its own copy. A new emission
     // from the view model recomposes the screen with the current selections.
     val uiState by viewModel.uiState.collectAsState()

@@ -29,7 +29,7 @@ class PreferencesViewModel {
      * previews applied since.
      */
     private val initialLanguage = T.currentLanguage()
-    private val initialThemeKey = ThemeManager.currentThemeKey
+    private val initialThemeKey = ThemeManager.getCurrentThemeKey()
 
     /**
      * Initial selections come from stored preferences, not the live T/ThemeManager values. byKey

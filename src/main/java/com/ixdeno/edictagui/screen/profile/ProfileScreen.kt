@@ -47,7 +47,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 
 @Composable
 fun ProfileScreen(viewModel: ProfileViewModel) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     val uiState by viewModel.uiState.collectAsState()
     val scrollState = rememberScrollState()

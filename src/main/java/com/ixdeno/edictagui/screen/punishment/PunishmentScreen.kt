@@ -47,7 +47,7 @@ fun PunishmentScreen(
     // Each emission of `uiState` recomposes the screen, and every field below reads from this
     // snapshot.
     val state by viewModel.uiState.collectAsState()
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val scroll = rememberScrollState()
 
     // The outer column scrolls the whole form and paints the background edge to edge. The inner

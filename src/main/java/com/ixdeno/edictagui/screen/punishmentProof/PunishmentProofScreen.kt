@@ -38,7 +38,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 fun PunishmentProofScreen(viewModel: PunishmentProofViewModel) {
     // Each new value from the view model's uiState triggers a recomposition of this screen.
     val state by viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val scrollState = rememberScrollState()
 
     Column(

@@ -28,7 +28,7 @@ fun RedeemCodeScreen(viewModel: RedeemCodeViewModel) {
     // Collecting the flow recomposes the screen on every new state; the screen itself keeps no
     // state of its own.
     val uiState by viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
 
     // The navigation bar padding keeps the buttons clear of the system navigation bar.
     Column(

@@ -44,7 +44,7 @@ fun RegisterScreen(viewModel: RegisterViewModel) {
     // Each new state from the view model recomposes the screen, so every field and button below
     // reads the latest values without local copies.
     val uiState by viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     val uriHandler = LocalUriHandler.current
 
     Column(

@@ -31,7 +31,7 @@ fun RelationPickerScreen(
     viewModel: RelationPickerViewModel
 ) {
     val model = viewModel
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     // Each new uiState value recomposes the screen, so selection changes show without local state.
     val state by model.uiState.collectAsState()
     val scrollState = rememberScrollState()

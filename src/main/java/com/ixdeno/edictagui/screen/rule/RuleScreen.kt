@@ -46,7 +46,7 @@ fun RuleScreen(viewModel: RuleViewModel) {
     // The profile is read on each composition. Only its role is used here: the publish toggle
     // appears just for AppRole.ACTIVE, in template modes.
     val profile = AppStore.requireProfile()
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // The scroll position is remembered, so it survives recomposition while the user edits fields.
     val scrollState = rememberScrollState()

@@ -59,7 +59,7 @@ import org.jetbrains.compose.resources.painterResource
  */
 @Composable
 fun EdictaSideMenu(modifier: Modifier = Modifier) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // Tied to this composition. Coroutines launched from the button handlers are cancelled when
     // the menu leaves the composition.

@@ -48,7 +48,7 @@ fun TaskScreen(viewModel: TaskViewModel) {
     // Every new uiState value recomposes the screen. All fields below read from this one snapshot.
     val state by viewModel.uiState.collectAsState()
 
-    val currentTheme = ThemeManager.currentTheme // Obtenemos el tema actual
+    val currentTheme = ThemeManager.getCurrentTheme() // Obtenemos el tema actual
 
     val scrollState = rememberScrollState()
 

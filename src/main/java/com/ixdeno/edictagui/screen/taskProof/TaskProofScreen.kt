@@ -36,7 +36,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 @Composable
 fun TaskProofScreen(viewModel: TaskProofViewModel) {
     val state by viewModel.uiState.collectAsState()
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
 
     val scrollState = rememberScrollState()
 

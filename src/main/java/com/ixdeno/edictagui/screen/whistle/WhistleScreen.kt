@@ -36,7 +36,7 @@ import com.ixdeno.edictagui.theme.ThemeManager
 
 /**
  * Composable presentation of the whistle composer. Renders the form using
- * [ThemeManager.currentTheme] and [T] for text resolution. Collects
+ * [ThemeManager.getCurrentTheme()] and [T] for text resolution. Collects
  * [WhistleViewModel.uiState] and forwards user interactions as
  * [WhistleEvent]s.
  */
@@ -47,7 +47,7 @@ fun Screen.WhistleScreen(
     // Every uiState emission recomposes the form, so the fields always show the view model's
     // values.
     val state by viewModel.uiState.collectAsState()
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val scrollState = rememberScrollState()
     // Whether the drop-down is open is kept only in this composable, not in the view model.
     var recipientExpanded by remember { mutableStateOf(false) }
