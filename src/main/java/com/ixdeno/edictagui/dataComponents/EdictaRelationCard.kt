@@ -236,3 +236,8 @@ private fun relationSexLabelAndSymbol(sex: Sex): RelationSexInfo {
 
     return RelationSexInfo(symbol, label)
 }
+
+/**
+ * Private to this file, so nothing outside it can create or read one.
+ */
+private data class RelationSexInfo(val symbol: String, val label: String)
