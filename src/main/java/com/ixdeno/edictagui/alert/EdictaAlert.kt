@@ -129,14 +129,14 @@ fun EdictaAlert(
 					if (buttonCancel != null && onCancel != null) {
 						EdictaButton(
 							type = EdictaButtonType.DESTRUCTIVE,
-							text = Translator.tr(buttonCancel),
+							label = Translator.tr(buttonCancel),
 							modifier = Modifier.weight(1f),
 							onClick = { onCancel() }
 						)
 					}
 
 					EdictaButton(
-						text = Translator.tr(buttonConfirm),
+						label = Translator.tr(buttonConfirm),
 						modifier = Modifier.weight(1f),
 						onClick = { onConfirm() }
 					)

@@ -59,7 +59,7 @@ fun EdictaDateAndTimePicker(
             Box(modifier = Modifier.weight(1f)) {
                 EdictaDatePicker(
                     label = "",
-                    value = currentDate,
+                    date = currentDate,
                     onValueChange = remember(showDate, onValueChange, value, zone) {
                         { newDate: LocalDate? ->
                             if (showDate) {

@@ -55,7 +55,7 @@ fun EdictaDurationField(
             // Hours Field
             EdictaNumberField(
                 null,
-                label = "h",
+                measure = "h",
                 value = hours,
                 onValueChange = { newHours ->
                     val newDuration = newHours.toDuration(DurationUnit.HOURS) + minutes.toDuration(DurationUnit.MINUTES)
@@ -70,15 +70,15 @@ fun EdictaDurationField(
                         onValueChange(newDuration)
                     }
                 },
-                minValue = 0,
-                maxValue = 23,
-                enabled = false
+                min = 0,
+                max = 23,
+                fullWidth = false
             )
 
             // Minutes Field
             EdictaNumberField(
                 null,
-                label = "m",
+                measure = "m",
                 value = minutes,
                 onValueChange = { newMinutes ->
                     val newDuration = hours.toDuration(DurationUnit.HOURS) + newMinutes.toDuration(DurationUnit.MINUTES)
@@ -90,10 +90,10 @@ fun EdictaDurationField(
                         // gives 150 minutes.
                         onValueChange(newDuration)
                     }},
-                minValue = 0,
-                maxValue = 55,
+                min = 0,
+                max = 55,
                 step = 5,
-                enabled = false
+                fullWidth = false
             )
         }
     }

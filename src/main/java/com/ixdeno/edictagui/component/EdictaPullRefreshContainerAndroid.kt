@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.layout.Box

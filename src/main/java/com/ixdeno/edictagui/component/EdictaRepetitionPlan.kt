@@ -39,8 +39,8 @@ fun EdictaRepetitionPlan(
         if (repeatType == "weekly") {
             Spacer(modifier = Modifier.height(16.dp))
             EdictaWeekdaySelector(
-                selectedDays = weekDays,
-                onDaysChange = onWeekDaysChange
+                weekdays = weekDays,
+                onWeekdaysChange = onWeekDaysChange
             )
             Spacer(modifier = Modifier.height(16.dp))
         }

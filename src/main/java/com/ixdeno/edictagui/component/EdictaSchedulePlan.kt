@@ -62,8 +62,8 @@ fun EdictaSchedulePlan(
                 T { section_time_single } to "single",
                 T { section_time_timeframe } to "timeframe"
             ),
-            selected = valueTimeFrame,
-            onSelectedChange = {
+            value = valueTimeFrame,
+            onValueChange = {
                 valueTimeFrame = it
                 when (it) {
                     "immediatly" -> {
@@ -112,7 +112,6 @@ fun EdictaSchedulePlan(
                     "",
                     value = startAtValue,
                     onValueChange = onStartAtChange,
-                    isNullable = true,
                 )
             }else{
                 Row(

@@ -95,7 +95,7 @@ fun EdictaInvitationCard(
                 overflow = TextOverflow.Ellipsis
             )
         },
-        firstLine = {
+        headerLeading = {
             val sender = invitationHeaderLeading(invitation).ifBlank { "—" }
             Text(
                 text = sender,
@@ -105,19 +105,19 @@ fun EdictaInvitationCard(
                 overflow = TextOverflow.Ellipsis
             )
         },
-        secondLine = {
+        message = {
             val secondary = (invitation.body ?: "")
             if (secondary.isNotBlank()) {
                 // A null body and a blank body both skip the preview, so the card shows no empty
                 // line.
                 EdictaCardMessageText(
                     text = secondary,
-                    maxLines = 2,
+                    collapsedMaxLines = 2,
                     isSelected = isSelected
                 )
             }
         },
-        rightTop = {
+        headerTrailing = {
             Text(
                 text = invitation.createdAt.toRelativeTimeShort(),
                 style = MaterialTheme.typography.bodySmall,
@@ -126,7 +126,7 @@ fun EdictaInvitationCard(
                 overflow = TextOverflow.Clip
             )
         },
-        rightBottom = {
+        badges = {
             if (!isSelected) {
                 // Badges show only on unselected cards, and both can show together.
                 if (invitation.terminationRequiresConfirmation) {

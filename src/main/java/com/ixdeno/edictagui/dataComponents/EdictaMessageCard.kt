@@ -98,7 +98,7 @@ fun EdictaMessageCard(
     // Date
     val meta: @Composable () -> Unit = {
         Text(
-            toRelativeTimeShort(message.createdAt),
+            message.createdAt.toRelativeTimeShort(),
             style = MaterialTheme.typography.bodySmall,
             color = if (isSelected) theme.cardTextSelected else theme.cardTextSecondary,
             maxLines = 1,
@@ -126,9 +126,9 @@ fun EdictaMessageCard(
             // Photos are only shown on the selected card when showPhotos is true, and only if
             // there are URLs to show.
             EdictaPhotosGrid(
-                title = "",
-                urls = message.attachmentUrls,
-                showTitle = true,
+                label = "",
+                photoUrls = message.attachmentUrls,
+                showPhotos = true,
                 mode = EdictaPhotosGridMode.VIEW,
             )
         }
@@ -178,7 +178,7 @@ fun EdictaMessageCard(
 
             EdictaCardMessageText(
                 text = supportFmt,
-                maxLines = 2,
+                collapsedMaxLines = 2,
                 isSelected = isSelected,
             )
         }
@@ -203,12 +203,12 @@ fun EdictaMessageCard(
         modifier = modifier,
         isSelected = isSelected,
         onClick = onClick,
-        unreadDot = unreadDot,
-        statusIcon = statusIcon,
-        recipient = recipient,
-        meta = meta,
-        headline = headline,
-        supporting = supporting,
-        trailing = trailing
+        isNew = unreadDot,
+        statusIndicator = statusIcon,
+        headerLeading = recipient,
+        headerTrailing = meta,
+        title = headline,
+        message = supporting,
+        badges = trailing
     )
 }

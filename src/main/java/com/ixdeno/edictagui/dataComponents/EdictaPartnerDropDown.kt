@@ -2,8 +2,10 @@ package com.ixdeno.edictagui.dataComponents
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.ixdeno.edictacore.app.AppStore
@@ -46,14 +48,14 @@ fun EdictaPartnerDropDown(
     val items = options.map { (it.id?.toString() ?: TEMPLATES_KEY) to it.label }
     EdictaDropDown(
         label = label,
-        items = items,
-        selectedValue = selectedKey ?: "",
-        onSelectedValueChange = onSelectedKeyChange,
+        options = items,
+        selectedKey = selectedKey ?: "",
+        onSelectedKeyChange = onSelectedKeyChange,
         expanded = expanded,
         onExpandedChange = onExpandedChange,
         menuWidth = menuWidth,
         labelAbove = labelAbove,
-        nullAllowed = true
+        allowEmptySelection = true
     )
 }
 

@@ -59,7 +59,7 @@ fun rememberPhotoGridPickerCallbacks(
         }
     }
 
-    val picker = PlatformMediaPicker.remember(onResultUri = safeOnPicked)
+    val picker = PlatformMediaPicker.remember(onPicked = { it?.let(safeOnPicked) })
 
     // The gallery and camera callbacks are rebuilt only when the picker instance changes.
     return remember(picker) {
@@ -211,7 +211,7 @@ fun EdictaPhotosGrid(
                     )
 
                     EdictaButton(
-                        text = "Aus Galerie wählen",
+                        label = "Aus Galerie wählen",
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
                             isEditDialogOpen.value = false
@@ -222,7 +222,7 @@ fun EdictaPhotosGrid(
                     )
 
                     EdictaButton(
-                        text = "Mit Kamera aufnehmen",
+                        label = "Mit Kamera aufnehmen",
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
                             isEditDialogOpen.value = false
@@ -233,7 +233,7 @@ fun EdictaPhotosGrid(
                     )
 
                     EdictaButton(
-                        text = "Abbrechen",
+                        label = "Abbrechen",
                         type = EdictaButtonType.DESTRUCTIVE,
                         modifier = Modifier.fillMaxWidth(),
                         onClick = { isEditDialogOpen.value = false }

@@ -63,7 +63,7 @@ fun EdictaProfileCard(
         isSelected = isSelected,
         preventExpand = preventExpand,
         onClick = onClick,
-        avatarContent = {
+        avatar = {
             // Circular avatar of fixed size
             val sq = 56.dp
             val avatarUrl = profile.avatarAttachmentUrl
@@ -96,7 +96,7 @@ fun EdictaProfileCard(
                 }
             }
         },
-        attrContent1 = {
+        headerLeading = {
             // Age + Sex
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -125,7 +125,7 @@ fun EdictaProfileCard(
                 )
             }
         },
-        attrContent2 = {
+        title = {
             // Display name (main) + optional handle
             Column {
                 // The display name is kept to a single line and cut with an ellipsis, so long
@@ -152,7 +152,7 @@ fun EdictaProfileCard(
                 }
             }
         },
-        detailsContent = {
+        content = {
             // Full-width block: photos + bio, with top padding
             Column(
                 modifier = Modifier
@@ -178,13 +178,13 @@ fun EdictaProfileCard(
                 if (!profile.bio.isNullOrBlank()) {
                     EdictaCardMessageText(
                         text = profile.bio!!,
-                        displayLines = 2,
+                        collapsedMaxLines = 2,
                         isSelected = isSelected
                     )
                 }
             }
         },
-        trailingTopContent = {
+        headerTrailing = {
             // Badges, shown only when not selected
             if (!isSelected) {
                 // A null oath shows no badge. Any non-null value, including 0, is passed on to

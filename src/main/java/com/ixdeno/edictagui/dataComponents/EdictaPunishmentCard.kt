@@ -96,7 +96,7 @@ fun EdictaPunishmentCard(
         isSelected = isSelected,
         onClick = onClick,
 
-        footer = {
+        badges = {
             Box(modifier = scheduledHintModifier) {
                 // Reading the tick makes the time label recompose every second
                 timingRefreshTick.value
@@ -122,7 +122,7 @@ fun EdictaPunishmentCard(
             }
         },
 
-        header = {
+        title = {
             Box(
                 modifier = scheduledHintModifier
                     .fillMaxWidth()
@@ -139,7 +139,7 @@ fun EdictaPunishmentCard(
             }
         },
 
-        body = {
+        content = {
             Column(
                 modifier = scheduledHintModifier
                     .fillMaxWidth()
@@ -163,7 +163,7 @@ fun EdictaPunishmentCard(
                     ?.let {
                         EdictaCardMessageText(
                             text = Translator.tr(it),
-                            maxLines = 2,
+                            collapsedMaxLines = 2,
                             isSelected = isSelected
                         )
                     }
@@ -192,14 +192,14 @@ fun EdictaPunishmentCard(
                             modifier = Modifier.padding(start = 8.dp)
                         )
                         EdictaCodeField(
-                            value = item.proofCode!!
+                            code = item.proofCode!!
                         )
                     }
                 }
             }
         },
 
-        topEnd = {
+        headerTrailing = {
             Box(modifier = scheduledHintModifier) {
                 // Badges only summarise an unselected card. Once selected, the code field and
                 // photos show the details instead.

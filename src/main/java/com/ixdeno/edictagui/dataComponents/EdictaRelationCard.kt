@@ -67,7 +67,7 @@ fun EdictaRelationCard(
         preventExpand = preventExpand,
         onClick = onClick,
 
-        profileImage = {
+        avatar = {
             val displayUrl = profile.avatarAttachmentUrl
 
             Box(
@@ -100,7 +100,7 @@ fun EdictaRelationCard(
             }
         },
 
-        headline = {
+        title = {
             Column {
                 // Single-line ellipsis keeps long names from growing the collapsed card's height.
                 Text(
@@ -124,7 +124,7 @@ fun EdictaRelationCard(
             }
         },
 
-        subhead = {
+        message = {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -157,7 +157,7 @@ fun EdictaRelationCard(
         },
 
         // edicta bio and photos
-        body = {
+        content = {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -169,8 +169,8 @@ fun EdictaRelationCard(
                     // unselected cards compact.
                     EdictaPhotosGrid(
                         "",
-                        imageAttachmentUrls = profile.attachmentUrls,
-                        thumbnails = true,
+                        photoUrls = profile.attachmentUrls,
+                        showPhotos = true,
                         mode = EdictaPhotosGridMode.VIEW
                     )
                 }
@@ -181,15 +181,15 @@ fun EdictaRelationCard(
                 // 10dp of height even when empty.
                 profile.bio?.takeIf { it.isNotBlank() }?.let { bio ->
                     EdictaCardMessageText(
-                        content = bio,
-                        maxLines = 2,
-                        cardIsExpandedAndSelected = isSelected
+                        text = bio,
+                        collapsedMaxLines = 2,
+                        isSelected = isSelected
                     )
                 }
             }
         },
 
-        statusPills = {
+        badges = {
             if (!isSelected) { // don't show status pills if selected
                 // The confirmation badge is suppressed when the profile has blocked, so a blocked
                 // card shows only the blocked badge. When only blockedByMe is set, both badges can

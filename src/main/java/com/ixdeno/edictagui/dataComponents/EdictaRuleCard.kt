@@ -51,7 +51,7 @@ fun EdictaRuleCard(
         isSelected = isSelected,
         onClick = onClick,
 
-        header = {
+        title = {
             Text(
                 text = Translator.tr(item.title),
                 style = MaterialTheme.typography.bodyMedium,
@@ -62,7 +62,7 @@ fun EdictaRuleCard(
             )
         },
 
-        body = {
+        content = {
             if (showPhotos && isSelected && photoUrls.isNotEmpty()) {
                 // The grid is drawn only when photos are enabled, the card is selected and there
                 // is at least one URL. VIEW mode means no delete buttons or add card inside a
@@ -71,7 +71,7 @@ fun EdictaRuleCard(
                     "",
                     photoUrls,
                     true,
-                    gridMode = EdictaPhotosGridMode.VIEW,
+                    mode = EdictaPhotosGridMode.VIEW,
                 )
             }
             val snippet = item.description ?: ""
@@ -79,13 +79,13 @@ fun EdictaRuleCard(
                 // Null and whitespace-only descriptions are skipped, so no empty text row is
                 // drawn. Text is capped at two lines.
                 EdictaCardMessageText(Translator.tr(snippet),
-                    maxLines = 2,
-                    cardIsSelected = isSelected
+                    collapsedMaxLines = 2,
+                    isSelected = isSelected
                 )
             }
         },
 
-        footer = {
+        badges = {
             if (!isSelected){
                 /** Badges */
 

@@ -90,7 +90,7 @@ fun EdictaTaskCard(
         modifier = modifier,
         isSelected = isSelected,
         onClick = onClick,
-        headline = {
+        title = {
             Box(
                 modifier = blurredModifier.fillMaxWidth(),
                 contentAlignment = Alignment.TopStart
@@ -105,7 +105,7 @@ fun EdictaTaskCard(
                 )
             }
         },
-        meta = {
+        headerTrailing = {
             Box(
                 modifier = blurredModifier,
                 contentAlignment = Alignment.TopStart
@@ -122,8 +122,8 @@ fun EdictaTaskCard(
                             // With a null startAt or deadline, no label is drawn for that state.
                             item.startAt?.let { startAt ->
                                 EdictaTimeLabel(
-                                    epochMillis = startAt,
-                                    contentColor = if (isSelected) currentTheme.cardTextSelected else currentTheme.cardTextSecondary,
+                                    date = startAt,
+                                    color = if (isSelected) currentTheme.cardTextSelected else currentTheme.cardTextSecondary,
                                     prefix = Translator.tr("prefix_starts_at")
                                 )
                             }
@@ -131,8 +131,8 @@ fun EdictaTaskCard(
                         TaskTimingStatus.OVERDUE -> {
                             item.deadline?.let { deadline ->
                                 EdictaTimeLabel(
-                                    epochMillis = deadline,
-                                    contentColor = if (isSelected) currentTheme.cardTextSelected else currentTheme.statusError,
+                                    date = deadline,
+                                    color = if (isSelected) currentTheme.cardTextSelected else currentTheme.statusError,
                                     prefix = Translator.tr("prefix_overdue")
                                 )
                             }
@@ -140,8 +140,8 @@ fun EdictaTaskCard(
                         TaskTimingStatus.RUNNING -> {
                             item.deadline?.let { deadline ->
                                 EdictaTimeLabel(
-                                    epochMillis = deadline,
-                                    contentColor = if (isSelected) currentTheme.cardTextSelected else currentTheme.cardTextSecondary,
+                                    date = deadline,
+                                    color = if (isSelected) currentTheme.cardTextSelected else currentTheme.cardTextSecondary,
                                     prefix = Translator.tr("prefix_until")
                                 )
                             }
@@ -165,7 +165,7 @@ fun EdictaTaskCard(
                 }
             }
         },
-        supportingContent = {
+        content = {
             Column(
                 modifier = blurredModifier.fillMaxWidth()
             ) {
@@ -202,7 +202,7 @@ fun EdictaTaskCard(
                     if (rendered.isNotBlank()) {
                         EdictaCardMessageText(
                             text = rendered,
-                            maxLines = 2,
+                            collapsedMaxLines = 2,
                             isSelected = isSelected
                         )
                     }

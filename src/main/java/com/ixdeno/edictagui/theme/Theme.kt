@@ -25,7 +25,7 @@ fun EdictaTheme(content: @Composable () -> Unit) {
 
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = EdictaTypography,
+        typography = getEdictaTypography(),
         content = content
     )
 }
