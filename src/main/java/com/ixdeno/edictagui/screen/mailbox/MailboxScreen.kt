@@ -47,10 +47,10 @@ import cafe.adriel.voyager.core.screen.Screen
 import com.ixdeno.edictagui.component.EdictaFloatingButton
 import com.ixdeno.edictagui.component.EdictaFloatingButtonRow
 import com.ixdeno.edictagui.component.EdictaFloatingMenuItem
-import com.ixdeno.edictagui.component.EdictaListItem
 import com.ixdeno.edictagui.component.EdictaPullRefreshContainer
 import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaWatermark
+import com.ixdeno.edictagui.dataComponents.EdictaMessageCard
 import com.ixdeno.edictagui.localization.T
 import com.ixdeno.edictagui.screen.home.HomeChromeSpec
 import com.ixdeno.edictagui.screen.home.HomeChromeStore
@@ -327,15 +327,11 @@ private fun MailboxInboxContent(
             // Rows are keyed by message ID so selection and swipe state follow the message when
             // the list changes. LazyColumn requires these keys to be unique.
             items(uiState.inboxMessages, key = { it.id }) { message ->
-                EdictaListItem(
-                    headline = message.title,
-                    supporting = "from ${message.senderUsername}",
-                    trailing = { Text(message.sentAt.toString()) },
-                    selected = selectedInboxMessageId == message.id,
+                EdictaMessageCard(
+                    message = message,
+                    isSelected = selectedInboxMessageId == message.id,
+                    showPhotos = true,
                     onClick  = { onSelectMessage(message.id) },
-                    onSwipeLeft = { onDeleteMessage(message.id) },
-                    dismissTargetPadding = 12.dp,
-                    onSwipeRight = if (!message.blocked) { { message.id } } else { null }
                 )
             }
         }
@@ -368,14 +364,11 @@ private fun MailboxOutboxContent(
             contentPadding = PaddingValues(top = topContentPadding, bottom = 180.dp)
         ) {
             items(uiState.outboxMessages, key = { it.id }) { message ->
-                EdictaListItem(
-                    headline = message.title,
-                    supporting = "to ${message.recipientUsername}",
-                    trailing = { Text(message.sentAt.toString()) },
-                    selected = selectedOutboxMessageId == message.id,
+                EdictaMessageCard(
+                    message = message,
+                    isSelected = selectedOutboxMessageId == message.id,
+                    showPhotos = true,
                     onClick = { onSelectMessage(message.id) },
-                    onSwipeLeft = { onDeleteMessage(message.id) },
-                    dismissTargetPadding = 12.dp
                 )
             }
         }
