@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.clickable
@@ -50,7 +52,7 @@ fun EdictaDatePicker(
     placeholder: String = "",
     localeLanguage: String = "de",
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     var showDialog by remember { mutableStateOf(false) }
 

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.background
@@ -86,7 +88,7 @@ fun EdictaDropDown(
 
     // Read on every recomposition, so a theme switch recolours the anchor, label and menu
     // together.
-    val currentTheme = ThemeManager.currentTheme
+    val currentTheme = ThemeManager.getCurrentTheme()
     // The 12dp corners apply to the opened menu only. The anchor uses the 50% pill shape.
     val rounded = RoundedCornerShape(12.dp)
 

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.clickable
@@ -54,7 +56,7 @@ fun EdictaTimePicker(
     localeLanguage: String = "de",
     is24Hour: Boolean = true
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     var showPicker by remember { mutableStateOf(false) }
 

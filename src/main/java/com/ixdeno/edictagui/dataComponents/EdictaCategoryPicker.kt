@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ixdeno.edictagui.dataComponents
 
 import androidx.compose.foundation.background
@@ -99,7 +101,7 @@ fun EdictaCategoryPicker(
         }
     }
     
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val titleColor = theme.textTitle
     val pillShape = RoundedCornerShape(12.dp)
     // Measured width of the anchor column in pixels, updated by onSizeChanged.

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ixdeno.edictagui.dataComponents
 
 import androidx.compose.foundation.background
@@ -103,7 +105,7 @@ fun EdictaPartnerPicker(
         }
     }
 
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val menuShape = RoundedCornerShape(12.dp)
 
     // Stays 0 until the anchor is first measured.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 fun EdictaTheme(content: @Composable () -> Unit) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
 
     // Dark themes also go through lightColorScheme, so roles not passed here keep its light
     // defaults.
@@ -25,7 +25,7 @@ fun EdictaTheme(content: @Composable () -> Unit) {
 
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = EdictaTypography,
+        typography = getEdictaTypography(),
         content = content
     )
 }

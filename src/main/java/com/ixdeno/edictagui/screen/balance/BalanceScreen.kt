@@ -214,7 +214,7 @@ private fun BoardItem(entry: Pair<Profile, ProfileBalance>) {
  */
 @Composable
 private fun OathItem(entry: OathLedger) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
         Text(entry.effectiveDate.toString(), color = theme.textSecondary, modifier = Modifier.weight(1f))
         Text(entry.reason.jsonValue, color = theme.textPrimary, modifier = Modifier.weight(1f))

@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun HomeScreen() {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     val spec by HomeChromeStore.spec.collectAsState()
     val scope = rememberCoroutineScope()
     var partnerExpanded by remember { mutableStateOf(false) }
@@ -144,7 +144,7 @@ private fun RowScope.TabButton(
     badge: Int = 0,
     onClick: () -> Unit
 ) {
-    val theme = ThemeManager.currentTheme
+    val theme = ThemeManager.getCurrentTheme()
     Box(
         modifier = Modifier.weight(1f).fillMaxHeight().clickable(onClick = onClick),
         contentAlignment = Alignment.Center

@@ -47,10 +47,10 @@ import cafe.adriel.voyager.core.screen.Screen
 import com.ixdeno.edictagui.component.EdictaFloatingButton
 import com.ixdeno.edictagui.component.EdictaFloatingButtonRow
 import com.ixdeno.edictagui.component.EdictaFloatingMenuItem
-import com.ixdeno.edictagui.component.EdictaListItem
 import com.ixdeno.edictagui.component.EdictaPullRefreshContainer
 import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaWatermark
+import com.ixdeno.edictagui.dataComponents.EdictaMessageCard
 import com.ixdeno.edictagui.localization.T
 import com.ixdeno.edictagui.screen.home.HomeChromeSpec
 import com.ixdeno.edictagui.screen.home.HomeChromeStore
@@ -101,8 +101,8 @@ fun MailboxScreenContent(
             EdictaRadioOption(
                 null,
                 options = headerLabels,
-                value = section,
-                onValueChange = { section = it }
+                selected = section,
+                onSelect = { section = it }
             )
         }
     }
@@ -112,7 +112,7 @@ fun MailboxScreenContent(
     DisposableEffect(activeContentWidthDp, section) {
         HomeChromeStore.setSpec(
             HomeChromeSpec(
-                topOverlayContent = activeContent,
+                activeContent = activeContent,
             )
         )
         onDispose { }
@@ -182,7 +182,7 @@ fun MailboxScreenContent(
         // selection conditions hold.
         add(
             EdictaFloatingMenuItem(
-                title = T { action_create_message },
+                text = T { action_create_message },
                 icon = Icons.Outlined.Edit,
                 onClick = onCreate
             )
@@ -200,10 +200,10 @@ fun MailboxScreenContent(
 
             add(
                 EdictaFloatingMenuItem(
-                    title = T { action_delete_message },
+                    text = T { action_delete_message },
                     icon = Icons.Outlined.Delete,
                     onClick = onDeleteMenu,
-                    isDestructive = true
+                    destructive = true
                 )
             )
         }
@@ -214,7 +214,7 @@ fun MailboxScreenContent(
             }
             add(
                 EdictaFloatingMenuItem(
-                    title = T { action_reply_message },
+                    text = T { action_reply_message },
                     icon = Icons.Outlined.Reply,
                     onClick = onReplyMenu
                 )
@@ -225,10 +225,10 @@ fun MailboxScreenContent(
         selectedInbox?.let { msg ->
             add(
                 EdictaFloatingMenuItem(
-                    title = T { action_report_message },
+                    text = T { action_report_message },
                     icon = Icons.Outlined.Report,
                     onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.ReportMessage(msg.id)) } },
-                    isDestructive = true
+                    destructive = true
                 )
             )
         }
@@ -239,7 +239,7 @@ fun MailboxScreenContent(
             if (msg.blockedByMe) {
                 add(
                     EdictaFloatingMenuItem(
-                        title = T { action_unblock_user },
+                        text = T { action_unblock_user },
                         icon = Icons.Outlined.LockOpen,
                         onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.UnblockUser(msg.senderId)) } }
                     )
@@ -247,10 +247,10 @@ fun MailboxScreenContent(
             } else {
                 add(
                     EdictaFloatingMenuItem(
-                        title = T { action_block_user },
+                        text = T { action_block_user },
                         icon = Icons.Outlined.Block,
                         onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.BlockUser(msg.senderId)) } },
-                        isDestructive = true
+                        destructive = true
                     )
                 )
             }
@@ -264,7 +264,7 @@ fun MailboxScreenContent(
             EdictaPullRefreshContainer(
                 isRefreshing = uiState.isRefreshing,
                 onRefresh = remember(viewModel) { { viewModel.onEvent(MailboxEvent.PulledDown(section)) } },
-                indicatorTopOffset = bottomClearance
+                topContentPadding = bottomClearance
             ) {
                 // Only the current section is composed. Switching drops the other list's
                 // remembered scroll state, while its selected ID survives in uiState.
@@ -295,7 +295,7 @@ fun MailboxScreenContent(
             modifier  = Modifier.align(Alignment.BottomEnd),
             buttons   = listOfNotNull(
                 onFabDelete?.let { onClick ->
-                    @Composable { EdictaFloatingButton(Icons.Outlined.Delete, "Delete", onClick, isDestructive = true) }
+                    @Composable { EdictaFloatingButton(Icons.Outlined.Delete, "Delete", onClick, destructive = true) }
                 },
                 onFabReply?.let { onClick ->
                     @Composable { EdictaFloatingButton(Icons.Outlined.Reply, "Reply", onClick) }
@@ -327,15 +327,11 @@ private fun MailboxInboxContent(
             // Rows are keyed by message ID so selection and swipe state follow the message when
             // the list changes. LazyColumn requires these keys to be unique.
             items(uiState.inboxMessages, key = { it.id }) { message ->
-                EdictaListItem(
-                    headline = message.subject,
-                    supporting = "from ${message.senderName}",
-                    trailing = { Text(message.createdAt.toString()) },
-                    selected = selectedInboxMessageId == message.id,
+                EdictaMessageCard(
+                    message = message,
+                    isSelected = selectedInboxMessageId == message.id,
+                    showPhotos = true,
                     onClick  = { onSelectMessage(message.id) },
-                    onSwipeLeft = { onDeleteMessage(message.id) },
-                    dismissTargetPadding = 12.dp,
-                    onSwipeRight = if (!message.blocked) { { message.id } } else { null }
                 )
             }
         }
@@ -368,14 +364,11 @@ private fun MailboxOutboxContent(
             contentPadding = PaddingValues(top = topContentPadding, bottom = 180.dp)
         ) {
             items(uiState.outboxMessages, key = { it.id }) { message ->
-                EdictaListItem(
-                    headline = message.subject,
-                    supporting = "to ${message.recipientName}",
-                    trailing = { Text(message.createdAt.toString()) },
-                    selected = selectedOutboxMessageId == message.id,
+                EdictaMessageCard(
+                    message = message,
+                    isSelected = selectedOutboxMessageId == message.id,
+                    showPhotos = true,
                     onClick = { onSelectMessage(message.id) },
-                    onSwipeLeft = { onDeleteMessage(message.id) },
-                    dismissTargetPadding = 12.dp
                 )
             }
         }
