@@ -101,8 +101,8 @@ fun MailboxScreenContent(
             EdictaRadioOption(
                 null,
                 options = headerLabels,
-                selected = section,
-                onSelect = { section = it }
+                value = section,
+                onValueChange = { section = it }
             )
         }
     }
@@ -112,7 +112,7 @@ fun MailboxScreenContent(
     DisposableEffect(activeContentWidthDp, section) {
         HomeChromeStore.setSpec(
             HomeChromeSpec(
-                activeContent = activeContent,
+                topOverlayContent = activeContent,
             )
         )
         onDispose { }
@@ -182,7 +182,7 @@ fun MailboxScreenContent(
         // selection conditions hold.
         add(
             EdictaFloatingMenuItem(
-                text = T { action_create_message },
+                title = T { action_create_message },
                 icon = Icons.Outlined.Edit,
                 onClick = onCreate
             )
@@ -200,10 +200,10 @@ fun MailboxScreenContent(
 
             add(
                 EdictaFloatingMenuItem(
-                    text = T { action_delete_message },
+                    title = T { action_delete_message },
                     icon = Icons.Outlined.Delete,
                     onClick = onDeleteMenu,
-                    destructive = true
+                    isDestructive = true
                 )
             )
         }
@@ -214,7 +214,7 @@ fun MailboxScreenContent(
             }
             add(
                 EdictaFloatingMenuItem(
-                    text = T { action_reply_message },
+                    title = T { action_reply_message },
                     icon = Icons.Outlined.Reply,
                     onClick = onReplyMenu
                 )
@@ -225,10 +225,10 @@ fun MailboxScreenContent(
         selectedInbox?.let { msg ->
             add(
                 EdictaFloatingMenuItem(
-                    text = T { action_report_message },
+                    title = T { action_report_message },
                     icon = Icons.Outlined.Report,
                     onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.ReportMessage(msg.id)) } },
-                    destructive = true
+                    isDestructive = true
                 )
             )
         }
@@ -239,7 +239,7 @@ fun MailboxScreenContent(
             if (msg.blockedByMe) {
                 add(
                     EdictaFloatingMenuItem(
-                        text = T { action_unblock_user },
+                        title = T { action_unblock_user },
                         icon = Icons.Outlined.LockOpen,
                         onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.UnblockUser(msg.senderId)) } }
                     )
@@ -247,10 +247,10 @@ fun MailboxScreenContent(
             } else {
                 add(
                     EdictaFloatingMenuItem(
-                        text = T { action_block_user },
+                        title = T { action_block_user },
                         icon = Icons.Outlined.Block,
                         onClick = remember(viewModel, msg) { { viewModel.onEvent(MailboxEvent.BlockUser(msg.senderId)) } },
-                        destructive = true
+                        isDestructive = true
                     )
                 )
             }
@@ -264,7 +264,7 @@ fun MailboxScreenContent(
             EdictaPullRefreshContainer(
                 isRefreshing = uiState.isRefreshing,
                 onRefresh = remember(viewModel) { { viewModel.onEvent(MailboxEvent.PulledDown(section)) } },
-                topContentPadding = bottomClearance
+                indicatorTopOffset = bottomClearance
             ) {
                 // Only the current section is composed. Switching drops the other list's
                 // remembered scroll state, while its selected ID survives in uiState.
@@ -295,7 +295,7 @@ fun MailboxScreenContent(
             modifier  = Modifier.align(Alignment.BottomEnd),
             buttons   = listOfNotNull(
                 onFabDelete?.let { onClick ->
-                    @Composable { EdictaFloatingButton(Icons.Outlined.Delete, "Delete", onClick, destructive = true) }
+                    @Composable { EdictaFloatingButton(Icons.Outlined.Delete, "Delete", onClick, isDestructive = true) }
                 },
                 onFabReply?.let { onClick ->
                     @Composable { EdictaFloatingButton(Icons.Outlined.Reply, "Reply", onClick) }
