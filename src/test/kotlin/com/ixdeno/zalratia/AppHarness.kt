@@ -1,0 +1,122 @@
+package com.ixdeno.zalratia
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.google.firebase.provider.FirebaseInitProvider
+import com.ixdeno.edictacore.app.AppStore
+import com.ixdeno.edictacore.app.EdictaBuildInfo
+import com.ixdeno.edictacore.data.repository.ProfileRepository
+import com.ixdeno.edictacore.domain.AppRole
+import com.ixdeno.edictacore.domain.Profile
+import com.ixdeno.edictacore.domain.Sex
+import com.ixdeno.edictacore.domain.SexualPreference
+import com.ixdeno.edictacore.supabase.LoginResult
+import com.ixdeno.edictacore.supabase.SupabaseHttpClient
+import com.ixdeno.edictacore.supabase.SupabaseSessionHolder
+import java.util.UUID
+import kotlin.time.Clock
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import stubs.SupabaseStub
+
+/** A user that the stand-in holds, with its profile row. */
+data class TestUser(val id: UUID, val email: String, val password: String, val displayName: String)
+
+/** The backend stand-in, started once per test JVM; the app is pointed at it. */
+object TestBackend {
+    private val counter = AtomicInteger()
+
+    val stub: SupabaseStub by lazy { start(SupabaseStub.start(currentVersion = EdictaBuildInfo.APP_VERSION)) }
+
+    fun start(stub: SupabaseStub): SupabaseStub {
+        System.setProperty(SupabaseHttpClient.BASE_URL_PROPERTY, stub.baseUrl)
+        return stub
+    }
+
+    /** Signs a new user up at the stand-in and stores its profile through the app's repository. */
+    fun newUser(role: AppRole = AppRole.ACTIVE, sex: Sex = Sex.MALE): TestUser {
+        val n = counter.incrementAndGet()
+        val email = "user$n-${UUID.randomUUID().toString().take(8)}@test.example"
+        val password = "secret-$n"
+        val id = UUID.fromString(stub.createUser(email, password, verified = true))
+        val name = "${role.jsonValue.replaceFirstChar { it.uppercase() }} $n"
+        asUser(email, password) {
+            ProfileRepository().store(
+                Profile(
+                    id = id, handle = "user$n", displayName = name, bio = null, sex = sex,
+                    sexualPreference = SexualPreference.BI, role = role, birthDay = null,
+                    openForPairing = true, requiresRelationTerminationConfirmation = false,
+                    avatarAttachmentId = null, email = email, emailVerifiedAt = Clock.System.now(), createdAt = null,
+                )
+            ).getOrThrow()
+        }
+        return TestUser(id, email, password, name)
+    }
+
+    /** Runs [block] with [email]'s session in SupabaseSessionHolder, then clears it. */
+    fun <T> asUser(email: String, password: String, block: suspend () -> T): T = runBlocking {
+        val session = (SupabaseHttpClient.login(email, password) as LoginResult.Success).session
+        SupabaseSessionHolder.setSession(session.access_token, session.refresh_token, session.token_type, session.expires_in, session.user?.id)
+        try {
+            block()
+        } finally {
+            SupabaseSessionHolder.clear()
+        }
+    }
+}
+
+/** Does Android's part before the activity (the manifest's content providers), then starts MainActivity. */
+fun launchApp(): ActivityScenario<MainActivity> {
+    TestBackend.stub
+    // The process-wide state a former test left (one JVM runs a test class) goes, as in a new process.
+    SupabaseSessionHolder.clear()
+    AppStore.setUninitialized()
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.ixdeno.android.firebaseinitprovider")
+    Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.ixdeno.android.resources.AndroidContextProvider")
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** Lets the app run (its main looper's time and the backend calls) until [condition] holds. */
+fun ComposeTestRule.await(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition still not satisfied after $timeoutMillis ms: " + onAllNodes(isRoot()).fetchSemanticsNodes().size + " " + runCatching { onAllNodes(isRoot())[0].printToString() }.getOrNull() }
+        Thread.sleep(20)
+    }
+}
+
+/** Waits until [text] is shown, then returns its node. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+    await { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+    return onAllNodesWithText(text, substring = substring)[0]
+}
+
+/** Types [value] into the text field at [index] among the fields shown. */
+fun ComposeTestRule.typeInto(index: Int, value: String) {
+    waitForIdle()
+    onAllNodes(hasSetTextAction())[index].performTextInput(value)
+}
+
+/** Logs [user] in through the login screen, as a user does, and waits for home. */
+fun ComposeTestRule.logIn(user: TestUser) {
+    awaitText("Login")
+    typeInto(0, user.email)
+    typeInto(1, user.password)
+    onNode(hasText("Login") and hasClickAction()).performClick()
+}
