@@ -124,15 +124,9 @@ class UserLoginUseCase(
 
     suspend fun trySessionRestore(): Boolean {
         // When nothing is stored, this returns false without touching the holder or the store.
-        val s = AppStore.restoreSessionFromStoreOrNull() ?: return false
-
-        SupabaseSessionHolder.setSession(
-            accessToken = s.access_token,
-            refreshToken = s.refresh_token,
-            tokenType = s.token_type,
-            expiresIn = s.expires_in,
-            userId = s.user_id
-        )
+        // The store's session is now in the holder with the end it was stored with; setting it
+        // again from expires_in would make a token that has long expired look fresh.
+        AppStore.restoreSessionFromStoreOrNull() ?: return false
 
         // Reagiere bereits vor REST-Call auf abgelaufenes Token.
         if (SupabaseSessionHolder.isAccessTokenExpired()) {
