@@ -67,7 +67,9 @@ private val CASCADES: Map<String, List<String>> = mapOf(
 /** The table of the object a send_<type>_message names, by type. */
 private val OBJECT_TABLES = mapOf("rule" to "rules", "task" to "task", "punishment" to "punishment", "relation" to "relations")
 
-private const val CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+/** A pairing code is four digits, as RedeemCodeScreen takes it and EdictaCodeDisplay shows it ("----"). */
+private const val CODE_CHARS = "0123456789"
+private const val CODE_LENGTH = 4
 
 /** How long a granted oath counts towards the balance. */
 private const val OATH_VALID_DAYS = 30L
@@ -163,10 +165,10 @@ internal class StubDatabase(versionRow: JsonObject) {
 
     // ----- RPC functions -----
 
-    /** A code of 8 characters that [redeemLinkInvite] accepts once within ttl_minutes. */
+    /** A code of [CODE_LENGTH] digits that [redeemLinkInvite] accepts once within ttl_minutes. */
     private fun createLinkInvite(args: JsonObject, caller: String): String {
         val ttlMinutes = args.str("ttl_minutes")?.toLongOrNull() ?: 1440
-        val code = generateSequence { (1..8).map { CODE_CHARS[random.nextInt(CODE_CHARS.length)] }.joinToString("") }
+        val code = generateSequence { (1..CODE_LENGTH).map { CODE_CHARS[random.nextInt(CODE_CHARS.length)] }.joinToString("") }
             .first { it !in linkInvites }
         linkInvites[code] = LinkInvite(caller, Instant.now().plusSeconds(ttlMinutes * 60))
         return code

@@ -214,7 +214,7 @@ class InvitationUseCase {
                     repo.createInviteMessageViaRpc(
                         rpc = "send_invite_or_application_message",
                         senderId = AppStore.requireProfile().id,
-                        recipientId = invitation.recipientId,
+                        recipientId = invitation.senderId,
                         title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
                             "msg_invite_accept_subject" else "msg_application_accept_subject",
                         body = if (AppStore.requireProfile().role == AppRole.ACTIVE)

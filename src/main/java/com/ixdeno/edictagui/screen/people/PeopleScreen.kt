@@ -122,7 +122,8 @@ fun PeopleScreen(
                 } else {
                     buttons.add { EdictaFloatingButton(Icons.Outlined.LinkOff, "Terminate", { send(PeopleEvent.TerminateRelation(partnerId)) }, isDestructive = true) }
                     menuItems += EdictaFloatingMenuItem(T { action_terminate }, Icons.Outlined.LinkOff, { send(PeopleEvent.TerminateRelation(partnerId)) }, isDestructive = true)
-                    if (viewModel.myRole == AppRole.PASSIVE && relation.terminationRequiresConfirmation) {
+                    // Not yet bound (or not yet in force): the passive side may commit itself now.
+                    if (viewModel.myRole == AppRole.PASSIVE) {
                         menuItems += EdictaFloatingMenuItem(T { action_bind }, Icons.Outlined.Link, { send(PeopleEvent.BindRelation(partnerId)) })
                     }
                 }

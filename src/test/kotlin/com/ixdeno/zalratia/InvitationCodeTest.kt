@@ -1,0 +1,73 @@
+package com.ixdeno.zalratia
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.ixdeno.edictacore.domain.AppRole
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J8: one user creates a pairing code, the other redeems it (an unknown code first): a relation of the two. */
+@RunWith(RobolectricTestRunner::class)
+class InvitationCodeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun aGeneratedCodeRedeemedByTheOtherUserPairsThem() {
+        val active = TestBackend.newUser(AppRole.ACTIVE)
+        val passive = TestBackend.newUser(AppRole.PASSIVE)
+
+        launchApp()
+        compose.logIn(active)
+        compose.awaitText("Inbox")
+        sideMenu("Create pairing code")
+        compose.awaitText("Create invitation code")
+        compose.onNode(hasText("Use code") and hasClickAction()).performClick()
+        var code = ""
+        compose.await { shownCode()?.also { code = it } != null }
+        compose.onNode(hasText("Close") and hasClickAction()).performClick()
+        compose.awaitText("Inbox")
+        sideMenu("Logout")
+        compose.awaitText("Forgot Password")
+
+        compose.logIn(passive)
+        compose.awaitText("Inbox")
+        sideMenu("Redeem pairing code")
+        compose.awaitText("Redeem invitation code")
+        compose.typeInto(0, if (code == "0000") "1111" else "0000")
+        compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
+        compose.awaitText("Invitation code could not be redeemed.")
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        compose.awaitText("Inbox")
+
+        sideMenu("Redeem pairing code")
+        compose.awaitText("Redeem invitation code")
+        compose.typeInto(0, code)
+        compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
+        compose.awaitText("Invitation code successfully redeemed and connection established.")
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        val relations = TestBackend.stub.rows("relations").map { it["active_id"]?.jsonPrimitive?.content to it["passive_id"]?.jsonPrimitive?.content }
+        assertEquals(listOf(active.id.toString() to passive.id.toString()), relations.filter { it.second == passive.id.toString() })
+    }
+
+    /** The four digits the code display shows, or null while it shows none. */
+    private fun shownCode(): String? = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+    }.firstNotNullOfOrNull { node -> node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { Regex("\\d{4}").matches(it) } }
+
+    /** Opens the side menu (the "Menu" button at the top) and taps [item]. */
+    private fun sideMenu(item: String) {
+        val buttons = compose.onAllNodesWithContentDescription("Menu")
+        buttons[buttons.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+        compose.awaitText(item).performClick()
+    }
+}
