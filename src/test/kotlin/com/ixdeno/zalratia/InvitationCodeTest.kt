@@ -55,6 +55,8 @@ class InvitationCodeTest {
         compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
         compose.awaitText("Invitation code successfully redeemed and connection established.")
         compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        compose.awaitText("Inbox")
+        compose.await { compose.onAllNodes(hasText("Ok") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
         val relations = TestBackend.stub.rows("relations").map { it["active_id"]?.jsonPrimitive?.content to it["passive_id"]?.jsonPrimitive?.content }
         assertEquals(listOf(active.id.toString() to passive.id.toString()), relations.filter { it.second == passive.id.toString() })
     }
