@@ -134,6 +134,8 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
         path.startsWith("/storage/v1/object/public/") && method == "GET" -> download(path.removePrefix("/storage/v1/object/public/"))
         path.startsWith("/rest/v1/rpc/") ->
             result(db.rpc(path.removePrefix("/rest/v1/rpc/"), jsonBody(body) as? JsonObject ?: JsonObject(emptyMap()), bearer(headers)))
+        // The version row is readable without a session (the anon role), as the start's version check reads it.
+        path == "/rest/v1/version" && method == "GET" -> rest(method, "version", params, headers, body)
         path.startsWith("/rest/v1/") -> bearer(headers).let { rest(method, path.removePrefix("/rest/v1/"), params, headers, body) }
         path.startsWith("/storage/v1/object/") -> bearer(headers).let { storage(method, path.removePrefix("/storage/v1/object/"), headers, body) }
         path == "/functions/v1/delete-account" && method == "POST" -> deleteAccount(bearer(headers))

@@ -2,6 +2,7 @@ package com.ixdeno.zalratia
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -47,11 +48,11 @@ object TestBackend {
     }
 
     /** Signs a new user up at the stand-in and stores its profile through the app's repository. */
-    fun newUser(role: AppRole = AppRole.ACTIVE, sex: Sex = Sex.MALE): TestUser {
+    fun newUser(role: AppRole = AppRole.ACTIVE, sex: Sex = Sex.MALE, verified: Boolean = true): TestUser {
         val n = counter.incrementAndGet()
         val email = "user$n-${UUID.randomUUID().toString().take(8)}@test.example"
         val password = "secret-$n"
-        val id = UUID.fromString(stub.createUser(email, password, verified = true))
+        val id = UUID.fromString(stub.createUser(email, password, verified))
         val name = "${role.jsonValue.replaceFirstChar { it.uppercase() }} $n"
         asUser(email, password) {
             ProfileRepository().store(
@@ -59,7 +60,7 @@ object TestBackend {
                     id = id, handle = "user$n", displayName = name, bio = null, sex = sex,
                     sexualPreference = SexualPreference.BI, role = role, birthDay = null,
                     openForPairing = true, requiresRelationTerminationConfirmation = false,
-                    avatarAttachmentId = null, email = email, emailVerifiedAt = Clock.System.now(), createdAt = null,
+                    avatarAttachmentId = null, email = email, emailVerifiedAt = if (verified) Clock.System.now() else null, createdAt = null,
                 )
             ).getOrThrow()
         }
@@ -119,4 +120,10 @@ fun ComposeTestRule.logIn(user: TestUser) {
     typeInto(0, user.email)
     typeInto(1, user.password)
     onNode(hasText("Login") and hasClickAction()).performClick()
+}
+
+/** Opens the side menu with home's menu button (the top one of the buttons named "Menu"). */
+fun ComposeTestRule.openSideMenu() {
+    val buttons = onAllNodes(hasContentDescription("Menu"))
+    buttons[buttons.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top < 300f }].performClick()
 }

@@ -3,13 +3,25 @@ package com.ixdeno.edictagui.alert
 import androidx.compose.runtime.mutableStateOf
 import com.ixdeno.edictacore.app.SpinningPresenter
 import com.ixdeno.edictacore.app.SpinningState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** Holds `SpinningState` as Compose state; nested shows are counted until hidden again. */
 class EdictaComposeLoadingPresenter : SpinningPresenter {
     internal var loadingCount = mutableStateOf(0)
     internal var loadingLabel = mutableStateOf<String?>(null)
 
-    override fun show(state: SpinningState) {
+    /**
+     * Count and label change on the main thread only: composition changes them too (view models
+     * built there hide the spinner), and a change from another thread meanwhile fails that
+     * composition ("Unsupported concurrent change during composition").
+     */
+    private fun onMain(change: () -> Unit) {
+        CoroutineScope(Dispatchers.Main.immediate).launch { change() }
+    }
+
+    override fun show(state: SpinningState) = onMain {
         loadingCount.value = loadingCount.value + 1
         val label = state.label
         // A blank label keeps the current text, so a nested unlabelled show does not clear an
@@ -23,7 +35,7 @@ class EdictaComposeLoadingPresenter : SpinningPresenter {
         show(SpinningState(label = label))
     }
 
-    override fun hide() {
+    override fun hide() = onMain {
         // Clamped at zero so an extra hide cannot drive the count negative and absorb a later
         // show.
         loadingCount.value = (loadingCount.value - 1).coerceAtLeast(0)

@@ -368,8 +368,10 @@ suspend fun edictaNavigatorEvents(
                 if (navigator.canPop) navigator.pop() else navigator.replaceAll(HomeScreenNav)
 
             is NavigationEvent.HomeScreenAsNewBase -> {
-                // Discards the whole stack and leaves Home as the single entry.
-                navigator.replaceAll(HomeScreenNav)
+                // Discards the whole stack and leaves Home as the single entry. A stack that already
+                // starts at Home (the logged-in navigator's) keeps what lies on it: the e-mail
+                // verification prompt pushed at login would be lost otherwise.
+                if (navigator.items.first() != HomeScreenNav) navigator.replaceAll(HomeScreenNav)
             }
 
             is NavigationEvent.ShowInviteScreen -> {

@@ -1,0 +1,54 @@
+package com.ixdeno.zalratia
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.ixdeno.android.session.AndroidSessionStore
+import com.ixdeno.edictacore.app.AppStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J2: log in through the login screen (an empty field and a wrong password first), log out from the side menu. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun logInAfterAWrongPasswordThenLogOutFromTheSideMenu() {
+        val user = TestBackend.newUser()
+        val store = AndroidSessionStore(ApplicationProvider.getApplicationContext())
+        launchApp()
+
+        compose.awaitText("Forgot Password")
+        compose.typeInto(0, user.email)
+        compose.onNode(hasText("Login") and hasClickAction()).assertIsNotEnabled()
+
+        compose.typeInto(1, "wrong-password")
+        compose.onNode(hasText("Login") and hasClickAction()).performClick()
+        compose.awaitText("Login failed")
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        compose.awaitText("Forgot Password")
+        assertNull(store.load())
+
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement(user.password)
+        compose.onNode(hasText("Login") and hasClickAction()).performClick()
+        compose.awaitText("Inbox")
+        assertEquals(user.id, AppStore.currentProfileOrNull()?.id)
+        assertNotNull(store.load())
+
+        compose.openSideMenu()
+        compose.awaitText("Logout").performClick()
+        compose.awaitText("Forgot Password")
+        assertNull(store.load())
+    }
+}
