@@ -13,12 +13,13 @@ class EdictaComposeLoadingPresenter : SpinningPresenter {
     internal var loadingLabel = mutableStateOf<String?>(null)
 
     /**
-     * Count and label change on the main thread only: composition changes them too (view models
-     * built there hide the spinner), and a change from another thread meanwhile fails that
-     * composition ("Unsupported concurrent change during composition").
+     * Count and label change on the main thread, in the order of the calls and never inside a
+     * composition: view models built in composition hide the spinner while use cases show it from
+     * other threads, and such a change meanwhile fails that composition ("Unsupported concurrent
+     * change during composition").
      */
     private fun onMain(change: () -> Unit) {
-        CoroutineScope(Dispatchers.Main.immediate).launch { change() }
+        CoroutineScope(Dispatchers.Main).launch { change() }
     }
 
     override fun show(state: SpinningState) = onMain {
