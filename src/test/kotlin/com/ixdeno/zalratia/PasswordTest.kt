@@ -9,8 +9,10 @@ import androidx.compose.ui.test.performTextReplacement
 import com.ixdeno.edictacore.supabase.LoginResult
 import com.ixdeno.edictacore.supabase.SupabaseHttpClient
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonNull
-import org.junit.Assert.assertNotEquals
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -53,7 +55,7 @@ class PasswordTest {
         compose.awaitText("Forgot Password")
         compose.logIn(user.copy(password = "new-secret"))
         compose.awaitText("Inbox")
-        assertTrue(!logsIn(user.email, user.password))
+        assertFalse(logsIn(user.email, user.password))
     }
 
     @Test
@@ -68,8 +70,8 @@ class PasswordTest {
         compose.typeInto(0, TestBackend.stub.codeSentTo(user.email)!!)
         click("Check code")
         compose.awaitText("Inbox")
-        val row = TestBackend.stub.rows("profiles").single { it["email"].toString().contains(user.email) }
-        assertNotEquals(JsonNull, row["email_verified_at"])
+        val row = TestBackend.stub.rows("profiles").single { it["email"]?.jsonPrimitive?.content == user.email }
+        assertNotNull(row["email_verified_at"]?.jsonPrimitive?.contentOrNull)
 
         compose.openSideMenu()
         compose.awaitText("Change password").performClick()
@@ -79,6 +81,6 @@ class PasswordTest {
         click("Save")
         compose.awaitText("Inbox")
         assertTrue(logsIn(user.email, "changed-secret"))
-        assertTrue(!logsIn(user.email, user.password))
+        assertFalse(logsIn(user.email, user.password))
     }
 }
