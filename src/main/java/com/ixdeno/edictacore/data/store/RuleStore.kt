@@ -57,22 +57,20 @@ class RuleStore {
 
     suspend fun store(rule: Rule) {
         rulesStore.upsert(rule)
-        // The rule is visible locally right away and stays marked pending until the background
-        // post succeeds or fails.
+        // The rule is visible locally right away and stays marked pending until the post
+        // succeeds or fails.
         rulesStore.markPendingCreate(rule.id)
 
-        // The remote write runs in the background, so store returns before it finishes. The
-        // SupervisorJob keeps one failed sync from cancelling other launched syncs.
-        storeScope.launch {
-            runCatching { syncStoredRule(rule) }
-                .onSuccess {
-                    clearSyncErrorForRule(rule)
-                }
-                .onFailure { error ->
-                    println("###### RuleStore.store sync failed ruleId=${rule.id} error=${error.message}")
-                    setSyncErrorForRule(rule, error.message)
-                }
-        }
+        // The remote write finishes before store returns, so the messages the use cases send
+        // about the rule next find it on the server.
+        runCatching { syncStoredRule(rule) }
+            .onSuccess {
+                clearSyncErrorForRule(rule)
+            }
+            .onFailure { error ->
+                println("###### RuleStore.store sync failed ruleId=${rule.id} error=${error.message}")
+                setSyncErrorForRule(rule, error.message)
+            }
     }
 
     private suspend fun syncStoredRule(rule: Rule) {

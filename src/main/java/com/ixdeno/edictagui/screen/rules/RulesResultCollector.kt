@@ -94,10 +94,10 @@ internal class RulesResultCollector(
                 viewModel.loadRules()
             }
             is BusinessResultEvent.RulePublishSuccessful -> {
-                // The selected rule is cleared before templates are reloaded, so the screen does
-                // not keep pointing at the published rule.
+                // The selected template is cleared before templates are reloaded, so the screen
+                // does not keep pointing at the published template.
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    selectedRule = null
+                    selectedTemplate = null
                 )
                 viewModel.loadRuleTemplates()
                 hideSpinning()
