@@ -47,11 +47,12 @@ class RuleStore {
         }
 
     /**
-     * Looks only at locally held rules and returns null when the rule is absent.
+     * Looks only at locally held rules and returns null when the rule is absent. The rule comes
+     * as a copy, so a caller's changes reach the store, and its observers, only through [store].
      */
     suspend fun get(ruleId: UUID): Rule? {
         val local = rulesStore.get(ruleId)
-        if (local != null) return local
+        if (local != null) return local.copy()
         return null
     }
 
