@@ -2,6 +2,7 @@ package com.ixdeno.zalratia
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.provider.FirebaseInitProvider
@@ -119,4 +121,17 @@ fun ComposeTestRule.logIn(user: TestUser) {
     typeInto(0, user.email)
     typeInto(1, user.password)
     onNode(hasText("Login") and hasClickAction()).performClick()
+}
+
+/** Opens the side menu with the home screen's menu button (the top one of the two). */
+fun ComposeTestRule.openSideMenu() {
+    await { onAllNodes(hasContentDescription("Menu")).fetchSemanticsNodes().isNotEmpty() }
+    val menus = onAllNodes(hasContentDescription("Menu"))
+    menus[menus.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+}
+
+/** Waits for a clickable node with [text], scrolls it into view where it scrolls, and taps it. */
+fun ComposeTestRule.tap(text: String) {
+    await { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText(text) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
 }

@@ -8,6 +8,6 @@ object SupabaseStorageUrlResolver {
         val cleanBucket = bucket.trim().trim(*charArrayOf())
         val cleanPath = path.trim().trimStart(*charArrayOf())
 
-        return "$cleanBucket/$cleanPath"
+        return "${SupabaseHttpClient.baseUrl.trimEnd('/')}/storage/v1/object/public/$cleanBucket/$cleanPath"
     }
 }
