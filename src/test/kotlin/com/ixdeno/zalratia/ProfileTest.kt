@@ -3,6 +3,7 @@ package com.ixdeno.zalratia
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -13,9 +14,7 @@ import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isNotEnabled
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -31,7 +30,6 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 class ProfileTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** A photo grid's cell (or its add cell): clickable, without text, role or description. */
+    /** A photo grid's cell (the last one in edit mode: its add cell): clickable, without text, role or description; its child is the photo's delete button. */
     private val photoCell = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role) and
         SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.EditableText) and
         SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
@@ -64,14 +62,15 @@ class ProfileTest {
         name.performTextClearance()
         compose.onNode(hasText("Save") and hasClickAction()).assertIsNotEnabled()
         name.performTextInput("Renamed")
-        compose.onNode(hasParent(isNotEnabled())).performClick()
+        compose.onNode(hasParent(isNotEnabled())).performClick() // the birthday field's calendar button
         // The date dialog (Material's, in the activity's German locale) takes the date as text.
         compose.onNode(hasContentDescription("Texteingabemodus", substring = true)).performClick()
         compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextInput("15011990")
         compose.onNode(hasText("Ok") and hasClickAction()).performClick()
         compose.tap("Female")
         compose.tap("Heterosexual")
-        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, androidx.compose.ui.semantics.Role.Switch)).apply {
+        // The switches: visible to others (on → off), termination needs confirmation (off → on).
+        compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)).apply {
             get(0).scrolledTo().performClick()
             get(1).scrolledTo().performClick()
         }
@@ -126,7 +125,7 @@ class ProfileTest {
 
     /** A real PNG file of [size]² pixels, as the gallery would offer it. */
     private fun image(name: String, size: Int): File {
-        val file = File(System.getProperty("java.io.tmpdir"), "${System.nanoTime()}-$name")
+        val file = File(System.getProperty("java.io.tmpdir"), "${System.nanoTime()}-$name").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(size, size, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 0xFF0000 * size) }, "png", file)
         return file
     }
