@@ -10,6 +10,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.provider.FirebaseInitProvider
@@ -122,8 +123,15 @@ fun ComposeTestRule.logIn(user: TestUser) {
     onNode(hasText("Login") and hasClickAction()).performClick()
 }
 
-/** Opens the side menu with home's menu button (the top one of the buttons named "Menu"). */
+/** Opens the side menu with the home screen's menu button (the top one of the two). */
 fun ComposeTestRule.openSideMenu() {
-    val buttons = onAllNodes(hasContentDescription("Menu"))
-    buttons[buttons.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top < 300f }].performClick()
+    await { onAllNodes(hasContentDescription("Menu")).fetchSemanticsNodes().isNotEmpty() }
+    val menus = onAllNodes(hasContentDescription("Menu"))
+    menus[menus.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+}
+
+/** Waits for a clickable node with [text], scrolls it into view where it scrolls, and taps it. */
+fun ComposeTestRule.tap(text: String) {
+    await { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText(text) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
 }
