@@ -85,10 +85,10 @@ fun EdictaCategoryPicker(
         options = loadCategories(noCategoryLabel)
     }
 
-    // Auto-init if needed
+    // Auto-init if needed, once the categories are loaded
     var didAutoInit by remember { mutableStateOf(false) }
     LaunchedEffect(options) {
-        if (!didAutoInit) {
+        if (!didAutoInit && options.isNotEmpty()) {
             if (selectedCategoryId == null) {
                 // The no-category entry has a null id, so only a real category is auto-selected.
                 options.firstOrNull { it.id != null }?.let { first ->

@@ -25,6 +25,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -89,11 +90,13 @@ fun EdictaPartnerPicker(
         options = loadRelations()
     }
 
-    var didAutoInit by remember { mutableStateOf(false) }
-    // didAutoInit limits this to a single pass. It only picks a relation when none is selected,
-    // and the first non-null id skips the templates entry.
+    // Saveable, so the pass is not repeated when home comes back from a pushed screen (where the
+    // templates entry may have been chosen).
+    var didAutoInit by rememberSaveable { mutableStateOf(false) }
+    // didAutoInit limits this to a single pass once the options are loaded. It only picks a
+    // relation when none is selected, and the first non-null id skips the templates entry.
     LaunchedEffect(options) {
-        if (!didAutoInit) {
+        if (!didAutoInit && options.isNotEmpty()) {
             val current = currentRelationId
             if (current == null) {
                 val first = options.firstOrNull { it.id != null }

@@ -50,13 +50,17 @@ class TasksResultCollector(private val viewModel: TasksViewModel) :
                 val relationId = AppStore.selectedRelationId.value
                 println("###### TasksViewModel instanceId=${viewModel.instanceId} received SelectedRelationChanged: $relationId")
 
-                // With no relation selected, only the template pane applies; with one selected,
-                // the task pane is shown and ScreenShown re-runs its loading.
+                // With no relation selected, only the template pane applies and the user's
+                // categories and templates are loaded; with one selected, the task pane is shown
+                // and ScreenShown re-runs its loading.
                 if (relationId == null) {
                     viewModel.clearSelectionAndActions()
                     viewModel._uiState.value = viewModel._uiState.value.copy(
                         mode = TasksMode.TEMPLATE,
                     )
+                    showSpinning()
+                    viewModel.loadTemplateCategories()
+                    viewModel.loadTaskTemplates()
                 } else {
                     //default to the tasks pane
                     viewModel.clearSelectionAndActions()
