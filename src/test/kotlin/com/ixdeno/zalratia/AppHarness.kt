@@ -46,8 +46,8 @@ object TestBackend {
         return stub
     }
 
-    /** Signs a new user up at the stand-in and stores its profile through the app's repository. */
-    fun newUser(role: AppRole = AppRole.ACTIVE, sex: Sex = Sex.MALE): TestUser {
+    /** Signs a new user up at the stand-in and stores its profile (handle "user<n>" unless given) through the app's repository. */
+    fun newUser(role: AppRole = AppRole.ACTIVE, sex: Sex = Sex.MALE, handle: String? = null): TestUser {
         val n = counter.incrementAndGet()
         val email = "user$n-${UUID.randomUUID().toString().take(8)}@test.example"
         val password = "secret-$n"
@@ -56,7 +56,7 @@ object TestBackend {
         asUser(email, password) {
             ProfileRepository().store(
                 Profile(
-                    id = id, handle = "user$n", displayName = name, bio = null, sex = sex,
+                    id = id, handle = handle ?: "user$n", displayName = name, bio = null, sex = sex,
                     sexualPreference = SexualPreference.BI, role = role, birthDay = null,
                     openForPairing = true, requiresRelationTerminationConfirmation = false,
                     avatarAttachmentId = null, email = email, emailVerifiedAt = Clock.System.now(), createdAt = null,

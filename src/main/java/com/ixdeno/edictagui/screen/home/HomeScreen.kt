@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -90,7 +91,8 @@ fun HomeScreen() {
                     }
                     Spacer(modifier = Modifier.width(48.dp))
                 }
-                spec.topOverlayContent?.invoke()
+                // Keyed by the content, so a tab composed anew (e.g. after a pushed screen) gets its own state, not the former one's.
+                spec.topOverlayContent?.let { content -> key(content) { content() } }
                 Spacer(modifier = Modifier.height(spec.topOverlayExtraHeight))
             }
 

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 
+import com.ixdeno.edictacore.app.AppStore
 import com.ixdeno.edictagui.component.EdictaFloatingButton
 import com.ixdeno.edictagui.component.EdictaFloatingButtonRow
 import com.ixdeno.edictagui.component.EdictaFloatingMenuItem
@@ -69,6 +70,8 @@ fun MailboxScreenContent(
     viewModel: MailboxViewModel,
 ) {
     val uiState         by viewModel.uiState.collectAsState()
+    // Collected so that a block or unblock recomposes the actions offered for the selected message.
+    val blockedByMeIds  by AppStore.blockedByMeIds.collectAsState()
     var section  by remember { mutableStateOf(MailboxSection.INBOX) }
 
     val density = LocalDensity.current
@@ -236,7 +239,7 @@ fun MailboxScreenContent(
         // Exactly one of Block or Unblock is offered, chosen by blockedByMe. The action targets
         // the sender, not the message.
         selectedInbox?.let { msg ->
-            if (msg.blockedByMe) {
+            if (msg.senderId in blockedByMeIds) {
                 add(
                     EdictaFloatingMenuItem(
                         title = T { action_unblock_user },
