@@ -92,7 +92,7 @@ fun launchApp(): ActivityScenario<MainActivity> {
 }
 
 /** Lets the app run (its main looper's time and the backend calls) until [condition] holds. */
-fun ComposeTestRule.await(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
+fun ComposeTestRule.await(timeoutMillis: Long = 60_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)

@@ -67,14 +67,12 @@ class CategoriesTest {
             compose.onNode(hasText("House chores") and hasClickAction()).performClick()
             compose.await { compose.onAllNodes(hasContentDescription("Delete")).fetchSemanticsNodes().isEmpty() }
 
-            // The rule template screen's picker offers the category.
+            // The rule template screen's picker offers the category, as its first one picked.
             compose.onNode(hasText("Rules") and hasClickAction()).performClick()
             compose.onNode(hasContentDescription("Add") and hasClickAction()).performClick()
             compose.awaitText("Create rule template")
             compose.typeInto(0, "Dust the shelves")
-            compose.onNode(hasText("No Category") and hasClickAction()).performScrollTo().performClick()
             compose.await { compose.onAllNodes(hasText("House chores") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNode(hasText("House chores") and hasClickAction()).performClick()
             compose.onNode(hasText("Save") and hasClickAction()).performScrollTo().performClick()
             compose.awaitText("House chores (1)")
             val template = TestBackend.stub.rows("rule_template").single { it.str("owner_id") == user.id.toString() }
