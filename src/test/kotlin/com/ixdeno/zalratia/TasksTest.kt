@@ -1,24 +1,34 @@
 package com.ixdeno.zalratia
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.ixdeno.edictacore.data.dto.CategoryDto
-import com.ixdeno.edictacore.data.repository.InvitationRepository
+import androidx.lifecycle.Lifecycle
+import com.ixdeno.edictacore.data.repository.RelationRepository
+import com.ixdeno.edictacore.data.repository.TaskRepository
 import com.ixdeno.edictacore.domain.AppRole
-import com.ixdeno.edictacore.supabase.SupabaseHttpClient
+import com.ixdeno.edictacore.domain.Repetition
+import com.ixdeno.edictacore.domain.Schedule
+import com.ixdeno.edictacore.domain.Task
+import com.ixdeno.edictacore.domain.TaskStatus
+import com.ixdeno.edictacore.domain.VisibilityUntilStartMode
+import com.ixdeno.edictacore.util.generateProofCode
+import java.io.File
+import java.time.Instant
+import java.time.ZoneId
 import java.util.UUID
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonPrimitive
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -26,83 +36,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Relates [active] and [passive] as the app does: the active one's invitation code, redeemed by the passive one. */
-internal fun relate(active: TestUser, passive: TestUser) {
-    val code = TestBackend.asUser(active.email, active.password) { InvitationRepository().generateInvitationCode() }!!
-    TestBackend.asUser(passive.email, passive.password) { InvitationRepository().redeemInvitationCode(code) }
-}
-
-/** A template category of [owner], as the Categories tab stores it. */
-internal fun category(owner: TestUser, title: String): String = UUID.randomUUID().toString().also { id ->
-    TestBackend.asUser(owner.email, owner.password) { SupabaseHttpClient.post("/rest/v1/template_category", CategoryDto(id, owner.id.toString(), title)) }
-}
-
-/** Taps the clickable node that shows [text], scrolled into view where it lies in a scrolled column. */
-internal fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
-    await { onAllNodes(hasText(text, substring = substring) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(hasText(text, substring = substring) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
-}
-
-/** Taps the button whose icon is described as [description]. */
-internal fun ComposeTestRule.tapIcon(description: String) {
-    await { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodesWithContentDescription(description)[0].performClick()
-}
-
-/** Flips the switch in the row of [label]. */
-internal fun ComposeTestRule.toggle(label: String) {
-    awaitText(label).apply { runCatching { performScrollTo() } }
-    val y = onAllNodesWithText(label)[0].fetchSemanticsNode().boundsInRoot.center.y
-    val switches = onAllNodes(isToggleable())
-    switches[switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }].performClick()
-}
-
-/** Replaces the text of the [index]th text field. */
-internal fun ComposeTestRule.replaceIn(index: Int, value: String) {
-    waitForIdle()
-    onAllNodes(hasSetTextAction())[index].performTextReplacement(value)
-}
-
-/** Waits until no dialog, popup or checkmark lies over the screen. */
-internal fun ComposeTestRule.awaitSettled() = await { onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
-
-/** Waits for the checkmark that tells of a success, and until it is gone. */
-internal fun ComposeTestRule.awaitCheckmark() {
-    await { onAllNodesWithContentDescription("Success").fetchSemanticsNodes().isNotEmpty() }
-    mainClock.advanceTimeBy(1_100) // it stays a second, by the composition's clock
-    await { onAllNodesWithContentDescription("Success").fetchSemanticsNodes().isEmpty() }
-}
-
-/** Opens the tab's floating menu (the lowest "Menu" button; the top one opens the side menu) and taps its item [title]. */
-internal fun ComposeTestRule.menu(title: String) {
-    awaitSettled()
-    val buttons = onAllNodesWithContentDescription("Menu")
-    buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
-    tap(title)
-}
-
-/** The stand-in's rows of [table] whose [column] is [value]. */
-internal fun rowsWhere(table: String, column: String, value: String): List<JsonObject> =
-    TestBackend.stub.rows(table).filter { it[column]?.jsonPrimitive?.content == value }
-
-internal fun JsonObject.str(column: String): String? = this[column]?.jsonPrimitive?.takeUnless { it is kotlinx.serialization.json.JsonNull }?.content
-
-/** Waits until the stand-in holds a message of [subject] about [objectId]. */
-internal fun ComposeTestRule.awaitMessage(subject: String, objectId: String) =
-    await { TestBackend.stub.rows("message").any { it.str("subject") == subject && it.str("object_id") == objectId } }
-
 @RunWith(RobolectricTestRunner::class)
-class TasksTest {
+class TasksCreateEditDeleteTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** The active user creates, edits and deletes a task, then a template, which he publishes and unpublishes. */
+    /**
+     * The active user creates (with a photo), edits and deletes a task, then a template, which he
+     * publishes, unpublishes, edits, assigns to both his partners through the relation picker and deletes.
+     */
     @Test
     fun createEditDelete() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
+        val other = TestBackend.newUser(AppRole.PASSIVE)
         relate(active, passive)
+        relate(active, other)
         val household = category(active, "Household")
-        launchApp()
+        val photo = File.createTempFile("car", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 4, 5, 6)) }
+        val scenario = launchApp()
         compose.logIn(active)
         compose.tap("Tasks")
         compose.awaitText(passive.displayName)
@@ -114,6 +65,7 @@ class TasksTest {
         compose.replaceIn(2, "2") // time limit: 2 h
         compose.toggle("Require photo as proof?")
         compose.toggle("Proof-photo must contain randomly generated code?")
+        compose.addPhoto(scenario, photo)
         compose.tap("Save")
         compose.awaitText("Assigned (1)")
         compose.awaitText("Wash the car")
@@ -124,6 +76,7 @@ class TasksTest {
         assertNotNull(task.str("proof_code"))
         val taskId = task.str("id")!!
         compose.awaitMessage("msg_task_create_subject", taskId)
+        compose.await { rowsWhere("task_assignment_attachment", "task_id", taskId).size == 1 }
 
         compose.tap("Wash the car", substring = true)
         compose.menu("Edit")
@@ -173,8 +126,242 @@ class TasksTest {
         compose.tap("Save")
         compose.await { rowsWhere("task_template", "id", templateId).single().str("title") == "Water the garden" }
         compose.awaitText("Water the garden", substring = true)
+        compose.menu("Assign template to sub(s)")
+        compose.awaitText("Select partner")
+        compose.tap(passive.displayName, substring = true)
+        compose.tap(other.displayName, substring = true)
+        compose.tap("Confirm")
+        compose.await { rowsWhere("task", "title", "Water the garden").map { it.str("relation_id") }.toSet().size == 2 }
+        assertEquals(listOf("new", "new"), rowsWhere("task", "title", "Water the garden").map { it.str("status") })
+        compose.awaitCheckmark()
+        compose.tap("Water the garden", substring = true)
         compose.tapIcon("Delete")
         compose.await { rowsWhere("task_template", "id", templateId).isEmpty() }
         compose.await { compose.onAllNodesWithText("Water the garden").fetchSemanticsNodes().isEmpty() }
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class TasksSuggestionTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    /** The passive user suggests a task and one of his templates; the active one accepts the first and rejects the second. */
+    @Test
+    fun suggestion() {
+        val active = TestBackend.newUser(AppRole.ACTIVE)
+        val passive = TestBackend.newUser(AppRole.PASSIVE)
+        relate(active, passive)
+        launchApp()
+        compose.logIn(passive)
+        compose.tap("Tasks")
+        compose.awaitText("To Do")
+        compose.tapIcon("Add")
+        compose.awaitText("Suggest task")
+        compose.typeInto(0, "Cook dinner")
+        compose.tap("Save")
+        compose.awaitText("Suggested (1)")
+        val cook = rowsWhere("task", "title", "Cook dinner").single()
+        assertEquals("draft", cook.str("status"))
+        compose.awaitMessage("msg_task_draft_create_subject", cook.str("id")!!)
+
+        compose.tap(active.displayName)
+        compose.tap("Templates")
+        compose.await { compose.onAllNodesWithText("Suggested (1)").fetchSemanticsNodes().isEmpty() }
+        compose.tapIcon("Add")
+        compose.awaitText("Create task template")
+        compose.typeInto(0, "Iron the shirts")
+        compose.tap("Save")
+        compose.awaitText("No Category (1)")
+        compose.tap("Iron the shirts", substring = true)
+        compose.menu("Suggest")
+        compose.await { rowsWhere("task", "title", "Iron the shirts").singleOrNull()?.str("status") == "draft" }
+        val iron = rowsWhere("task", "title", "Iron the shirts").single()
+        assertEquals(cook.str("relation_id"), iron.str("relation_id"))
+
+        compose.switchTo(active)
+        compose.tap("Tasks")
+        compose.awaitText("Suggestions (2)")
+        compose.tap("Cook dinner", substring = true)
+        compose.menu("Accept")
+        compose.await { rowsWhere("task", "id", cook.str("id")!!).single().str("status") == "archived" }
+        compose.await { rowsWhere("task_template", "title", "Cook dinner").singleOrNull()?.str("owner_id") == active.id.toString() }
+        compose.awaitMessage("msg_task_draft_accept_subject", cook.str("id")!!)
+        compose.awaitText("Suggestions (1)")
+        compose.tap("Iron the shirts", substring = true)
+        compose.menu("Reject")
+        compose.await { rowsWhere("task", "id", iron.str("id")!!).single().str("status") == "archived" }
+        compose.awaitMessage("msg_task_draft_reject_subject", iron.str("id")!!)
+        compose.await { compose.onAllNodesWithText("Iron the shirts", substring = true).fetchSemanticsNodes().isEmpty() }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TasksProofTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    /** The passive user proves three tasks (one with its code and a photo); the active one accepts, rejects and asks to redo them. */
+    @Test
+    fun proof() {
+        val active = TestBackend.newUser(AppRole.ACTIVE)
+        val passive = TestBackend.newUser(AppRole.PASSIVE)
+        relate(active, passive)
+        val mop = assign(active, "Mop the floor", photo = true)
+        val bread = assign(active, "Buy bread")
+        val tap = assign(active, "Fix the tap")
+        val photo = File.createTempFile("proof", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
+        val scenario = launchApp()
+        compose.logIn(passive)
+        compose.tap("Tasks")
+        compose.awaitText("To Do (3)") // seen, so started
+        assertEquals("active", rowsWhere("task", "id", mop.id.toString()).single().str("status"))
+        assertNotNull(rowsWhere("task", "id", mop.id.toString()).single().str("read_at"))
+
+        compose.tap("Mop the floor", substring = true)
+        compose.menu("Completed")
+        compose.awaitText("Proof")
+        compose.awaitText("Code: ")
+        mop.proofCode!!.forEach { digit -> compose.awaitText(digit.toString()) }
+        compose.typeInto(0, "Done, see the photo")
+        compose.onNode(hasText("Submit") and hasClickAction()).assertIsNotEnabled() // the photo is still missing
+        compose.addPhoto(scenario, photo)
+        compose.tap("Submit")
+        compose.await { rowsWhere("task", "id", mop.id.toString()).single().str("status") == "review" }
+        assertEquals("Done, see the photo", rowsWhere("task", "id", mop.id.toString()).single().str("proof_text"))
+        compose.await { rowsWhere("task_proof_attachment", "task_id", mop.id.toString()).size == 1 }
+        compose.awaitMessage("msg_task_proof_subject", mop.id.toString())
+        for ((task, text) in listOf(bread to "Bought", tap to "Fixed")) {
+            compose.awaitText("Submitted for review", substring = true)
+            compose.tap(task.subject, substring = true)
+            compose.menu("Completed")
+            compose.awaitText("Proof")
+            compose.typeInto(0, text)
+            compose.tap("Submit")
+            compose.await { rowsWhere("task", "id", task.id.toString()).single().str("status") == "review" }
+        }
+
+        compose.switchTo(active)
+        compose.tap("Tasks")
+        compose.awaitText("For review (3)")
+        for ((i, step) in listOf(Triple(mop, "Accept", "approved"), Triple(bread, "Reject", "rejected"), Triple(tap, "Redo", "new")).withIndex()) {
+            val (task, action, status) = step
+            compose.tap(task.subject, substring = true)
+            compose.menu(action)
+            compose.await { rowsWhere("task", "id", task.id.toString()).single().str("status") == status }
+            compose.awaitMessage("msg_task_${action.lowercase()}_proof_subject", task.id.toString())
+            compose.awaitText(if (i < 2) "For review (${2 - i})" else "For review")
+        }
+        compose.awaitText("Tasks fulfilles (1)")
+        compose.awaitText("Failed tasks (1)")
+        compose.awaitText("Assigned (1)")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TasksScheduleTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    /**
+     * An expired task fails when the active user logs in; he plans a weekly and a monthly task and
+     * one three times within a day, pauses and resumes the weekly schedule, and the maintenance at
+     * the next resume creates the schedules' next instances on the dates their time plans give.
+     */
+    @Test
+    fun scheduleAndMaintenance() {
+        val active = TestBackend.newUser(AppRole.ACTIVE)
+        val passive = TestBackend.newUser(AppRole.PASSIVE)
+        relate(active, passive)
+        val expired = assign(active, "Walk the dog", status = TaskStatus.ACTIVE, seenHoursAgo = 3)
+        val scenario = launchApp()
+        compose.logIn(active)
+        compose.tap("Tasks")
+        compose.awaitText("Failed tasks (1)")
+        assertEquals("rejected", rowsWhere("task", "id", expired.id.toString()).single().str("status"))
+
+        val zone = ZoneId.systemDefault()
+        compose.tapIcon("Add")
+        compose.typeInto(0, "Water the lawn")
+        compose.tap("Specific time")
+        compose.tap("Weekly")
+        val lawnStart = compose.plannedStart()
+        val day = lawnStart.plusDays(3).dayOfWeek.value % 7 // the chips' values: 0 Sunday .. 6 Saturday
+        compose.weekdayChip((day + 6) % 7).performScrollTo().performClick()
+        compose.tap("Save")
+        compose.awaitText("Active schedules (1)")
+        val lawn = rowsWhere("task", "title", "Water the lawn").single()
+        assertEquals("schedule_active", lawn.str("status"))
+        assertEquals("weekly", lawn.str("repeat_type"))
+        assertEquals("[$day]", lawn["repeat_weekdays"].toString())
+
+        compose.tapIcon("Add")
+        compose.typeInto(0, "Pay the rent")
+        compose.tap("Specific time")
+        compose.tap("Monthly")
+        val rentStart = compose.plannedStart()
+        compose.inRow("Each x. of the month", hasSetTextAction()).performTextReplacement("31")
+        compose.tap("Save")
+        compose.awaitText("Active schedules (2)")
+
+        compose.tapIcon("Add")
+        compose.typeInto(0, "Feed the cat")
+        compose.tap("Timespan")
+        val catStart = compose.plannedStart()
+        compose.tap("Hint")
+        repeat(2) { compose.inRow("Repetitions", hasContentDescription("action_increase")).performClick() }
+        compose.tap("Save")
+        compose.await { rowsWhere("task", "title", "Feed the cat").size == 3 }
+        assertEquals(listOf("hint"), rowsWhere("task", "title", "Feed the cat").map { it.str("visibility_until_start") }.distinct())
+        // From the start to the same time next day, three times, each in the middle of its third.
+        assertEquals(listOf(4L, 12L, 20L).map { catStart.plusHours(it).toInstant() },
+            rowsWhere("task", "title", "Feed the cat").map { Instant.parse(it.str("start_at")) }.sorted())
+
+        compose.tap("Water the lawn", substring = true)
+        compose.menu("Pause")
+        compose.awaitText("inactive schedules (1)")
+        assertEquals("schedule_inactive", rowsWhere("task", "id", lawn.str("id")!!).single().str("status"))
+        compose.tap("Water the lawn", substring = true)
+        compose.menu("Activate")
+        compose.awaitText("Active schedules (2)")
+
+        scenario.moveToState(Lifecycle.State.CREATED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        val lawnNext = lawnStart.plusDays(3).toInstant()
+        val rentNext = rentStart.plusMonths(1).let { it.withDayOfMonth(minOf(31, it.toLocalDate().lengthOfMonth())) }.toInstant()
+        compose.await { rowsWhere("task", "title", "Water the lawn").size == 2 && rowsWhere("task", "title", "Pay the rent").size == 2 }
+        for ((title, next) in listOf("Water the lawn" to lawnNext, "Pay the rent" to rentNext)) {
+            val (schedule, instance) = rowsWhere("task", "title", title).partition { it.str("status") == "schedule_active" }
+            assertEquals(next, Instant.parse(instance.single().str("start_at")))
+            assertEquals("new", instance.single().str("status"))
+            assertEquals(next, Instant.parse(schedule.single().str("repeat_last_scheduled")))
+        }
+    }
+}
+
+/** The start that the time plan's "Specific time"/"Timespan" choice set, as the stand-in will hold it. */
+private fun ComposeTestRule.plannedStart(): java.time.ZonedDateTime {
+    waitForIdle()
+    val now = java.time.ZonedDateTime.now(ZoneId.systemDefault())
+    return now.truncatedTo(java.time.temporal.ChronoUnit.HOURS).plusHours(1)
+}
+
+/** The weekday chip at [index], Monday first. */
+private fun ComposeTestRule.weekdayChip(index: Int): SemanticsNodeInteraction {
+    val chip = hasClickAction() and (hasText("M") or hasText("D") or hasText("F") or hasText("S"))
+    await { onAllNodes(chip).fetchSemanticsNodes().size == 7 }
+    val nodes = onAllNodes(chip)
+    return nodes[nodes.fetchSemanticsNodes().withIndex().sortedBy { it.value.boundsInRoot.left }[index].index]
+}
+
+/** A task of the active user's relation, stored through the app's repository as the create step stores it. */
+private fun assign(active: TestUser, title: String, photo: Boolean = false, status: TaskStatus = TaskStatus.NEW, seenHoursAgo: Int = 0): Task =
+    TestBackend.asUser(active.email, active.password) {
+        val now = Clock.System.now()
+        val seen = now - seenHoursAgo.hours
+        Task(
+            id = UUID.randomUUID(), relationId = RelationRepository().getRelations(active.id).single().id,
+            subject = title, body = null, status = status, createdAt = seen, updatedAt = seen,
+            readAt = if (status == TaskStatus.ACTIVE) seen else null, requiresPhoto = photo, requiresCode = photo,
+            startAfterSeen = false, maxDuration = if (seenHoursAgo > 0) 1.hours else null,
+            proofCode = if (photo) generateProofCode() else null, visibilityUntilStart = VisibilityUntilStartMode.VISIBLE,
+            schedule = Schedule(), repetition = Repetition(),
+        ).also { TaskRepository().store(it).getOrThrow() }
+    }
