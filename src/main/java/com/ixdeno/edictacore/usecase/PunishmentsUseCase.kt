@@ -76,9 +76,13 @@ class PunishmentsUseCase {
 
         // 19: generate the repetition dates from the schedule
         val scheduleDates = punishment.schedule.generateRepetitions()
-        // If the schedule yields no dates, nothing is stored, no spinner is shown and no event is
-        // sent.
+        // If the schedule yields no dates (no timespan: at once or at one time), the punishment is
+        // stored as it is, under its own id, so an edit updates its row.
         println("###### TasksUseCase.SaveTask Dates.Size ${scheduleDates.size}")
+        if (scheduleDates.isEmpty()) {
+            savePunishmentInstance(punishment, existingPhotoUrls, pendingAddedPhotoUrls, pendingDeletedPhotoUrls)
+            return
+        }
 
 
         // 20: savePunishmentInstance for each repetition, with its own proof code if required

@@ -58,15 +58,17 @@ internal class ResultEventCollector(
                 val selectedRelationId = AppStore.selectedRelationId.value
                 println("###### PunishmentsViewModel instanceId=${viewModel.instanceId} received SelectedRelationChanged: $selectedRelationId")
                 if (selectedRelationId == null) {
-                    // No relation selected -> Template mode
+                    // No relation selected -> Template mode, with the user's categories and templates
                     viewModel.clearSelectionAndActions()
                     viewModel._uiState.value = viewModel._uiState.value.copy(mode = PunishmentsMode.TEMPLATE)
+                    showSpinning()
+                    viewModel.loadTemplateCategories()
+                    viewModel.loadPunishmentTemplates()
                 } else {
                     // Relation selected -> Punishment mode
                     viewModel.clearSelectionAndActions()
                     viewModel._uiState.value = viewModel._uiState.value.copy(mode = PunishmentsMode.PUNISHMENT)
-                    // Only punishment mode re-sends ScreenShown; template mode just clears the
-                    // selection and switches mode.
+                    // Punishment mode re-sends ScreenShown, which loads (or marks seen) anew.
                     viewModel.onEvent(PunishmentsEvent.ScreenShown)
                 }
             }
