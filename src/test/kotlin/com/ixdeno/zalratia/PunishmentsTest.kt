@@ -231,6 +231,9 @@ class PunishmentsTest {
         compose.switchTo(active)
         compose.tap("Punishements")
         compose.awaitText("For review (3)")
+        // Under review a card shows the proof's text and, with the proof's photo, the photo mark.
+        compose.awaitText("Written, see the photo", substring = true)
+        assertEquals(1, compose.onAllNodes(hasContentDescription("Has photos", substring = true)).fetchSemanticsNodes().size)
         for ((i, step) in listOf(Triple(lines, "Accept", "approved"), Triple(corner, "Reject", "rejected"), Triple(dishes, "Redo", "new")).withIndex()) {
             val (punishment, action, status) = step
             compose.tap(punishment.subject, substring = true)
