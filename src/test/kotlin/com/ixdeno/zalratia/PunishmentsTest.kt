@@ -1,5 +1,7 @@
 package com.ixdeno.zalratia
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -167,6 +169,8 @@ class PunishmentsTest {
         compose.tap("Early to bed", substring = true)
         compose.menu("Suggest")
         compose.await { rowsWhere("punishment", "title", "Early to bed").singleOrNull()?.str("status") == "draft" }
+        // The suggestion is done (its attachments copied) when the spinner is gone.
+        compose.await { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
         val bed = rowsWhere("punishment", "title", "Early to bed").single()
         assertEquals(phone.str("relation_id"), bed.str("relation_id"))
 
