@@ -115,8 +115,8 @@ internal fun ComposeTestRule.awaitCheckmark() {
 /** Opens the tab's floating menu (the lowest "Menu" button; the top one opens the side menu) and taps its item [title]. */
 internal fun ComposeTestRule.menu(title: String) {
     awaitSettled()
+    await { onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().size > 1 } // a collection keeps the nodes it first found
     val buttons = onAllNodesWithContentDescription("Menu")
-    await { buttons.fetchSemanticsNodes().size > 1 }
     buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
     tap(title)
 }

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class TasksCreateEditDeleteTest {
+class TasksTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     /**
@@ -134,13 +134,14 @@ class TasksCreateEditDeleteTest {
         compose.await { rowsWhere("task", "title", "Water the garden").map { it.str("relation_id") }.toSet().size == 2 }
         assertEquals(listOf("new", "new"), rowsWhere("task", "title", "Water the garden").map { it.str("status") })
         compose.awaitCheckmark()
-        compose.tap("Water the garden", substring = true)
-        compose.tapIcon("Delete")
+        compose.tapIcon("Delete") // the template stays selected
         compose.await { rowsWhere("task_template", "id", templateId).isEmpty() }
         compose.await { compose.onAllNodesWithText("Water the garden").fetchSemanticsNodes().isEmpty() }
     }
 }
 
+// One class a job-step group, each in a JVM of its own: after another test's activity in the same process,
+// a later test's result events (e.g. TaskSaveCompleted after a suggestion) were seen never to arrive.
 @RunWith(RobolectricTestRunner::class)
 class TasksSuggestionTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -282,8 +283,7 @@ class TasksScheduleTest {
         compose.typeInto(0, "Water the lawn")
         compose.tap("Specific time")
         compose.tap("Weekly")
-        val lawnStart = compose.plannedStart()
-        val day = lawnStart.plusDays(3).dayOfWeek.value % 7 // the chips' values: 0 Sunday .. 6 Saturday
+        val day = compose.plannedStart().plusDays(3).dayOfWeek.value % 7 // the chips' values: 0 Sunday .. 6 Saturday
         compose.weekdayChip((day + 6) % 7).performScrollTo().performClick()
         compose.tap("Save")
         compose.awaitText("Active schedules (1)")
@@ -296,7 +296,6 @@ class TasksScheduleTest {
         compose.typeInto(0, "Pay the rent")
         compose.tap("Specific time")
         compose.tap("Monthly")
-        val rentStart = compose.plannedStart()
         compose.inRow("Each x. of the month", hasSetTextAction()).performTextReplacement("31")
         compose.tap("Save")
         compose.awaitText("Active schedules (2)")
@@ -322,10 +321,11 @@ class TasksScheduleTest {
         compose.menu("Activate")
         compose.awaitText("Active schedules (2)")
 
+        val lawnNext = Instant.parse(lawn.str("start_at")).atZone(zone).plusDays(3).toInstant()
+        val rentStart = Instant.parse(rowsWhere("task", "title", "Pay the rent").single().str("start_at")).atZone(zone)
+        val rentNext = rentStart.plusMonths(1).let { it.withDayOfMonth(minOf(31, it.toLocalDate().lengthOfMonth())) }.toInstant()
         scenario.moveToState(Lifecycle.State.CREATED)
         scenario.moveToState(Lifecycle.State.RESUMED)
-        val lawnNext = lawnStart.plusDays(3).toInstant()
-        val rentNext = rentStart.plusMonths(1).let { it.withDayOfMonth(minOf(31, it.toLocalDate().lengthOfMonth())) }.toInstant()
         compose.await { rowsWhere("task", "title", "Water the lawn").size == 2 && rowsWhere("task", "title", "Pay the rent").size == 2 }
         for ((title, next) in listOf("Water the lawn" to lawnNext, "Pay the rent" to rentNext)) {
             val (schedule, instance) = rowsWhere("task", "title", title).partition { it.str("status") == "schedule_active" }
