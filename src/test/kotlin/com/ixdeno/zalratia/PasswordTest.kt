@@ -21,15 +21,14 @@ import org.robolectric.RobolectricTestRunner
 
 /** J4: reset the password by the e-mailed code, verify the e-mail, change the password. */
 @RunWith(RobolectricTestRunner::class)
-class PasswordTest {
+abstract class PasswordTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
     private fun logsIn(email: String, password: String) = runBlocking { SupabaseHttpClient.login(email, password) } is LoginResult.Success
 
-    @Test
-    fun resetTheForgottenPasswordWithTheMailedCode() {
+    open fun resetTheForgottenPasswordWithTheMailedCode() {
         val user = TestBackend.newUser()
         launchApp()
         compose.awaitText("Forgot Password").performClick()
@@ -58,8 +57,7 @@ class PasswordTest {
         assertFalse(logsIn(user.email, user.password))
     }
 
-    @Test
-    fun verifyTheEmailAsPromptedThenChangeThePassword() {
+    open fun verifyTheEmailAsPromptedThenChangeThePassword() {
         val user = TestBackend.newUser(verified = false)
         launchApp()
         compose.logIn(user)
@@ -84,3 +82,7 @@ class PasswordTest {
         assertFalse(logsIn(user.email, user.password))
     }
 }
+
+// One test a class: surefire gives each class a test JVM of its own, so no former test's app lives on in it.
+class PasswordResetTest : PasswordTest() { @Test override fun resetTheForgottenPasswordWithTheMailedCode() = super.resetTheForgottenPasswordWithTheMailedCode() }
+class PasswordChangeTest : PasswordTest() { @Test override fun verifyTheEmailAsPromptedThenChangeThePassword() = super.verifyTheEmailAsPromptedThenChangeThePassword() }

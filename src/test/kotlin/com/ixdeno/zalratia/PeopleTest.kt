@@ -1,5 +1,6 @@
 package com.ixdeno.zalratia
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** J7: the People tab: invitations and applications, relations, blocks and reports, with two or more users. */
 @RunWith(RobolectricTestRunner::class)
-class PeopleTest {
+abstract class PeopleTest {
     @get:Rule val compose = createEmptyComposeRule()
     private var app: ActivityScenario<MainActivity>? = null
 
@@ -41,8 +42,7 @@ class PeopleTest {
         app?.close()
     }
 
-    @Test
-    fun anApplicationIsSentWithdrawnAndAnotherAcceptedOrRejected() {
+    open fun anApplicationIsSentWithdrawnAndAnotherAcceptedOrRejected() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
         val other = TestBackend.newUser(AppRole.PASSIVE)
@@ -53,7 +53,7 @@ class PeopleTest {
         app = launchApp()
         compose.logIn(passive)
         openPeople("Participants")
-        compose.awaitText(active.displayName).performClick()
+        card(active).performClick()
         compose.onNode(hasContentDescription("Apply")).performClick()
         compose.awaitText("Applicatiom")
         compose.awaitText(active.displayName)
@@ -83,14 +83,13 @@ class PeopleTest {
         val relations = TestBackend.stub.rows("relations").filter { it.str("passive_id") == passive.id.toString() }
         assertEquals(listOf(active.id.toString()), relations.map { it.str("active_id") })
         compose.awaitText("Connections").performClick()
-        compose.awaitText(passive.displayName)
+        card(passive)
         // The acceptance is told to the applicant.
         val told = TestBackend.stub.rows("message").filter { it.str("subject") == "msg_invite_accept_subject" }.map { it.str("id") }
         compose.await { TestBackend.stub.rows("message_recipient").any { it.str("message_id") in told && it.str("recipient_id") == passive.id.toString() } }
     }
 
-    @Test
-    fun aRelationIsBoundItsTerminationAskedWithdrawnDeniedOrAcceptedAndItsPartnerBlockedAndReported() {
+    open fun aRelationIsBoundItsTerminationAskedWithdrawnDeniedOrAcceptedAndItsPartnerBlockedAndReported() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
         val leaving = TestBackend.newUser(AppRole.PASSIVE)
@@ -108,7 +107,7 @@ class PeopleTest {
         app = launchApp()
         compose.logIn(passive)
         openPeople("Connections")
-        compose.awaitText(active.displayName).performClick()
+        card(active).performClick()
         menu("Bind me")
         compose.awaitText("Permanent connection!")
         compose.onNode(hasText("Bind me") and hasClickAction()).performClick()
@@ -132,21 +131,21 @@ class PeopleTest {
         compose.logIn(active)
         openPeople("Connections")
         compose.awaitText("Termination requested")
-        compose.awaitText(passive.displayName).performClick()
+        card(passive).performClick()
         menu("Reject")
         compose.await { relation(bound)?.str("status") == "active" }
-        compose.awaitText(leaving.displayName).performClick()
+        card(leaving).performClick()
         compose.onNode(hasContentDescription("Accept")).performClick()
         compose.await { relation(left) == null }
         compose.await { compose.onAllNodesWithText(leaving.displayName).fetchSemanticsNodes().isEmpty() }
 
         // Blocked, the partner's card bears the mark; unblocked, not; reported, the message screen opens as a report.
-        compose.awaitText(passive.displayName).performClick()
+        card(passive).performClick()
         menu("Block user")
         compose.await { TestBackend.stub.rows("blocked_user").any { it.str("blocker_id") == active.id.toString() && it.str("blocked_id") == passive.id.toString() } }
-        compose.awaitText(passive.displayName).performClick()
+        card(passive).performClick()
         compose.await { compose.onAllNodes(hasContentDescription("Blocked user")).fetchSemanticsNodes().isNotEmpty() }
-        compose.awaitText(passive.displayName).performClick()
+        card(passive).performClick()
         menu("Unblock user")
         compose.await { TestBackend.stub.rows("blocked_user").none { it.str("blocked_id") == passive.id.toString() } }
         menu("Report profile")
@@ -177,6 +176,13 @@ class PeopleTest {
 
     private fun JsonObject.str(key: String): String? = get(key)?.jsonPrimitive?.content
 
+    /** The card of [user] in the list (its name and handle), not the partner picker's label. */
+    private fun card(user: TestUser): SemanticsNodeInteraction {
+        val card = hasText(user.displayName) and hasText("@", substring = true)
+        compose.await { compose.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(card)[0]
+    }
+
     /** More → People, then the [section] of its switcher. */
     private fun openPeople(section: String) {
         compose.awaitText("Inbox")
@@ -200,3 +206,7 @@ class PeopleTest {
         compose.awaitText("Forgot Password")
     }
 }
+
+// One test a class: surefire gives each class a test JVM of its own, so no former test's app lives on in it.
+class PeopleApplicationTest : PeopleTest() { @Test override fun anApplicationIsSentWithdrawnAndAnotherAcceptedOrRejected() = super.anApplicationIsSentWithdrawnAndAnotherAcceptedOrRejected() }
+class PeopleRelationTest : PeopleTest() { @Test override fun aRelationIsBoundItsTerminationAskedWithdrawnDeniedOrAcceptedAndItsPartnerBlockedAndReported() = super.aRelationIsBoundItsTerminationAskedWithdrawnDeniedOrAcceptedAndItsPartnerBlockedAndReported() }

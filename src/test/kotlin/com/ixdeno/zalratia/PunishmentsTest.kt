@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** J12: punishments and punishment templates, driven through MainActivity by an active and a passive user in a relation. */
 @RunWith(RobolectricTestRunner::class)
-class PunishmentsTest {
+abstract class PunishmentsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     /**
@@ -43,8 +43,7 @@ class PunishmentsTest {
      * three times within a timespan, then creates a template, publishes, unpublishes, edits,
      * assigns it to both his partners through the relation picker and deletes it.
      */
-    @Test
-    fun createEditDeletePublishAndAssign() {
+    open fun createEditDeletePublishAndAssign() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
         val other = TestBackend.newUser(AppRole.PASSIVE)
@@ -143,8 +142,7 @@ class PunishmentsTest {
     }
 
     /** The passive user suggests a punishment and one of his templates; the active one accepts the first and rejects the second. */
-    @Test
-    fun suggestAcceptAndReject() {
+    open fun suggestAcceptAndReject() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
         relate(active, passive)
@@ -194,8 +192,7 @@ class PunishmentsTest {
      * The passive user sees three punishments (so they start), proves them (one with its code and a
      * photo); the active one accepts, rejects and asks to redo them.
      */
-    @Test
-    fun proofSeenAcceptRejectRedo() {
+    open fun proofSeenAcceptRejectRedo() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
         val passive = TestBackend.newUser(AppRole.PASSIVE)
         relate(active, passive)
@@ -291,3 +288,8 @@ class PunishmentsTest {
             ).also { PunishmentRepository().store(it).getOrThrow() }
         }
 }
+
+// One test a class: surefire gives each class a test JVM of its own, so no former test's app lives on in it.
+class PunishmentsCreateTest : PunishmentsTest() { @Test override fun createEditDeletePublishAndAssign() = super.createEditDeletePublishAndAssign() }
+class PunishmentsSuggestionTest : PunishmentsTest() { @Test override fun suggestAcceptAndReject() = super.suggestAcceptAndReject() }
+class PunishmentsProofTest : PunishmentsTest() { @Test override fun proofSeenAcceptRejectRedo() = super.proofSeenAcceptRejectRedo() }

@@ -43,11 +43,10 @@ private val PHOTO = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByt
 
 /** J11: rules and rule templates, driven through MainActivity by an active and a passive user in a relation. */
 @RunWith(RobolectricTestRunner::class)
-class RulesTest {
+abstract class RulesTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Test
-    fun createEditAndDeleteARuleAndATemplate() {
+    open fun createEditAndDeleteARuleAndATemplate() {
         val (active, passive) = relatedPair()
         openRules(active, passive)
 
@@ -120,8 +119,7 @@ class RulesTest {
         compose.await { compose.onAllNodesWithText("Kneel at the gate", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test
-    fun thePassiveSuggestsAndTheActiveAcceptsOrRejects() {
+    open fun thePassiveSuggestsAndTheActiveAcceptsOrRejects() {
         val (active, passive) = relatedPair()
         openRules(passive, active)
         // The passive side's Add suggests.
@@ -150,6 +148,7 @@ class RulesTest {
         awaitMessage("msg_rule_draft_accept_subject", passive)
         compose.await { rowOf("rules", "title", "Call every night").str("status") == "archived" }
         assertEquals(active.id.toString(), rowOf("rule_template", "title", "Call every night").str("owner_id"))
+        compose.awaitText("Suggested (1)") // the list reloaded, so that no later reload overtakes the next one
 
         compose.onAllNodesWithText("Fold the laundry", substring = true)[0].performClick()
         menu("Reject")
@@ -163,8 +162,7 @@ class RulesTest {
         compose.awaitText("Call every night", substring = true)
     }
 
-    @Test
-    fun breachExcuseProofActivationAndConfession() {
+    open fun breachExcuseProofActivationAndConfession() {
         val (active, passive) = relatedPair()
         openRules(active, passive)
         compose.onNode(hasContentDescription("Add") and hasClickAction()).performClick()
@@ -211,8 +209,7 @@ class RulesTest {
         compose.await { rowOf("rules", "id", ruleId).str("breaches") == "1" }
     }
 
-    @Test
-    fun aTemplateIsAssignedToThePartnersPickedInTheRelationPicker() {
+    open fun aTemplateIsAssignedToThePartnersPickedInTheRelationPicker() {
         val (active, first) = relatedPair()
         val second = relateTo(active)
         openRules(active, first)
@@ -344,3 +341,9 @@ class RulesTest {
         TestBackend.stub.rows("message_full_info").any { it.str("subject") == subject && it.str("recipient_id") == recipient.id.toString() }
     }
 }
+
+// One test a class: surefire gives each class a test JVM of its own, so no former test's app lives on in it.
+class RulesCreateTest : RulesTest() { @Test override fun createEditAndDeleteARuleAndATemplate() = super.createEditAndDeleteARuleAndATemplate() }
+class RulesSuggestionTest : RulesTest() { @Test override fun thePassiveSuggestsAndTheActiveAcceptsOrRejects() = super.thePassiveSuggestsAndTheActiveAcceptsOrRejects() }
+class RulesBreachTest : RulesTest() { @Test override fun breachExcuseProofActivationAndConfession() = super.breachExcuseProofActivationAndConfession() }
+class RulesAssignTest : RulesTest() { @Test override fun aTemplateIsAssignedToThePartnersPickedInTheRelationPicker() = super.aTemplateIsAssignedToThePartnersPickedInTheRelationPicker() }
