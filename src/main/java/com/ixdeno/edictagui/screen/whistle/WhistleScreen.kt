@@ -27,7 +27,9 @@ import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 import com.benasher44.uuid.uuidFrom
 import com.ixdeno.edictagui.component.EdictaButton
+import com.ixdeno.edictagui.component.EdictaDateAndTimePicker
 import com.ixdeno.edictagui.component.EdictaGroup
+import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaTextField
 import com.ixdeno.edictagui.dataComponents.EdictaPartnerDropDown
 import com.ixdeno.edictagui.localization.T
@@ -109,12 +111,48 @@ fun Screen.WhistleScreen(
 
             Spacer(Modifier.height(16.dp))
 
+            // Severity and point in time: the view model's SeverityChanged, NowOrLaterChanged and
+            // PointInTimeChanged; the values are NoticeSeverity's jsonValues and "now"/"later".
+            EdictaGroup {
+                EdictaRadioOption(
+                    label = T { field_notice_importance },
+                    options = listOf(
+                        T { value_notice_silent } to "silent",
+                        T { value_notice_default } to "default",
+                        T { value_notice_urgent } to "urgent",
+                    ),
+                    value = state.severity,
+                    onValueChange = { viewModel.onEvent(WhistleEvent.SeverityChanged(it)) }
+                )
+                Spacer(Modifier.height(16.dp))
+                EdictaRadioOption(
+                    label = T { field_point_in_time },
+                    options = listOf(T { prefix_now } to "now", T { value_time_later } to "later"),
+                    value = state.nowOrLater,
+                    onValueChange = { viewModel.onEvent(WhistleEvent.NowOrLaterChanged(it)) }
+                )
+                // A later signal gets its date and time.
+                if (state.nowOrLater != "now") {
+                    Spacer(Modifier.height(16.dp))
+                    EdictaDateAndTimePicker(
+                        label = "",
+                        value = state.pointInTime,
+                        onValueChange = { viewModel.onEvent(WhistleEvent.PointInTimeChanged(it)) }
+                    )
+                }
+            }
+
+            Spacer(Modifier.height(16.dp))
+
             // The view model decides when sending is allowed through canSend.
             EdictaButton(
                 label = T { action_send },
                 enabled = state.canSend,
                 onClick = { viewModel.onEvent(WhistleEvent.Send) }
             )
+
+            // Room below the button for the home's tab dock, so the button scrolls up above it.
+            Spacer(Modifier.height(100.dp))
         }
     }
 }
