@@ -1,6 +1,5 @@
 package com.ixdeno.zalratia
 
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -42,9 +41,7 @@ class WhistleTest {
     @Test
     fun theActiveUserWhistlesToThePartnersDevicesNowAndLater() {
         val active = TestBackend.newUser(AppRole.ACTIVE)
-        val other = TestBackend.newUser(AppRole.PASSIVE)
         val partner = TestBackend.newUser(AppRole.PASSIVE)
-        relate(active, other)
         relate(active, partner)
         TestBackend.asUser(partner.email, partner.password) {
             DeviceTokenRepository().store(DeviceToken("partner-phone", partner.id.toString(), "partner-token", platform = PlatformType.ANDROID)).getOrThrow()
@@ -55,15 +52,10 @@ class WhistleTest {
         compose.onNode(hasText("More") and hasClickAction()).performClick()
         compose.awaitText("Wake up").performClick()
 
-        // The recipient is chosen in the drop-down; without one, or without a title, nothing can be sent.
+        // The recipient starts as the partner chosen in the picker on top; without a title nothing can be sent.
         compose.awaitText("Recipient")
         val send = compose.onNode(hasText("Send") and hasClickAction())
-        send.assertIsNotEnabled()
-        // The lower of the two drop-downs (the partner picker on top is the other).
-        val dropDowns = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.DropdownList))
-        dropDowns[dropDowns.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
-        compose.awaitText(partner.displayName).performClick()
-        compose.awaitText(partner.displayName)
+        compose.await { compose.onAllNodesWithText(partner.displayName).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
         send.assertIsNotEnabled()
         compose.typeInto(0, "Coffee")

@@ -15,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -26,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 import com.benasher44.uuid.uuidFrom
+import com.ixdeno.edictacore.app.AppStore
 import com.ixdeno.edictagui.component.EdictaButton
 import com.ixdeno.edictagui.component.EdictaDateAndTimePicker
 import com.ixdeno.edictagui.component.EdictaGroup
@@ -49,6 +51,10 @@ fun Screen.WhistleScreen(
     // Every uiState emission recomposes the form, so the fields always show the view model's
     // values.
     val state by viewModel.uiState.collectAsState()
+    // The recipient follows the relation chosen in the partner picker: the drop-down opens only
+    // with more than one relation, so a single partner is otherwise never chosen.
+    val pickedRelationId by AppStore.selectedRelationId.collectAsState()
+    LaunchedEffect(pickedRelationId) { pickedRelationId?.let { viewModel.onEvent(WhistleEvent.PartnerChanged(it)) } }
     val theme = ThemeManager.getCurrentTheme()
     val scrollState = rememberScrollState()
     // Whether the drop-down is open is kept only in this composable, not in the view model.
