@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,6 +27,7 @@ import java.io.File
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows
 
 // Steps that the job tests (tasks, punishments) share: setup through the app's own code, a user's taps, what the stand-in holds.
@@ -130,3 +132,47 @@ internal fun JsonObject.str(column: String): String? = this[column]?.jsonPrimiti
 /** Waits until the stand-in holds a message of [subject] about [objectId]. */
 internal fun ComposeTestRule.awaitMessage(subject: String, objectId: String) =
     await { TestBackend.stub.rows("message").any { it.str("subject") == subject && it.str("object_id") == objectId } }
+
+/**
+ * As the passive user, proves the [items] (id and subject) of [table] ("task" or "punishment") in the
+ * To Do list: the first with its [code], a text and [photo] (Submit waits for the photo), the others
+ * with a text; each goes to review, the first with its attachment and message.
+ */
+internal fun ComposeTestRule.proveAll(scenario: ActivityScenario<MainActivity>, table: String, items: List<Pair<UUID, String>>, code: String, photo: File) {
+    items.forEachIndexed { i, (id, subject) ->
+        if (i > 0) awaitText("Submitted for review", substring = true)
+        tap(subject, substring = true)
+        menu("Completed")
+        awaitText("Proof")
+        if (i == 0) {
+            awaitText("Code: ")
+            code.forEach { digit -> awaitText(digit.toString()) }
+        }
+        typeInto(0, "Proof of $subject")
+        if (i == 0) {
+            onNode(hasText("Submit") and hasClickAction()).assertIsNotEnabled() // the photo is still missing
+            addPhoto(scenario, photo)
+        }
+        tap("Submit")
+        await { rowsWhere(table, "id", id.toString()).single().str("status") == "review" }
+        assertEquals("Proof of $subject", rowsWhere(table, "id", id.toString()).single().str("proof_text"))
+    }
+    await { rowsWhere("${table}_proof_attachment", "${table}_id", items[0].first.toString()).size == 1 }
+    awaitMessage("msg_${table}_proof_subject", items[0].first.toString())
+    awaitText("Submitted for review (${items.size})")
+}
+
+/** As the active user, accepts, rejects and asks to redo the three proven [items] of [table], each with its message. */
+internal fun ComposeTestRule.reviewAll(table: String, items: List<Pair<UUID, String>>) {
+    awaitText("For review (3)")
+    for ((i, step) in items.zip(listOf("Accept" to "approved", "Reject" to "rejected", "Redo" to "new")).withIndex()) {
+        val (item, verdict) = step
+        tap(item.second, substring = true)
+        menu(verdict.first)
+        await { rowsWhere(table, "id", item.first.toString()).single().str("status") == verdict.second }
+        awaitMessage("msg_${table}_${verdict.first.lowercase()}_proof_subject", item.first.toString())
+        awaitText(if (i < 2) "For review (${2 - i})" else "For review")
+    }
+    awaitText("Failed tasks (1)")
+    awaitText("Assigned (1)")
+}

@@ -205,47 +205,17 @@ abstract class PunishmentsTest {
         assertEquals("active", rowsWhere("punishment", "id", lines.id.toString()).single().str("status"))
         assertNotNull(rowsWhere("punishment", "id", lines.id.toString()).single().str("read_at"))
 
-        compose.tap("Write lines", substring = true)
-        compose.menu("Completed")
-        compose.awaitText("Proof")
-        compose.awaitText("Code: ")
-        lines.proofCode!!.forEach { digit -> compose.awaitText(digit.toString()) }
-        compose.typeInto(0, "Written, see the photo")
-        compose.onNode(hasText("Submit") and hasClickAction()).assertIsNotEnabled() // the photo is still missing
-        compose.addPhoto(scenario, photo)
-        compose.tap("Submit")
-        compose.await { rowsWhere("punishment", "id", lines.id.toString()).single().str("status") == "review" }
-        assertEquals("Written, see the photo", rowsWhere("punishment", "id", lines.id.toString()).single().str("proof_text"))
-        compose.await { rowsWhere("punishment_proof_attachment", "punishment_id", lines.id.toString()).size == 1 }
-        compose.awaitMessage("msg_punishment_proof_subject", lines.id.toString())
-        for ((punishment, text) in listOf(corner to "Stood", dishes to "Done")) {
-            compose.awaitText("Submitted for review", substring = true)
-            compose.tap(punishment.subject, substring = true)
-            compose.menu("Completed")
-            compose.awaitText("Proof")
-            compose.typeInto(0, text)
-            compose.tap("Submit")
-            compose.await { rowsWhere("punishment", "id", punishment.id.toString()).single().str("status") == "review" }
-        }
-        compose.awaitText("Submitted for review (3)")
+        val punishments = listOf(lines, corner, dishes).map { it.id to it.subject }
+        compose.proveAll(scenario, "punishment", punishments, lines.proofCode!!, photo)
 
         compose.switchTo(active)
         compose.tap("Punishements")
         compose.awaitText("For review (3)")
         // Under review a card shows the proof's text and, with the proof's photo, the photo mark.
-        compose.awaitText("Written, see the photo", substring = true)
+        compose.awaitText("Proof of Write lines", substring = true)
         assertEquals(1, compose.onAllNodes(hasContentDescription("Has photos", substring = true)).fetchSemanticsNodes().size)
-        for ((i, step) in listOf(Triple(lines, "Accept", "approved"), Triple(corner, "Reject", "rejected"), Triple(dishes, "Redo", "new")).withIndex()) {
-            val (punishment, action, status) = step
-            compose.tap(punishment.subject, substring = true)
-            compose.menu(action)
-            compose.await { rowsWhere("punishment", "id", punishment.id.toString()).single().str("status") == status }
-            compose.awaitMessage("msg_punishment_${action.lowercase()}_proof_subject", punishment.id.toString())
-            compose.awaitText(if (i < 2) "For review (${2 - i})" else "For review")
-        }
+        compose.reviewAll("punishment", punishments)
         compose.awaitText("Punishments fulfilled (1)")
-        compose.awaitText("Failed tasks (1)")
-        compose.awaitText("Assigned (1)")
     }
 
     // ----- helpers -----

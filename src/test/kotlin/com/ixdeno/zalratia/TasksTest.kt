@@ -217,43 +217,13 @@ class TasksProofTest {
         assertEquals("active", rowsWhere("task", "id", mop.id.toString()).single().str("status"))
         assertNotNull(rowsWhere("task", "id", mop.id.toString()).single().str("read_at"))
 
-        compose.tap("Mop the floor", substring = true)
-        compose.menu("Completed")
-        compose.awaitText("Proof")
-        compose.awaitText("Code: ")
-        mop.proofCode!!.forEach { digit -> compose.awaitText(digit.toString()) }
-        compose.typeInto(0, "Done, see the photo")
-        compose.onNode(hasText("Submit") and hasClickAction()).assertIsNotEnabled() // the photo is still missing
-        compose.addPhoto(scenario, photo)
-        compose.tap("Submit")
-        compose.await { rowsWhere("task", "id", mop.id.toString()).single().str("status") == "review" }
-        assertEquals("Done, see the photo", rowsWhere("task", "id", mop.id.toString()).single().str("proof_text"))
-        compose.await { rowsWhere("task_proof_attachment", "task_id", mop.id.toString()).size == 1 }
-        compose.awaitMessage("msg_task_proof_subject", mop.id.toString())
-        for ((task, text) in listOf(bread to "Bought", tap to "Fixed")) {
-            compose.awaitText("Submitted for review", substring = true)
-            compose.tap(task.subject, substring = true)
-            compose.menu("Completed")
-            compose.awaitText("Proof")
-            compose.typeInto(0, text)
-            compose.tap("Submit")
-            compose.await { rowsWhere("task", "id", task.id.toString()).single().str("status") == "review" }
-        }
+        val tasks = listOf(mop, bread, tap).map { it.id to it.subject }
+        compose.proveAll(scenario, "task", tasks, mop.proofCode!!, photo)
 
         compose.switchTo(active)
         compose.tap("Tasks")
-        compose.awaitText("For review (3)")
-        for ((i, step) in listOf(Triple(mop, "Accept", "approved"), Triple(bread, "Reject", "rejected"), Triple(tap, "Redo", "new")).withIndex()) {
-            val (task, action, status) = step
-            compose.tap(task.subject, substring = true)
-            compose.menu(action)
-            compose.await { rowsWhere("task", "id", task.id.toString()).single().str("status") == status }
-            compose.awaitMessage("msg_task_${action.lowercase()}_proof_subject", task.id.toString())
-            compose.awaitText(if (i < 2) "For review (${2 - i})" else "For review")
-        }
+        compose.reviewAll("task", tasks)
         compose.awaitText("Tasks fulfilles (1)")
-        compose.awaitText("Failed tasks (1)")
-        compose.awaitText("Assigned (1)")
     }
 }
 
