@@ -3,10 +3,12 @@
  * An HTTP server on a loopback port that answers the Supabase paths the app calls through
  * SupabaseHttpClient: a plain stand-in of Supabase Auth (/auth/v1: password sign-up and login,
  * token refresh, password change, the e-mailed codes of password reset and e-mail verification,
- * kept in an outbox instead of being mailed), PostgREST (/rest/v1: tables, views and RPCs, see
- * StubDatabase), Storage objects (/storage/v1/object) and the Edge Functions delete-account and
- * FCM-push-test (pushes are kept in a list instead of being sent). Everything lives in memory
- * while it runs; nothing exists at start but the one `version` row.
+ * kept in an outbox instead of being mailed; with [SupabaseStub.confirmEmail] sign-up answers
+ * without a session and "mails" a confirmation link that redirects to the app with one),
+ * PostgREST (/rest/v1: tables, views and RPCs, see StubDatabase), Storage objects
+ * (/storage/v1/object) and the Edge Functions delete-account and FCM-push-test (pushes are kept
+ * in a list instead of being sent). Everything lives in memory while it runs; nothing exists at
+ * start but the one `version` row.
  *
  * Tests: `val stub = SupabaseStub.start()`, then
  * `System.setProperty("edicta.supabase.url", stub.baseUrl)`, and `stub.stop()` at the end.
@@ -42,9 +44,9 @@ data class Push(val recipientUserId: String?, val deviceTokens: List<String>, va
 class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeconds: Long, versionRow: JsonObject) {
     private class User(val id: String, val email: String, var password: String, var confirmedAt: String?)
     private class Session(val userId: String, val expiresAt: Instant)
-    private class SentCode(val type: String, val code: String)
+    private class SentCode(val type: String, val code: String, val linkToken: String? = null)
     private class StoredObject(val bytes: ByteArray, val contentType: String)
-    private class Reply(val status: Int, val body: ByteArray = ByteArray(0), val contentType: String = JSON_TYPE)
+    private class Reply(val status: Int, val body: ByteArray = ByteArray(0), val contentType: String = JSON_TYPE, val location: String? = null)
 
     private val lock = Any()
     private val db = StubDatabase(versionRow)
@@ -76,6 +78,19 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
     fun createUser(email: String, password: String, verified: Boolean = false): String =
         synchronized(lock) { addUser(email, password).also { if (verified) it.confirmedAt = Instant.now().toString() }.id }
 
+    /**
+     * Auth's "Confirm email" setting (off: sign-up answers with a session at once). On, sign-up
+     * answers without a session and "mails" a link; opening it confirms the address and redirects
+     * to the app's callback with a session.
+     */
+    @Volatile var confirmEmail = false
+
+    /** The confirmation link that sign-up "mailed" to [email] under [confirmEmail], or null. */
+    fun linkSentTo(email: String): String? = synchronized(lock) {
+        outbox[email.lowercase()]?.lastOrNull { it.linkToken != null }
+            ?.let { "$baseUrl/auth/v1/verify?token=${it.linkToken}&type=${it.type}&redirect_to=$SITE_URL" }
+    }
+
     /** The last code that recover or resend "mailed" to [email], or null. */
     fun codeSentTo(email: String): String? = synchronized(lock) { outbox[email.lowercase()]?.lastOrNull()?.code }
 
@@ -87,6 +102,9 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
 
     companion object {
         private const val JSON_TYPE = "application/json; charset=utf-8"
+
+        /** Where a confirmation link leads once it is opened (the project's site URL): the app. */
+        private const val SITE_URL = "edicta://auth/callback"
 
         /**
          * Starts the stand-in on [port] of 127.0.0.1 (0: a free one). Its `version` row names
@@ -120,6 +138,7 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
         }
         exchange.use {
             it.responseHeaders.set("Content-Type", reply.contentType)
+            reply.location?.let { location -> it.responseHeaders.set("Location", location) }
             it.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
             if (reply.body.isNotEmpty()) it.responseBody.write(reply.body)
         }
@@ -188,7 +207,21 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
         val args = jsonBody(body) as? JsonObject ?: JsonObject(emptyMap())
         val email = args.str("email")?.trim()?.lowercase()
         return when ("$method $route") {
-            "POST signup" -> session(addUser(email, args.str("password")))
+            "POST signup" -> addUser(email, args.str("password")).let { user ->
+                if (!confirmEmail) return session(user)
+                mail(user.email, "signup", withLink = true)
+                json(200, userJson(user))
+            }
+            "GET verify" -> {
+                val token = params.firstOrNull { it.first == "token" }?.second
+                val user = users.values.firstOrNull { user -> outbox[user.email]?.removeIf { it.linkToken != null && it.linkToken == token } == true }
+                    ?: throw authError(403, "otp_expired", "Email link is invalid or has expired")
+                confirm(user)
+                val session = newSession(user)
+                val fragment = listOf("access_token", "expires_at", "expires_in", "refresh_token", "token_type")
+                    .joinToString("&") { "$it=${session.str(it)}" }
+                Reply(303, location = "${params.first { it.first == "redirect_to" }.second}#$fragment&type=signup")
+            }
             "POST token" -> when (params.firstOrNull { it.first == "grant_type" }?.second) {
                 "password" -> users[email]?.takeIf { it.password == args.str("password") }?.let(::session)
                     ?: throw invalidGrant("Invalid login credentials")
@@ -248,11 +281,11 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
         return password
     }
 
-    /** "Mails" a new 6-digit code of [type] to [email]; it replaces the earlier ones of that type. */
-    private fun mail(email: String, type: String) {
+    /** "Mails" a new 6-digit code of [type] to [email], and a link [withLink]; it replaces the earlier ones of that type. */
+    private fun mail(email: String, type: String, withLink: Boolean = false) {
         val codes = outbox.getOrPut(email) { mutableListOf() }
         codes.removeIf { it.type == type }
-        codes += SentCode(type, (random.nextInt(900_000) + 100_000).toString())
+        codes += SentCode(type, (random.nextInt(900_000) + 100_000).toString(), if (withLink) newToken() else null)
     }
 
     /** Checks a mailed code: "recovery" against the reset code, "signup"/"email" against the verification code (and confirms the e-mail). */
@@ -266,31 +299,35 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
         val sent = outbox[email]?.firstOrNull { it.type == codeType && it.code == token?.trim() }
         if (user == null || sent == null) throw authError(403, "otp_expired", "Token has expired or is invalid")
         outbox.getValue(user.email).remove(sent)
-        if (codeType == "signup") {
-            user.confirmedAt = Instant.now().toString()
-            // As a trigger on auth.users would: the profile shows the e-mail as verified.
-            db.update("profiles", JsonObject(mapOf("email_verified_at" to JsonPrimitive(user.confirmedAt))), listOf("id" to "eq.${user.id}"))
-        }
+        if (codeType == "signup") confirm(user)
         return session(user)
+    }
+
+    private fun confirm(user: User) {
+        user.confirmedAt = Instant.now().toString()
+        // As a trigger on auth.users would: the profile shows the e-mail as verified.
+        db.update("profiles", JsonObject(mapOf("email_verified_at" to JsonPrimitive(user.confirmedAt))), listOf("id" to "eq.${user.id}"))
     }
 
     private fun newToken(): String = ByteArray(32).also(random::nextBytes).let { Base64.getUrlEncoder().withoutPadding().encodeToString(it) }
 
+    private fun session(user: User): Reply = json(200, newSession(user))
+
     /** A new session for [user]: an access token living accessTokenTtlSeconds and a one-use refresh token. */
-    private fun session(user: User): Reply {
+    private fun newSession(user: User): JsonObject {
         val access = newToken()
         val refresh = newToken()
         val expiresAt = Instant.now().plusSeconds(accessTokenTtlSeconds)
         accessTokens[access] = Session(user.id, expiresAt)
         refreshTokens[refresh] = user.id
-        return json(200, buildJsonObject {
+        return buildJsonObject {
             put("access_token", access)
             put("token_type", "bearer")
             put("expires_in", accessTokenTtlSeconds)
             put("expires_at", expiresAt.epochSecond)
             put("refresh_token", refresh)
             put("user", userJson(user))
-        })
+        }
     }
 
     private fun userJson(user: User) = buildJsonObject {
@@ -361,7 +398,8 @@ class SupabaseStub private constructor(port: Int, private val accessTokenTtlSeco
 /**
  * Runs the stand-in on its own until the process ends. Port: the first argument, else the system
  * property `stub.port`, else 54321. The `version` row: system properties `stub.version.current`
- * and `stub.version.min` (default 1.0.0); access-token lifetime: `stub.token.ttl` seconds.
+ * and `stub.version.min` (default 1.0.0); access-token lifetime: `stub.token.ttl` seconds;
+ * `-Dstub.auth.confirm_email=true` turns on [SupabaseStub.confirmEmail].
  */
 fun main(args: Array<String>) {
     val current = System.getProperty("stub.version.current") ?: "1.0.0"
@@ -371,5 +409,6 @@ fun main(args: Array<String>) {
         minVersion = System.getProperty("stub.version.min") ?: current,
         accessTokenTtlSeconds = System.getProperty("stub.token.ttl")?.toLongOrNull() ?: 3600,
     )
+    stub.confirmEmail = System.getProperty("stub.auth.confirm_email").toBoolean()
     println("Supabase stand-in running at ${stub.baseUrl} (start the app with -Dedicta.supabase.url=${stub.baseUrl})")
 }

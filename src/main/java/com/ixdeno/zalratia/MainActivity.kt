@@ -19,6 +19,8 @@ import com.ixdeno.edictacore.data.repository.DeviceTokenRepository
 import com.ixdeno.edictacore.device.DeviceInfoProvider
 import com.ixdeno.edictacore.domain.PlatformType
 import com.ixdeno.edictacore.events.AppScope
+import com.ixdeno.edictacore.events.BusinessEvent
+import com.ixdeno.edictacore.events.BusinessEventBus
 import com.ixdeno.edictacore.events.BusinessEventHost
 import com.ixdeno.edictacore.events.BusinessResultEventHost
 import com.ixdeno.edictacore.notice.AndroidNoticePresenter
@@ -118,6 +120,7 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             IxdeNoRoot(
+                deepLinkUri = intent?.data?.toString(),
                 onExitApp = { finishAffinity() }
             )
         }
@@ -215,7 +218,7 @@ class MainActivity : ComponentActivity() {
 }
 
 @Composable
-fun IxdeNoRoot(onExitApp: () -> Unit) {
+fun IxdeNoRoot(deepLinkUri: String? = null, onExitApp: () -> Unit) {
     LaunchedEffect(Unit) {
         // Only an uninitialized store is moved to logged out; any state already set is kept.
         if (AppStore.state.value is AppState.Uninitialized) AppStore.setLoggedOut()
@@ -244,7 +247,12 @@ fun IxdeNoRoot(onExitApp: () -> Unit) {
             }
         }
         Box(contentAlignment = Alignment.TopStart) {
-            AppNavHost(state, onExitApp = onExitApp)
+            AppNavHost(
+                state,
+                deepLinkUri = deepLinkUri,
+                onRegistrationDeepLink = { BusinessEventBus.send(BusinessEvent.RegistrationGetPreliminarySession(it)) },
+                onExitApp = onExitApp
+            )
             // Box draws later children on top, so the modal, loading and success overlays stay
             // above the navigation content.
             EdictaModalHost(modalPresenter)

@@ -1,5 +1,6 @@
 package com.ixdeno.zalratia
 
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -80,15 +81,15 @@ object TestBackend {
     }
 }
 
-/** Does Android's part before the activity (the manifest's content providers), then starts MainActivity. */
-fun launchApp(): ActivityScenario<MainActivity> {
+/** Does Android's part before the activity (the manifest's content providers), then starts MainActivity (with [intent] where given). */
+fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
     TestBackend.stub
     // The process-wide state a former test left (one JVM runs a test class) goes, as in a new process.
     SupabaseSessionHolder.clear()
     AppStore.setUninitialized()
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.ixdeno.android.firebaseinitprovider")
     Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.ixdeno.android.resources.AndroidContextProvider")
-    return ActivityScenario.launch(MainActivity::class.java)
+    return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)
 }
 
 /** Lets the app run (its main looper's time and the backend calls) until [condition] holds. */

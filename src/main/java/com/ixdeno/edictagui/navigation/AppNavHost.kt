@@ -68,14 +68,6 @@ fun AppNavHost(
     onExitApp: () -> Unit = {}
 ) {
 
-    LaunchedEffect(deepLinkUri) {
-        if (!deepLinkUri.isNullOrBlank() && isRegistrationCallBack(deepLinkUri))
-        {
-            println("###### AppNavHost: Registration Deeplink received uri=$deepLinkUri")
-            onRegistrationDeepLink(deepLinkUri)
-        }
-    }
-
     // --- Client version check (centralized) ---
     // --- Client version check (centralized) + Session restore (while Loading) ---
     val isChecking =
@@ -170,6 +162,14 @@ fun AppNavHost(
         }
 
         return
+    }
+
+    LaunchedEffect(deepLinkUri) {
+        if (!deepLinkUri.isNullOrBlank() && isRegistrationCallBack(deepLinkUri))
+        {
+            println("###### AppNavHost: Registration Deeplink received uri=$deepLinkUri")
+            onRegistrationDeepLink(deepLinkUri)
+        }
     }
 
     // Keyed on appState, so preferences are re-applied whenever a new LoggedIn value arrives, not
