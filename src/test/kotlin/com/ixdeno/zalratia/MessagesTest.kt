@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.hasSetTextAction
 import com.ixdeno.edictacore.data.repository.MessageRepository
 import androidx.core.net.toUri
@@ -111,6 +113,13 @@ class MessagesTest {
             val id = message(me, other, "Re: Latest news")!!.str("id")
             TestBackend.stub.rows("message_sender").single { it.str("message_id") == id }.str("archived_at") != null
         }
+
+        // A swipe to the left deletes from the outbox and from the inbox.
+        swipeAway("Photo")
+        compose.await { senderRow(message(me, other, "Photo")!!)?.str("archived_at") != null }
+        compose.onNode(hasText("Inbox") and hasClickAction()).performClick()
+        swipeAway("Latest news")
+        compose.await { recipientRow(message(other, me, "Latest news")!!)?.str("archived_at") != null }
     }
 
     private fun ActivityScenario<MainActivity>.activity(): Activity {
@@ -127,6 +136,14 @@ class MessagesTest {
     }
 
     private fun recipientRow(message: JsonObject) = TestBackend.stub.rows("message_recipient").firstOrNull { it.str("message_id") == message.str("id") }
+
+    private fun senderRow(message: JsonObject) = TestBackend.stub.rows("message_sender").firstOrNull { it.str("message_id") == message.str("id") }
+
+    /** Swipes the list row showing [text] to the left and waits until the list no longer shows it. */
+    private fun swipeAway(text: String) {
+        compose.awaitText(text).performTouchInput { swipeLeft() }
+        compose.await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    }
 
     private fun tap(node: SemanticsNode) = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
 

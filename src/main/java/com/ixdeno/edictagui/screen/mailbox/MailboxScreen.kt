@@ -48,10 +48,10 @@ import com.ixdeno.edictacore.app.AppStore
 import com.ixdeno.edictagui.component.EdictaFloatingButton
 import com.ixdeno.edictagui.component.EdictaFloatingButtonRow
 import com.ixdeno.edictagui.component.EdictaFloatingMenuItem
+import com.ixdeno.edictagui.component.EdictaListItem
 import com.ixdeno.edictagui.component.EdictaPullRefreshContainer
 import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaWatermark
-import com.ixdeno.edictagui.dataComponents.EdictaMessageCard
 import com.ixdeno.edictagui.localization.T
 import com.ixdeno.edictagui.screen.home.HomeChromeSpec
 import com.ixdeno.edictagui.screen.home.HomeChromeStore
@@ -330,11 +330,15 @@ private fun MailboxInboxContent(
             // Rows are keyed by message ID so selection and swipe state follow the message when
             // the list changes. LazyColumn requires these keys to be unique.
             items(uiState.inboxMessages, key = { it.id }) { message ->
-                EdictaMessageCard(
-                    message = message,
-                    isSelected = selectedInboxMessageId == message.id,
-                    showPhotos = true,
+                EdictaListItem(
+                    headline = message.subject,
+                    supporting = "from ${message.senderName}",
+                    trailing = { Text(message.createdAt.toString()) },
+                    selected = selectedInboxMessageId == message.id,
                     onClick  = { onSelectMessage(message.id) },
+                    onSwipeLeft = { onDeleteMessage(message.id) },
+                    dismissTargetPadding = 12.dp,
+                    onSwipeRight = if (!message.blocked) { { message.id } } else { null }
                 )
             }
         }
@@ -367,11 +371,14 @@ private fun MailboxOutboxContent(
             contentPadding = PaddingValues(top = topContentPadding, bottom = 180.dp)
         ) {
             items(uiState.outboxMessages, key = { it.id }) { message ->
-                EdictaMessageCard(
-                    message = message,
-                    isSelected = selectedOutboxMessageId == message.id,
-                    showPhotos = true,
+                EdictaListItem(
+                    headline = message.subject,
+                    supporting = "to ${message.recipientName}",
+                    trailing = { Text(message.createdAt.toString()) },
+                    selected = selectedOutboxMessageId == message.id,
                     onClick = { onSelectMessage(message.id) },
+                    onSwipeLeft = { onDeleteMessage(message.id) },
+                    dismissTargetPadding = 12.dp
                 )
             }
         }
