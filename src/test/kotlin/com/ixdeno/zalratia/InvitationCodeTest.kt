@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: one user creates a pairing code, the other redeems it (an unknown code first): a relation of the two. */
+/** J8: one user creates a pairing code, the other redeems it (an unknown code first, the used one after): a relation of the two. */
 @RunWith(RobolectricTestRunner::class)
 class InvitationCodeTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -59,6 +59,18 @@ class InvitationCodeTest {
         compose.await { compose.onAllNodes(hasText("Ok") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
         val relations = TestBackend.stub.rows("relations").map { it["active_id"]?.jsonPrimitive?.content to it["passive_id"]?.jsonPrimitive?.content }
         assertEquals(listOf(active.id.toString() to passive.id.toString()), relations.filter { it.second == passive.id.toString() })
+
+        // The used code: refused with its dialog. No former visit's model holds up the results after it: the passive's own code shows.
+        sideMenu("Redeem pairing code")
+        compose.awaitText("Redeem invitation code")
+        compose.typeInto(0, code)
+        compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
+        compose.awaitText("Invitation code could not be redeemed.")
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        compose.awaitText("Inbox")
+        sideMenu("Create pairing code")
+        compose.onNode(hasText("Use code") and hasClickAction()).performClick()
+        compose.await { shownCode() != null }
     }
 
     /** The four digits the code display shows, or null while it shows none. */

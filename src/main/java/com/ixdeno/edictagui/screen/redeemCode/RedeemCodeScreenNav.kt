@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.redeemCode
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 
@@ -8,8 +9,9 @@ object RedeemCodeScreenNav : Screen {
 	@Composable
 	override fun Content() {
 		// remember keeps one view model across recompositions while this screen stays in
-		// composition.
+		// composition; its scope ends when the screen leaves it, so no former model still collects.
 		val viewModel = remember { RedeemCodeViewModel() }
+		DisposableEffect(viewModel) { onDispose { viewModel.close() } }
 		RedeemCodeScreen(viewModel)
 	}
 }

@@ -12,6 +12,7 @@ import com.ixdeno.edictagui.localization.T
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -53,6 +54,7 @@ class RedeemCodeViewModel {
 			}
 		}
 	}
+	fun close() = scope.cancel()
 	fun onEvent(event: RedeemCodeEvent) {
 		when (event) {
 			is RedeemCodeEvent.CodeChanged -> {
