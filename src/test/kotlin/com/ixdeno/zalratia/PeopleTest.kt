@@ -1,6 +1,7 @@
 package com.ixdeno.zalratia
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -57,8 +58,10 @@ abstract class PeopleTest {
         compose.onNode(hasContentDescription("Apply")).performClick()
         compose.awaitText("Applicatiom")
         compose.awaitText(active.displayName)
-        compose.typeInto(0, "Let me serve")
+        // Without a subject there is nothing to save.
         compose.typeInto(1, "I am reliable.")
+        compose.onNode(hasText("Save") and hasClickAction()).assertIsNotEnabled()
+        compose.typeInto(0, "Let me serve")
         compose.onNode(hasText("Save") and hasClickAction()).performClick()
         compose.await { invitation("Let me serve")?.get("status")?.jsonPrimitive?.content == "pending" }
 

@@ -103,6 +103,7 @@ fun InvitationScreen(viewModel: InvitationViewModel) {
                 )
                 EdictaButton(
                     label = T { action_save },
+                    enabled = uiState.canSave,
                     onClick = { viewModel.onEvent(InvitationEvent.Save) },
                     modifier = Modifier.weight(1f)
                 )
