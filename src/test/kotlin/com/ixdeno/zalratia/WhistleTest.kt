@@ -5,11 +5,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -20,6 +23,9 @@ import com.ixdeno.edictacore.data.repository.DeviceTokenRepository
 import com.ixdeno.edictacore.domain.AppRole
 import com.ixdeno.edictacore.domain.DeviceToken
 import com.ixdeno.edictacore.domain.PlatformType
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlin.time.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
@@ -69,21 +75,29 @@ class WhistleTest {
         assertNull(now.payload.str("scheduledFor"))
         compose.mainClock.advanceTimeBy(1_000) // the checkmark's second
 
-        // Later: an urgent one at the date and time the picker shows (it starts at the moment "Later" is chosen).
+        // Later: an urgent one on the 15th of next month, picked first, then the time the picker shows (it starts at the moment "Later" is chosen) confirmed.
         compose.onNode(hasText("Popup") and hasClickAction()).performClick()
         compose.onNode(hasText("Later") and hasClickAction()).performClick()
-        val date = compose.awaitText(".20", substring = true).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
-        val time = compose.onNode(hasText(":", substring = true) and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+        val dateField = compose.awaitText(".20", substring = true)
+        val (_, month, year) = dateField.fetchSemanticsNode().config[SemanticsProperties.EditableText].text.split('.').map { it.toInt() }
+        val picked = LocalDate.of(year, month, 15).plusMonths(1)
+        dateField.onChildren().filterToOne(hasClickAction()).performClick()
+        compose.onNode(hasContentDescription("Zum nächsten Monat wechseln")).performClick()
+        compose.awaitText(DateTimeFormatter.ofPattern("d. MMMM yyyy", Locale.GERMAN).format(picked), substring = true).performClick()
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
+        val timeField = compose.onNode(hasText(":", substring = true) and SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))
+        val time = timeField.fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+        timeField.onChildren().filterToOne(hasClickAction()).performClick()
+        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
         compose.onAllNodes(hasSetTextAction())[0].performTextClearance()
         compose.typeInto(0, "Bedtime")
         compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Send"))).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 10_000f) }
         send.performClick()
         compose.await { push("Bedtime") != null }
         val later = push("Bedtime")!!
-        val (day, month, year) = date.split('.').map { it.toInt() }
         val (h, m) = time.split(':').map { it.toInt() }
         val at = Instant.parse(later.str("scheduledFor")!!)
-        assertEquals(LocalDateTime(year, month, day, h, m).toInstant(TimeZone.currentSystemDefault()).epochSeconds / 60, at.epochSeconds / 60)
+        assertEquals(LocalDateTime(picked.year, picked.monthValue, 15, h, m).toInstant(TimeZone.currentSystemDefault()).epochSeconds / 60, at.epochSeconds / 60)
         assertEquals("urgent", (later["data"] as JsonObject).str("severity"))
     }
 

@@ -141,9 +141,9 @@ fun EdictaTimePicker(
     }
 
     if (showPicker) {
-        // Confirming builds the new Instant from today's date in the system time zone plus the
-        // picked hour and minute, so any date carried by the incoming value is dropped. Only OK
-        // calls onValueChange; cancel and outside dismissal leave the value as it was.
+        // Confirming builds the new Instant from the incoming value's date (today's when there is
+        // none) in the system time zone plus the picked hour and minute. Only OK calls
+        // onValueChange; cancel and outside dismissal leave the value as it was.
         AlertDialog(
             onDismissRequest = { showPicker = false },
             text = {
@@ -151,12 +151,12 @@ fun EdictaTimePicker(
             },
             confirmButton = {
                 TextButton(onClick = {
-                    // Bridge back to Instant: Use today's date + selected time
-                    val today = Clock.System.now()
+                    // Bridge back to Instant: Use the value's date, else today's, + selected time
+                    val day = value?.toLocalDateTime(TimeZone.currentSystemDefault())?.date ?: Clock.System.now()
                         .toLocalDateTime(TimeZone.currentSystemDefault()).date
 
                     val newInstant = LocalDateTime(
-                        date = today,
+                        date = day,
                         time = LocalTime(timePickerState.hour, timePickerState.minute)
                     ).toInstant(TimeZone.currentSystemDefault())
 
