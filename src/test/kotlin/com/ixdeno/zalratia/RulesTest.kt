@@ -187,12 +187,14 @@ abstract class RulesTest {
         awaitMessage("msg_rule_request_proof_subject", passive)
         compose.await { TestBackend.stub.rows("task").any { it.str("object_id") == ruleId && it.str("status") == "new" } }
 
-        // A proof later: the time plan screen gives its start.
+        // A proof later, daily: the time plan screen gives its start and repetition; stored as an active daily schedule.
         menu("Request proof later")
         compose.awaitText("Specific time")
         compose.onNode(hasText("Specific time") and hasClickAction()).performScrollTo().performClick()
+        compose.onNode(hasText("Daily") and hasClickAction()).performScrollTo().performClick()
         save()
         compose.await { TestBackend.stub.rows("task").any { it.str("object_id") == ruleId && it.str("start_at") != null } }
+        assertEquals(listOf("daily"), TestBackend.stub.rows("task").filter { it.str("object_id") == ruleId && it.str("status") == "schedule_active" }.map { it.str("repeat_type") })
 
         menu("Pause", absent = listOf("Activate"))
         awaitMessage("msg_rule_deactivate_subject", passive)

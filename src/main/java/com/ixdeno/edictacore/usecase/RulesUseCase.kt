@@ -14,6 +14,7 @@ import com.ixdeno.edictacore.data.repository.RuleTemplateRepository
 import com.ixdeno.edictacore.data.repository.TaskRepository
 import com.ixdeno.edictacore.domain.ObjectType
 import com.ixdeno.edictacore.domain.Relation
+import com.ixdeno.edictacore.domain.RepeatType
 import com.ixdeno.edictacore.domain.Repetition
 import com.ixdeno.edictacore.domain.Rule
 import com.ixdeno.edictacore.domain.RuleStatus
@@ -504,8 +505,10 @@ class RulesUseCase {
         visibilityUntilStart: VisibilityUntilStartMode
     ) {
         // 1) Generate list as copies (tasks)
-        if (schedule.repetitions == 1) {
-            scheduleRuleProofInstance(ruleId, schedule, Repetition(), visibilityUntilStart)
+        // A repeating plan is stored once, as SCHEDULE_ACTIVE, which the daily maintenance repeats
+        // (as TasksUseCase.saveTask does).
+        if (schedule.repetitions == 1 || repetition.repeatType != RepeatType.NONE) {
+            scheduleRuleProofInstance(ruleId, schedule, repetition, visibilityUntilStart)
         } else {
             val schedules = schedule.generateRepetitions()
 
@@ -547,7 +550,7 @@ class RulesUseCase {
             relationId = rule.relationId,
             subject = "tsk_proof_request_subject",
             body = "tsk_proof_request_body",
-            status = TaskStatus.NEW,
+            status = if (repetition.repeatType != RepeatType.NONE) TaskStatus.SCHEDULE_ACTIVE else TaskStatus.NEW,
             createdAt = now,
             updatedAt = now,
             readAt = null,
