@@ -209,6 +209,11 @@ abstract class RulesTest {
         menu("Confession", absent = listOf("Breach", "Forgiveness", "Pause", "Delete"))
         awaitMessage("msg_rule_confession_subject", active)
         compose.await { rowOf("rules", "id", ruleId).str("breaches") == "1" }
+
+        // The proof request's card: its subject as the title, the request below it.
+        compose.onNode(hasText("Tasks") and hasClickAction()).performClick()
+        val card = compose.awaitText("Prove Compliance with rule").fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }
+        assertEquals("Prove Compliance with rule", card.first())
     }
 
     open fun aTemplateIsAssignedToThePartnersPickedInTheRelationPicker() {

@@ -481,10 +481,10 @@ object EnglishStrings: Strings {
      */
     override val msg_relation_termination_request_auto_accept_body = "the Connection with {sender} was terminated automatically after 24h without any reaction."
     /**
-     * Unlike the other subjects, this subject holds the {sender} and {rule} tokens, while its body
-     * holds none. A translation needs to keep the tokens in the same key they appear in here.
+     * As in GermanStrings, the body holds the {sender} and {rule} tokens, while the subject holds
+     * none. A translation needs to keep the tokens in the same key they appear in here.
      */
-    override val tsk_proof_request_subject = "{sender} requires you to proof the compliance with the rule {rule}"
-    override val tsk_proof_request_body = "Prove Compliance with rule"
+    override val tsk_proof_request_subject = "Prove Compliance with rule"
+    override val tsk_proof_request_body = "{sender} requires you to proof the compliance with the rule {rule}"
 
 }
