@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.ixdeno.edictacore.domain.AppRole
 import kotlinx.serialization.json.jsonPrimitive
@@ -41,36 +40,29 @@ class InvitationCodeTest {
 
         compose.logIn(passive)
         compose.awaitText("Inbox")
-        sideMenu("Redeem pairing code")
-        compose.awaitText("Redeem invitation code")
-        compose.typeInto(0, if (code == "0000") "1111" else "0000")
-        compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
-        compose.awaitText("Invitation code could not be redeemed.")
-        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
-        compose.awaitText("Inbox")
+        redeem(if (code == "0000") "1111" else "0000", "Invitation code could not be redeemed.")
 
-        sideMenu("Redeem pairing code")
-        compose.awaitText("Redeem invitation code")
-        compose.typeInto(0, code)
-        compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
-        compose.awaitText("Invitation code successfully redeemed and connection established.")
-        compose.onNode(hasText("Ok") and hasClickAction()).performClick()
-        compose.awaitText("Inbox")
+        redeem(code, "Invitation code successfully redeemed and connection established.")
         compose.await { compose.onAllNodes(hasText("Ok") and hasClickAction()).fetchSemanticsNodes().isEmpty() }
         val relations = TestBackend.stub.rows("relations").map { it["active_id"]?.jsonPrimitive?.content to it["passive_id"]?.jsonPrimitive?.content }
         assertEquals(listOf(active.id.toString() to passive.id.toString()), relations.filter { it.second == passive.id.toString() })
 
         // The used code: refused with its dialog. No former visit's model holds up the results after it: the passive's own code shows.
+        redeem(code, "Invitation code could not be redeemed.")
+        sideMenu("Create pairing code")
+        compose.onNode(hasText("Use code") and hasClickAction()).performClick()
+        compose.await { shownCode() != null }
+    }
+
+    /** Redeems [code] through the side menu's screen, which tells [told]; back on the inbox. */
+    private fun redeem(code: String, told: String) {
         sideMenu("Redeem pairing code")
         compose.awaitText("Redeem invitation code")
         compose.typeInto(0, code)
         compose.onNode(hasText("Redeem code") and hasClickAction()).performClick()
-        compose.awaitText("Invitation code could not be redeemed.")
+        compose.awaitText(told)
         compose.onNode(hasText("Ok") and hasClickAction()).performClick()
         compose.awaitText("Inbox")
-        sideMenu("Create pairing code")
-        compose.onNode(hasText("Use code") and hasClickAction()).performClick()
-        compose.await { shownCode() != null }
     }
 
     /** The four digits the code display shows, or null while it shows none. */
@@ -80,8 +72,7 @@ class InvitationCodeTest {
 
     /** Opens the side menu (the "Menu" button at the top) and taps [item]. */
     private fun sideMenu(item: String) {
-        val buttons = compose.onAllNodesWithContentDescription("Menu")
-        buttons[buttons.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+        compose.openSideMenu()
         compose.awaitText(item).performClick()
     }
 }

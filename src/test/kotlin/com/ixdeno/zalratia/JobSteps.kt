@@ -98,8 +98,7 @@ internal fun ComposeTestRule.addPhoto(scenario: ActivityScenario<MainActivity>, 
 /** Logs out through the side menu and logs [user] in. */
 internal fun ComposeTestRule.switchTo(user: TestUser) {
     awaitSettled()
-    val buttons = onAllNodesWithContentDescription("Menu")
-    buttons[buttons.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+    openSideMenu()
     tap("Logout")
     logIn(user)
 }
@@ -175,4 +174,24 @@ internal fun ComposeTestRule.reviewAll(table: String, items: List<Pair<UUID, Str
     }
     awaitText("Failed tasks (1)")
     awaitText("Assigned (1)")
+}
+
+/**
+ * As the active user on [tab], accepts the suggested [accepted] of [table] (archived, its template
+ * now the active's) and rejects [rejected] (archived, gone from the list), each with its message.
+ */
+internal fun ComposeTestRule.acceptAndReject(tab: String, table: String, accepted: JsonObject, rejected: JsonObject, activeId: UUID) {
+    tap(tab)
+    awaitText("Suggestions (2)")
+    tap(accepted.str("title")!!, substring = true)
+    menu("Accept")
+    await { rowsWhere(table, "id", accepted.str("id")!!).single().str("status") == "archived" }
+    await { rowsWhere("${table}_template", "title", accepted.str("title")!!).singleOrNull()?.str("owner_id") == activeId.toString() }
+    awaitMessage("msg_${table}_draft_accept_subject", accepted.str("id")!!)
+    awaitText("Suggestions (1)")
+    tap(rejected.str("title")!!, substring = true)
+    menu("Reject")
+    await { rowsWhere(table, "id", rejected.str("id")!!).single().str("status") == "archived" }
+    awaitMessage("msg_${table}_draft_reject_subject", rejected.str("id")!!)
+    await { onAllNodesWithText(rejected.str("title")!!, substring = true).fetchSemanticsNodes().isEmpty() }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -78,7 +77,7 @@ abstract class PeopleTest {
         compose.logIn(active)
         openPeople("Invitations")
         compose.awaitText("Take me").performClick()
-        menu("Reject")
+        compose.menu("Reject")
         compose.await { invitation("Take me")?.get("status")?.jsonPrimitive?.content == "rejected" }
         compose.awaitText("Second try").performClick()
         compose.onNode(hasContentDescription("Accept")).performClick()
@@ -111,7 +110,7 @@ abstract class PeopleTest {
         compose.logIn(passive)
         openPeople("Connections")
         card(active).performClick()
-        menu("Bind me")
+        compose.menu("Bind me")
         compose.awaitText("Permanent connection!")
         compose.onNode(hasText("Bind me") and hasClickAction()).performClick()
         compose.await { relation(bound)?.str("termination_requires_confirmation") == "true" }
@@ -135,7 +134,7 @@ abstract class PeopleTest {
         openPeople("Connections")
         compose.awaitText("Termination requested")
         card(passive).performClick()
-        menu("Reject")
+        compose.menu("Reject")
         compose.await { relation(bound)?.str("status") == "active" }
         card(leaving).performClick()
         compose.onNode(hasContentDescription("Accept")).performClick()
@@ -144,14 +143,14 @@ abstract class PeopleTest {
 
         // Blocked, the partner's card bears the mark; unblocked, not; reported, the message screen opens as a report.
         card(passive).performClick()
-        menu("Block user")
+        compose.menu("Block user")
         compose.await { TestBackend.stub.rows("blocked_user").any { it.str("blocker_id") == active.id.toString() && it.str("blocked_id") == passive.id.toString() } }
         card(passive).performClick()
         compose.await { compose.onAllNodes(hasContentDescription("Blocked user")).fetchSemanticsNodes().isNotEmpty() }
         card(passive).performClick()
-        menu("Unblock user")
+        compose.menu("Unblock user")
         compose.await { TestBackend.stub.rows("blocked_user").none { it.str("blocked_id") == passive.id.toString() } }
-        menu("Report profile")
+        compose.menu("Report profile")
         compose.awaitText("Report profile: @", substring = true)
         compose.onNode(hasText("Report") and hasClickAction()).assertExists()
     }
@@ -195,16 +194,8 @@ abstract class PeopleTest {
     }
 
     /** Opens the floating menu of the selection (the lower "Menu" button; the upper one is the side menu's) and taps [item]. */
-    private fun menu(item: String) {
-        compose.await { compose.onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().size > 1 }
-        val buttons = compose.onAllNodesWithContentDescription("Menu")
-        buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
-        compose.awaitText(item).performClick()
-    }
-
     private fun logOut() {
-        val buttons = compose.onAllNodesWithContentDescription("Menu")
-        buttons[buttons.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.top }.index].performClick()
+        compose.openSideMenu()
         compose.awaitText("Logout").performClick()
         compose.awaitText("Forgot Password")
     }

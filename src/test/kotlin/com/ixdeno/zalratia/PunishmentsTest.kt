@@ -173,19 +173,7 @@ abstract class PunishmentsTest {
         assertEquals(phone.str("relation_id"), bed.str("relation_id"))
 
         compose.switchTo(active)
-        compose.tap("Punishements")
-        compose.awaitText("Suggestions (2)")
-        compose.tap("No phone tonight", substring = true)
-        compose.menu("Accept")
-        compose.await { rowsWhere("punishment", "id", phone.str("id")!!).single().str("status") == "archived" }
-        compose.await { rowsWhere("punishment_template", "title", "No phone tonight").singleOrNull()?.str("owner_id") == active.id.toString() }
-        compose.awaitMessage("msg_punishment_draft_accept_subject", phone.str("id")!!)
-        compose.awaitText("Suggestions (1)")
-        compose.tap("Early to bed", substring = true)
-        compose.menu("Reject")
-        compose.await { rowsWhere("punishment", "id", bed.str("id")!!).single().str("status") == "archived" }
-        compose.awaitMessage("msg_punishment_draft_reject_subject", bed.str("id")!!)
-        compose.await { compose.onAllNodesWithText("Early to bed", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.acceptAndReject("Punishements", "punishment", phone, bed, active.id)
     }
 
     /**

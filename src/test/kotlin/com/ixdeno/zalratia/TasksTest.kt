@@ -180,19 +180,7 @@ class TasksSuggestionTest {
         assertEquals(cook.str("relation_id"), iron.str("relation_id"))
 
         compose.switchTo(active)
-        compose.tap("Tasks")
-        compose.awaitText("Suggestions (2)")
-        compose.tap("Cook dinner", substring = true)
-        compose.menu("Accept")
-        compose.await { rowsWhere("task", "id", cook.str("id")!!).single().str("status") == "archived" }
-        compose.await { rowsWhere("task_template", "title", "Cook dinner").singleOrNull()?.str("owner_id") == active.id.toString() }
-        compose.awaitMessage("msg_task_draft_accept_subject", cook.str("id")!!)
-        compose.awaitText("Suggestions (1)")
-        compose.tap("Iron the shirts", substring = true)
-        compose.menu("Reject")
-        compose.await { rowsWhere("task", "id", iron.str("id")!!).single().str("status") == "archived" }
-        compose.awaitMessage("msg_task_draft_reject_subject", iron.str("id")!!)
-        compose.await { compose.onAllNodesWithText("Iron the shirts", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.acceptAndReject("Tasks", "task", cook, iron, active.id)
     }
 }
 
