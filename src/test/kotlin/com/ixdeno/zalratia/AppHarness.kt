@@ -87,6 +87,7 @@ fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
     // The process-wide state a former test left (one JVM runs a test class) goes, as in a new process.
     SupabaseSessionHolder.clear()
     AppStore.setUninitialized()
+    AppStore.setSelectedRelationId(null)
     Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.ixdeno.android.firebaseinitprovider")
     Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.ixdeno.android.resources.AndroidContextProvider")
     return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)

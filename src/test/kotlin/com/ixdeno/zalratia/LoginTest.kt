@@ -5,20 +5,26 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.ixdeno.android.session.AndroidSessionStore
 import com.ixdeno.edictacore.app.AppStore
+import com.ixdeno.edictacore.domain.AppRole
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: log in through the login screen (an empty field and a wrong password first), log out from the side menu. */
+/**
+ * J2: log in through the login screen (an empty field and a wrong password first), log out from the
+ * side menu; the next user then sees his own relation's tasks, not the former user's.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -26,6 +32,8 @@ class LoginTest {
     @Test
     fun logInAfterAWrongPasswordThenLogOutFromTheSideMenu() {
         val user = TestBackend.newUser()
+        relate(user, TestBackend.newUser(AppRole.PASSIVE))
+        assign(user, "Ost: sweep the yard")
         val store = AndroidSessionStore(ApplicationProvider.getApplicationContext())
         launchApp()
 
@@ -45,10 +53,20 @@ class LoginTest {
         compose.awaitText("Inbox")
         assertEquals(user.id, AppStore.currentProfileOrNull()?.id)
         assertNotNull(store.load())
+        compose.tap("Tasks")
+        compose.awaitText("Ost: sweep the yard", substring = true)
 
         compose.openSideMenu()
         compose.awaitText("Logout").performClick()
         compose.awaitText("Forgot Password")
         assertNull(store.load())
+
+        val next = TestBackend.newUser()
+        relate(next, TestBackend.newUser(AppRole.PASSIVE))
+        assign(next, "West: rake the leaves")
+        compose.logIn(next)
+        compose.tap("Tasks")
+        compose.awaitText("West: rake the leaves", substring = true)
+        assertTrue(compose.onAllNodesWithText("Ost: sweep the yard", substring = true).fetchSemanticsNodes().isEmpty())
     }
 }

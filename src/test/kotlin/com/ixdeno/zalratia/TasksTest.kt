@@ -285,6 +285,8 @@ class TasksScheduleTest {
         scenario.moveToState(Lifecycle.State.CREATED)
         scenario.moveToState(Lifecycle.State.RESUMED)
         compose.await { rowsWhere("task", "title", "Water the lawn").size == 2 && rowsWhere("task", "title", "Pay the rent").size == 2 }
+        // The schedule is updated after its new instance is stored.
+        compose.await { rowsWhere("task", "status", "schedule_active").all { it.str("repeat_last_scheduled") != null } }
         for ((title, next) in listOf("Water the lawn" to lawnNext, "Pay the rent" to rentNext)) {
             val (schedule, instance) = rowsWhere("task", "title", title).partition { it.str("status") == "schedule_active" }
             assertEquals(next, Instant.parse(instance.single().str("start_at")))
@@ -310,7 +312,7 @@ private fun ComposeTestRule.weekdayChip(index: Int): SemanticsNodeInteraction {
 }
 
 /** A task of the active user's relation, stored through the app's repository as the create step stores it. */
-private fun assign(active: TestUser, title: String, photo: Boolean = false, status: TaskStatus = TaskStatus.NEW, seenHoursAgo: Int = 0): Task =
+internal fun assign(active: TestUser, title: String, photo: Boolean = false, status: TaskStatus = TaskStatus.NEW, seenHoursAgo: Int = 0): Task =
     TestBackend.asUser(active.email, active.password) {
         val now = Clock.System.now()
         val seen = now - seenHoursAgo.hours

@@ -186,7 +186,8 @@ object AppStore {
     }
 
     /**
-     * Full logout clears the stored session, the in-memory session and all three block sets.
+     * Full logout clears the stored session, the in-memory session, all three block sets and the
+     * selected relation.
      */
     fun logoutAndClearSession() {
         _state.value = AppState.LoggedOut
@@ -195,6 +196,7 @@ object AppStore {
         _blockedByMeIds.value = emptySet()
         _blockedMeIds.value = emptySet()
         _blockedRelationIds.value = emptySet()
+        setSelectedRelationId(null)
         println("###### AppStore.state = LoggedOut (cleared session)")
     }
 
