@@ -43,19 +43,20 @@ class MessagesTest {
         val other = TestBackend.newUser()
         val desk = TestBackend.newUser(handle = "edicta")
         TestBackend.asUser(other.email, other.password) {
-            for (subject in listOf("Older news", "Latest news")) {
-                MessageRepository().createInviteMessageViaRpc("send_invite_or_application_message", other.id, me.id, subject, "Hello")
+            // The first as the app sends invitations: subject and body are text keys.
+            for ((subject, body) in listOf("msg_invite_create_subject" to "msg_invite_create_body", "Older news" to "Hello", "Latest news" to "Hello")) {
+                MessageRepository().createInviteMessageViaRpc("send_invite_or_application_message", other.id, me.id, subject, body)
             }
         }
         val scenario = launchApp()
         compose.logIn(me)
 
-        // The inbox, newest first, and two unread on the tab's badge; opening one marks it read.
+        // The inbox, newest first, and three unread on the tab's badge; opening one marks it read.
         compose.awaitText("Older news")
         assertTrue(top("Latest news") < top("Older news"))
-        compose.awaitText("2")
+        compose.awaitText("3")
         compose.onNodeWithText("Latest news").performClick()
-        compose.awaitText("1")
+        compose.awaitText("2")
         compose.await { message(other, me, "Latest news")?.str("read_at") != null }
 
         // Reply: the recipient is the sender, the subject is prefilled; the other user's inbox has it.
@@ -85,8 +86,12 @@ class MessagesTest {
         val photoMessage = message(me, other, "Photo")!!.str("id")
         compose.await { TestBackend.stub.rows("message_attachment").any { it.str("message_id") == photoMessage } }
 
-        // Delete from the inbox.
+        // The app's message shows its subject and, once selected, its body translated, the sender filled in.
         compose.awaitText("Inbox")
+        compose.awaitText("Invitation").performClick()
+        compose.awaitText("${other.displayName} invites you")
+
+        // Delete from the inbox.
         compose.onNodeWithText("Older news").performClick()
         compose.onNodeWithContentDescription("Delete").performClick()
         compose.await { compose.onAllNodesWithText("Older news").fetchSemanticsNodes().isEmpty() }

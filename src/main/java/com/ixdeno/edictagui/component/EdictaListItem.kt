@@ -1,41 +1,29 @@
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Icon
-import androidx.compose.material3.LocalContentColor
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
-import androidx.compose.material3.Text
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.ixdeno.edictagui.theme.ThemeManager
 
 /**
- * Theme-aware list row that can be swiped sideways.
+ * Theme-aware list row around its [content] (a card) that can be swiped sideways.
  *
  * A swipe to the left calls onSwipeLeft, a swipe to the right calls onSwipeRight; without an
  * onSwipeRight the row can't be swiped to the right. Either way the row springs back, so a row
@@ -45,14 +33,10 @@ import com.ixdeno.edictagui.theme.ThemeManager
  */
 @Composable
 fun EdictaListItem(
-    headline: String,
-    supporting: String,
-    trailing: @Composable () -> Unit,
-    selected: Boolean,
-    onClick: () -> Unit,
     onSwipeLeft: () -> Unit,
     dismissTargetPadding: Dp,
-    onSwipeRight: (() -> Unit)? = null
+    onSwipeRight: (() -> Unit)? = null,
+    content: @Composable () -> Unit
 ) {
     val theme = ThemeManager.getCurrentTheme()
     val shape = RoundedCornerShape(16.dp)
@@ -70,7 +54,6 @@ fun EdictaListItem(
             value == SwipeToDismissBoxValue.Settled
         }
     )
-    val secondary = if (selected) theme.cardTextSelected else theme.cardTextSecondary
 
     SwipeToDismissBox(
         state = state,
@@ -91,40 +74,6 @@ fun EdictaListItem(
             }
         }
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clip(shape)
-                .background(if (selected) theme.cardBackgroundSelected else theme.cardBackground)
-                .border(1.dp, theme.cardBorder, shape)
-                .clickable(onClick = onClick)
-                .padding(14.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(4.dp)
-            ) {
-                Text(
-                    headline,
-                    style = MaterialTheme.typography.bodyMedium,
-                    fontWeight = FontWeight.Bold,
-                    color = if (selected) theme.cardTextSelected else theme.cardText,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-                Text(
-                    supporting,
-                    style = MaterialTheme.typography.bodySmall,
-                    color = secondary,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
-            // The trailing content takes the secondary text color unless it sets its own.
-            CompositionLocalProvider(LocalContentColor provides secondary) {
-                trailing()
-            }
-        }
+        content()
     }
 }

@@ -52,6 +52,7 @@ import com.ixdeno.edictagui.component.EdictaListItem
 import com.ixdeno.edictagui.component.EdictaPullRefreshContainer
 import com.ixdeno.edictagui.component.EdictaRadioOption
 import com.ixdeno.edictagui.component.EdictaWatermark
+import com.ixdeno.edictagui.dataComponents.EdictaMessageCard
 import com.ixdeno.edictagui.localization.T
 import com.ixdeno.edictagui.screen.home.HomeChromeSpec
 import com.ixdeno.edictagui.screen.home.HomeChromeStore
@@ -331,15 +332,17 @@ private fun MailboxInboxContent(
             // the list changes. LazyColumn requires these keys to be unique.
             items(uiState.inboxMessages, key = { it.id }) { message ->
                 EdictaListItem(
-                    headline = message.subject,
-                    supporting = "from ${message.senderName}",
-                    trailing = { Text(message.createdAt.toString()) },
-                    selected = selectedInboxMessageId == message.id,
-                    onClick  = { onSelectMessage(message.id) },
                     onSwipeLeft = { onDeleteMessage(message.id) },
                     dismissTargetPadding = 12.dp,
                     onSwipeRight = if (!message.blocked) { { message.id } } else { null }
-                )
+                ) {
+                    EdictaMessageCard(
+                        message = message,
+                        isSelected = selectedInboxMessageId == message.id,
+                        showPhotos = true,
+                        onClick  = { onSelectMessage(message.id) },
+                    )
+                }
             }
         }
 
@@ -372,14 +375,16 @@ private fun MailboxOutboxContent(
         ) {
             items(uiState.outboxMessages, key = { it.id }) { message ->
                 EdictaListItem(
-                    headline = message.subject,
-                    supporting = "to ${message.recipientName}",
-                    trailing = { Text(message.createdAt.toString()) },
-                    selected = selectedOutboxMessageId == message.id,
-                    onClick = { onSelectMessage(message.id) },
                     onSwipeLeft = { onDeleteMessage(message.id) },
                     dismissTargetPadding = 12.dp
-                )
+                ) {
+                    EdictaMessageCard(
+                        message = message,
+                        isSelected = selectedOutboxMessageId == message.id,
+                        showPhotos = true,
+                        onClick = { onSelectMessage(message.id) },
+                    )
+                }
             }
         }
 
