@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -49,15 +50,7 @@ class RegistrationTest {
         compose.onNode(isToggleable()).performClick()
         register.assertIsEnabled().performClick()
 
-        compose.awaitText("Create profile")
-        compose.typeInto(0, "New Member")
-        compose.typeInto(1, "newmember")
-        compose.onNode(hasText("Save") and hasClickAction()).performScrollTo().performClick()
-
-        // Home, with the e-mail verification prompt on it for the new, unverified address.
-        compose.awaitText("Verify email")
-        compose.onNode(hasText("Cancel") and hasClickAction()).performClick()
-        compose.awaitText("Inbox")
+        compose.createProfileThenHome("New Member", "newmember")
         val profile = TestBackend.stub.rows("profiles").single { it["handle"]?.jsonPrimitive?.content == "newmember" }
         assertEquals(email, profile["email"]?.jsonPrimitive?.content)
         assertEquals(profile["id"]?.jsonPrimitive?.content, AppStore.currentProfileOrNull()?.id.toString())
@@ -95,14 +88,7 @@ class RegistrationByLinkTest {
         val link = URL(TestBackend.stub.linkSentTo(email)).openConnection() as HttpURLConnection
         link.instanceFollowRedirects = false
         open(link.getHeaderField("Location"))
-        compose.awaitText("Create profile")
-        compose.typeInto(0, "Linked Member")
-        compose.typeInto(1, "linkedmember")
-        compose.onNode(hasText("Save") and hasClickAction()).performScrollTo().performClick()
-        // Home; the new profile is stored unverified, as with a session from sign-up.
-        compose.awaitText("Verify email")
-        compose.onNode(hasText("Cancel") and hasClickAction()).performClick()
-        compose.awaitText("Inbox")
+        compose.createProfileThenHome("Linked Member", "linkedmember")
         assertEquals("linkedmember", AppStore.currentProfileOrNull()?.handle)
     }
 
@@ -112,4 +98,15 @@ class RegistrationByLinkTest {
         val target = ApplicationProvider.getApplicationContext<android.content.Context>().packageManager.resolveActivity(intent, 0)!!.activityInfo
         return launchApp(intent.setClassName(target.packageName, target.name))
     }
+}
+
+/** Fills the profile screen in create mode and saves; home then asks to verify the new, unverified address, which is put off. */
+private fun ComposeTestRule.createProfileThenHome(displayName: String, handle: String) {
+    awaitText("Create profile")
+    typeInto(0, displayName)
+    typeInto(1, handle)
+    onNode(hasText("Save") and hasClickAction()).performScrollTo().performClick()
+    awaitText("Verify email")
+    onNode(hasText("Cancel") and hasClickAction()).performClick()
+    awaitText("Inbox")
 }
