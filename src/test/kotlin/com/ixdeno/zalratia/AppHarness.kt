@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import cafe.adriel.voyager.core.model.ScreenModelStore
 import com.google.firebase.provider.FirebaseInitProvider
 import com.ixdeno.edictacore.app.AppStore
 import com.ixdeno.edictacore.app.EdictaBuildInfo
@@ -84,7 +85,13 @@ object TestBackend {
 /** Does Android's part before the activity (the manifest's content providers), then starts MainActivity (with [intent] where given). */
 fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
     TestBackend.stub
-    // The process-wide state a former test left (one JVM runs a test class) goes, as in a new process.
+    // The process-wide state a former test left (one JVM runs a test class, and a rerun follows a
+    // failed test) goes, as in a new process: first the screen models that outlive its activity
+    // when a screen was pushed on their tab, so that no former tab hears the events sent below.
+    ScreenModelStore.screenModels.values.forEach { it.onDispose() }
+    ScreenModelStore.dependencies.values.forEach { (dependency, onDispose) -> onDispose(dependency) }
+    ScreenModelStore.screenModels.clear()
+    ScreenModelStore.dependencies.clear()
     SupabaseSessionHolder.clear()
     AppStore.setUninitialized()
     AppStore.setSelectedRelationId(null)

@@ -20,10 +20,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * J2: log in through the login screen (an empty field and a wrong password first), log out from the
- * side menu; the next user then sees his own relation's tasks, not the former user's.
+ * J2: log in through the login screen (an empty field and a wrong password first), open the Rules,
+ * Punishements and Tasks tabs, log out from the side menu with no crash; the next user then sees his
+ * own relation's tasks, not the former user's.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -35,6 +37,9 @@ class LoginTest {
         relate(user, TestBackend.newUser(AppRole.PASSIVE))
         assign(user, "Ost: sweep the yard")
         val store = AndroidSessionStore(ApplicationProvider.getApplicationContext())
+        // An uncaught exception on the main thread would end the app on a device.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         launchApp()
 
         compose.awaitText("Forgot Password")
@@ -53,13 +58,20 @@ class LoginTest {
         compose.awaitText("Inbox")
         assertEquals(user.id, AppStore.currentProfileOrNull()?.id)
         assertNotNull(store.load())
+        compose.tap("Rules")
+        compose.tap("Punishements")
         compose.tap("Tasks")
         compose.awaitText("Ost: sweep the yard", substring = true)
 
         compose.openSideMenu()
         compose.awaitText("Logout").performClick()
+        // As on a device, whose next frame comes 16 ms later, the logout's work off the main thread
+        // lands before the frame that closes the tabs.
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(300)
         compose.awaitText("Forgot Password")
         assertNull(store.load())
+        assertEquals(emptyList<Throwable>(), crashes)
 
         val next = TestBackend.newUser()
         relate(next, TestBackend.newUser(AppRole.PASSIVE))

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.ixdeno.edictacore.data.repository.InvitationRepository
@@ -136,6 +137,9 @@ abstract class PeopleTest {
         card(passive).performClick()
         compose.menu("Reject")
         compose.await { relation(bound)?.str("status") == "active" }
+        // The list is reloaded (the partner's card above the requests) before the next step, whose
+        // own reload it would otherwise overwrite.
+        compose.await { card(passive).fetchSemanticsNode().boundsInRoot.top < compose.onNodeWithText("Termination requested").fetchSemanticsNode().boundsInRoot.top }
         card(leaving).performClick()
         compose.onNode(hasContentDescription("Accept")).performClick()
         compose.await { relation(left) == null }

@@ -187,7 +187,8 @@ object AppStore {
 
     /**
      * Full logout clears the stored session, the in-memory session, all three block sets and the
-     * selected relation.
+     * selected relation with its profiles. No SelectedRelationChanged is sent: the tabs that would
+     * reload on it need the profile that is gone, and they close with the logout anyway.
      */
     fun logoutAndClearSession() {
         _state.value = AppState.LoggedOut
@@ -196,7 +197,11 @@ object AppStore {
         _blockedByMeIds.value = emptySet()
         _blockedMeIds.value = emptySet()
         _blockedRelationIds.value = emptySet()
-        setSelectedRelationId(null)
+        _selectedRelationId.value = null
+        _selectedRelation.value = null
+        _selectedActiveProfile.value = null
+        _selectedPassiveProfile.value = null
+        _selectedPartnerProfile.value = null
         println("###### AppStore.state = LoggedOut (cleared session)")
     }
 
