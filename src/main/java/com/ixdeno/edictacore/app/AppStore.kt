@@ -134,6 +134,7 @@ object AppStore {
      * pair the new id with the previous relation or profiles. A null id leaves them cleared but
      * still sends the change event.
      */
+    @Synchronized
     fun setSelectedRelationId(id: java.util.UUID?) {
         _selectedRelationId.value = id
         _selectedRelation.value = null
@@ -144,17 +145,23 @@ object AppStore {
         if (id != null) {
             appScope.launch {
                 val relation = RelationRepository().get(id)
-                _selectedRelation.value = relation
+                synchronized(AppStore) {
+                    if (_selectedRelationId.value != id) return@launch
+                    _selectedRelation.value = relation
+                }
                 val activeProfile = relation?.activeId?.let { ProfileRepository().get(it) }
                 val passiveProfile = relation?.passiveId?.let { ProfileRepository().get(it) }
-                _selectedActiveProfile.value = activeProfile
-                _selectedPassiveProfile.value = passiveProfile
-                // The partner is the opposite side of the relation from the logged-in profile's
-                // role. It is null when logged out or when the role is neither ACTIVE nor PASSIVE.
-                _selectedPartnerProfile.value = when (currentProfileOrNull()?.role) {
-                    AppRole.ACTIVE -> passiveProfile
-                    AppRole.PASSIVE -> activeProfile
-                    else -> null
+                synchronized(AppStore) {
+                    if (_selectedRelationId.value != id) return@launch
+                    _selectedActiveProfile.value = activeProfile
+                    _selectedPassiveProfile.value = passiveProfile
+                    // The partner is the opposite side of the relation from the logged-in profile's
+                    // role. It is null when logged out or when the role is neither ACTIVE nor PASSIVE.
+                    _selectedPartnerProfile.value = when (currentProfileOrNull()?.role) {
+                        AppRole.ACTIVE -> passiveProfile
+                        AppRole.PASSIVE -> activeProfile
+                        else -> null
+                    }
                 }
             }
         }
@@ -190,6 +197,7 @@ object AppStore {
      * selected relation with its profiles. No SelectedRelationChanged is sent: the tabs that would
      * reload on it need the profile that is gone, and they close with the logout anyway.
      */
+    @Synchronized
     fun logoutAndClearSession() {
         _state.value = AppState.LoggedOut
         sessionStore?.clear()
