@@ -59,10 +59,12 @@ class AttachmentRepository {
     /**
      * Retrieves an attachment by its unique ID.
      * @param attachmentId The UUID of the attachment.
+     * @param ownerType The type of owner entity, whose table is searched.
      * @return The corresponding Attachment domain model, or null if not found.
      */
     suspend fun get(
-        attachmentId: UUID
+        attachmentId: UUID,
+        ownerType: AttachmentOwnerType = AttachmentOwnerType.PROFILE
     ): Attachment? {
         println("###### AttachmentRepository.get")
         val client: SupabaseClient = SupabaseHttpClient
@@ -71,9 +73,16 @@ class AttachmentRepository {
             "id" to "eq.$attachmentId",
             "limit" to "1"
         )
-        // The lookup runs against profile_attachment, and only the first matching row is used.
-        val dtos: List<AttachmentReadDto> = client.get("/rest/v1/profile_attachment", params = params).body()
+        // The lookup runs against the owner type's table, and only the first matching row is used.
+        val dtos: List<AttachmentReadDto> = client.get(mappingFor(ownerType).restPath, params = params).body()
         return dtos.firstOrNull()?.toDomain()
+    }
+
+    private suspend fun requireStored(attachment: Attachment, stored: Result<HttpResponse>) {
+        stored.onFailure { error ->
+            runCatching { SupabaseHttpClient.delete("/storage/v1/object/${attachment.bucket}/${attachment.path}") }
+            throw error
+        }
     }
 
     /**
@@ -155,12 +164,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.MESSAGE, messageId, bytes, mime, fileExtension)
-        val stored = storeAttachmentForOwner(AttachmentOwnerType.MESSAGE, messageId, attachment)
-        // A failed metadata insert is only logged. The uploaded file stays, and the attachment is
-        // still returned.
-        if (stored.isFailure) {
-            println("###### AttachmentRepository.addMessageAttachment FAILED messageId=$messageId attachmentId=${attachment.id} error=${stored.exceptionOrNull()?.message}")
-        }
+        // A failed metadata insert removes the uploaded file and throws.
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.MESSAGE, messageId, attachment))
         return attachment
     }
 
@@ -215,9 +220,9 @@ class AttachmentRepository {
             createdAt = Clock.System.now()
         )
 
-        // The insert result is not checked. If the row cannot be read back, the locally built
-        // attachment is returned.
-        storeProfileAttachment(attachment, profileId = profileId)
+        // A failed insert removes the uploaded file and throws. If the row cannot be read back,
+        // the locally built attachment is returned.
+        requireStored(attachment, storeProfileAttachment(attachment, profileId = profileId))
         return get(id) ?: attachment
     }
 
@@ -298,8 +303,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.RULE, ruleId, bytes, mime, fileExtension)
-        storeAttachmentForOwner(AttachmentOwnerType.RULE, ruleId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.RULE, ruleId, attachment))
+        return get(attachment.id, AttachmentOwnerType.RULE) ?: attachment
     }
 
     suspend fun deleteRulePhoto(
@@ -316,8 +321,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.RULETEMPLATE, templateId, bytes, mime, fileExtension)
-        storeAttachmentForOwner(AttachmentOwnerType.RULETEMPLATE, templateId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.RULETEMPLATE, templateId, attachment))
+        return get(attachment.id, AttachmentOwnerType.RULETEMPLATE) ?: attachment
     }
 
     suspend fun deleteRuleTemplatePhoto(
@@ -334,8 +339,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.TASK_ASSIGNMENT, taskId, bytes, mime, fileExtension, "assignment")
-        storeAttachmentForOwner(AttachmentOwnerType.TASK_ASSIGNMENT, taskId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.TASK_ASSIGNMENT, taskId, attachment))
+        return get(attachment.id, AttachmentOwnerType.TASK_ASSIGNMENT) ?: attachment
     }
 
     suspend fun addTaskProofPhoto(
@@ -345,8 +350,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.TASK_PROOF, taskId, bytes, mime, fileExtension, "proof")
-        storeAttachmentForOwner(AttachmentOwnerType.TASK_PROOF, taskId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.TASK_PROOF, taskId, attachment))
+        return get(attachment.id, AttachmentOwnerType.TASK_PROOF) ?: attachment
     }
 
     suspend fun deleteTaskPhoto(
@@ -363,8 +368,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.TASKTEMPLATE, templateId, bytes, mime, fileExtension)
-        storeAttachmentForOwner(AttachmentOwnerType.TASKTEMPLATE, templateId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.TASKTEMPLATE, templateId, attachment))
+        return get(attachment.id, AttachmentOwnerType.TASKTEMPLATE) ?: attachment
     }
 
     suspend fun deleteTaskTemplatePhoto(
@@ -381,8 +386,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.PUNISHMENT_ASSIGNMENT, punishmentId, bytes, mime, fileExtension, "assignment")
-        storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENT_ASSIGNMENT, punishmentId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENT_ASSIGNMENT, punishmentId, attachment))
+        return get(attachment.id, AttachmentOwnerType.PUNISHMENT_ASSIGNMENT) ?: attachment
     }
 
     suspend fun addPunishmentProofPhoto(
@@ -392,8 +397,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.PUNISHMENT_PROOF, punishmentId, bytes, mime, fileExtension, "proof")
-        storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENT_PROOF, punishmentId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENT_PROOF, punishmentId, attachment))
+        return get(attachment.id, AttachmentOwnerType.PUNISHMENT_PROOF) ?: attachment
     }
 
     suspend fun deletePunishmentPhoto(
@@ -410,8 +415,8 @@ class AttachmentRepository {
         fileExtension: String?
     ): Attachment {
         val attachment = storeBytesForOwner(AttachmentOwnerType.PUNISHMENTTEMPLATE, templateId, bytes, mime, fileExtension)
-        storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENTTEMPLATE, templateId, attachment)
-        return get(attachment.id) ?: attachment
+        requireStored(attachment, storeAttachmentForOwner(AttachmentOwnerType.PUNISHMENTTEMPLATE, templateId, attachment))
+        return get(attachment.id, AttachmentOwnerType.PUNISHMENTTEMPLATE) ?: attachment
     }
 
     suspend fun deletePunishmentTemplatePhoto(
@@ -541,9 +546,9 @@ class AttachmentRepository {
                 attachment.mime,
                 subfolder = subfolder
             )
-            // The metadata result is not checked. The copy is added to the returned list even if
-            // this insert failed.
-            storeAttachmentForOwner(targetOwnerType, targetOwnerId, stored)
+            // A failed metadata insert removes the copied file and throws, so the copy is never
+            // added to the returned list without its row.
+            requireStored(stored, storeAttachmentForOwner(targetOwnerType, targetOwnerId, stored))
             copied.add(stored)
         }
 
