@@ -212,7 +212,7 @@ class MessageStore {
         // error is set and the row is not put back.
         inboxChannel.updateState { state ->
             state.copy(
-                items = entries.filter { it.entity.id != messageId },
+                items = state.items.filter { it.entity.id != messageId },
                 version = state.version + 1
             )
         }
@@ -240,7 +240,7 @@ class MessageStore {
 
         outboxChannel.updateState { state ->
             state.copy(
-                items = entries.filter { it.entity.id != messageId },
+                items = state.items.filter { it.entity.id != messageId },
                 version = state.version + 1
             )
         }
@@ -370,6 +370,7 @@ class MessageStore {
                 "select" to "*",
                 "recipient_id" to "eq.$currentProfileId",
                 "recipient_archived_at" to "is.null",
+                "order" to if (onlyNewerThan != null) "created_at.asc" else "created_at.desc",
                 "limit" to pageSize.toString()
             )
 
@@ -439,6 +440,7 @@ class MessageStore {
                 "select" to "*",
                 "sender_id" to "eq.$currentProfileId",
                 "sender_archived_at" to "is.null",
+                "order" to if (onlyNewerThan != null) "created_at.asc" else "created_at.desc",
                 "limit" to pageSize.toString()
             )
 
