@@ -117,7 +117,7 @@ class RuleStore {
         // and version change, and the item is not put back.
         rulesStore.updateState { state ->
             state.copy(
-                items = currentItems.filterNot { it.entity.id == ruleId },
+                items = state.items.filterNot { it.entity.id == ruleId },
                 version = state.version + 1
             )
         }
@@ -219,6 +219,7 @@ class RuleStore {
                 "select" to "*",
                 "relation_id" to "eq.$relationId",
                 "status" to "neq.archived",
+                "order" to "created_at.desc,id.desc",
                 "limit" to pageSize.toString()
             )
 
@@ -230,6 +231,7 @@ class RuleStore {
 
             if (onlyNewerThan != null) {
                 query["created_at"] = "gt.$onlyNewerThan"
+                query["order"] = "created_at.asc,id.asc"
             }
 
             val response = SupabaseHttpClient.get(
