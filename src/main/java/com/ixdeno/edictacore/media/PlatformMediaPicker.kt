@@ -9,6 +9,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 
 class PlatformMediaPicker private constructor(
@@ -27,7 +28,7 @@ class PlatformMediaPicker private constructor(
             val context = LocalContext.current
 
             // Estado temporal de la Uri para la cámara (la usa el "output" del TakePicture)
-            val pendingCameraUri = androidx.compose.runtime.remember { mutableStateOf<Uri?>(null) }
+            val pendingCameraUri = rememberSaveable { mutableStateOf<Uri?>(null) }
 
             // 1) Launcher para cámara -> devuelve Boolean
             val takePictureLauncher = rememberLauncherForActivityResult(
@@ -40,6 +41,8 @@ class PlatformMediaPicker private constructor(
                 // A cancelled or failed capture never calls onPicked.
                 if (success && uri != null) {
                     onPicked(uri.toString())
+                } else if (uri != null) {
+                    context.contentResolver.delete(uri, null, null)
                 }
             }
 
