@@ -47,23 +47,27 @@ class InvitationUseCase {
                 "Invitation not found: $invitationId"
             }
 
-            // The status is written before the message is sent. The catch block does not revert
-            // it, so an exception from the message step leaves the invitation WITHDRAWN while the
-            // failed event is sent.
+            // The status is written before the message is sent. A failure of the message step is
+            // logged and does not block the withdrawal.
             InvitationRepository().setStatus(invitationId, InvitationStatus.WITHDRAWN)
 
-            val repo = MessageRepository()
-            // The withdraw message goes to the invitation's recipient. The ACTIVE role selects the
-            // invite keys; any other role selects the application keys.
-            repo.createInviteMessageViaRpc(
-                rpc = "send_invite_or_application_message",
-                senderId = AppStore.requireProfile().id,
-                recipientId = invitation.recipientId,
-                title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
-                    "msg_invite_withdraw_subject" else "msg_application_withdraw_subject",
-                body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
-                    "msg_invite_withdraw_body" else "msg_application_withdraw_body",
-            )
+            @Suppress("TooGenericExceptionCaught", "SwallowedException")
+            try {
+                val repo = MessageRepository()
+                // The withdraw message goes to the invitation's recipient. The ACTIVE role selects the
+                // invite keys; any other role selects the application keys.
+                repo.createInviteMessageViaRpc(
+                    rpc = "send_invite_or_application_message",
+                    senderId = AppStore.requireProfile().id,
+                    recipientId = invitation.recipientId,
+                    title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                        "msg_invite_withdraw_subject" else "msg_application_withdraw_subject",
+                    body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                        "msg_invite_withdraw_body" else "msg_application_withdraw_body",
+                )
+            } catch (e: Throwable) {
+                println("###### Invitation withdraw message failed: ${e.message}")
+            }
 
             BusinessResultEventBus.send(BusinessResultEvent.InvitationWithdrawSuccessful(invitationId))
         } catch (e: Throwable) {
@@ -118,47 +122,59 @@ class InvitationUseCase {
         // The spinner starts before the store call. Both branches below end in either a result
         // event or an error dialog.
         showSpinning()
-        val id = UUID.randomUUID()
-        val invitation = Invitation(
-            id = id,
-            createdAt = Clock.System.now(),
-            senderId = AppStore.requireProfile().id,
-            senderName = "",
-            senderAvatarUrl = null,
-            recipientId = recipientId,
-            recipientName = "",
-            recipientAvatarUrl = null,
-            subject = subject,
-            body = body,
-            status = InvitationStatus.PENDING,
-            decidedAt = null,
-            terminationRequiresConfirmation = terminationRequiresConfirmation,
-        )
-
         @Suppress("TooGenericExceptionCaught")
-        val result = InvitationRepository().store(invitation)
-        // The screen closes whether or not the store succeeded.
-        NavigationEventBus.send(NavigationEvent.CloseInvitationScreen)
-        if (result.isSuccess) {
-            val repo = MessageRepository()
-            // An exception from sending the message is not caught here. It reaches the caller
-            // after the screen has closed, and no completion event is sent.
-            repo.createInviteMessageViaRpc(
-                rpc = "send_invite_or_application_message",
+        try {
+            val id = UUID.randomUUID()
+            val invitation = Invitation(
+                id = id,
+                createdAt = Clock.System.now(),
                 senderId = AppStore.requireProfile().id,
-                recipientId = invitation.recipientId,
-                title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
-                    "msg_invite_create_subject" else "msg_application_create_subject",
-                body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
-                    "msg_invite_create_body" else "msg_application_create_body",
+                senderName = "",
+                senderAvatarUrl = null,
+                recipientId = recipientId,
+                recipientName = "",
+                recipientAvatarUrl = null,
+                subject = subject,
+                body = body,
+                status = InvitationStatus.PENDING,
+                decidedAt = null,
+                terminationRequiresConfirmation = terminationRequiresConfirmation,
             )
-            BusinessResultEventBus.send(BusinessResultEvent.InvitationCompleted)
-        } else {
-            // The exception text is shown directly as the dialog message, with "Unknown error" as
-            // the fallback when it is missing.
-            val message = result.exceptionOrNull()?.message ?: "Unknown error"
+
+            @Suppress("TooGenericExceptionCaught")
+            val result = InvitationRepository().store(invitation)
+            // The screen closes whether or not the store succeeded.
+            NavigationEventBus.send(NavigationEvent.CloseInvitationScreen)
+            if (result.isSuccess) {
+                // A failure to send the message is logged and does not block completion.
+                @Suppress("TooGenericExceptionCaught", "SwallowedException")
+                try {
+                    val repo = MessageRepository()
+                    repo.createInviteMessageViaRpc(
+                        rpc = "send_invite_or_application_message",
+                        senderId = AppStore.requireProfile().id,
+                        recipientId = invitation.recipientId,
+                        title = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                            "msg_invite_create_subject" else "msg_application_create_subject",
+                        body = if (AppStore.requireProfile().role == AppRole.ACTIVE)
+                            "msg_invite_create_body" else "msg_application_create_body",
+                    )
+                } catch (e: Throwable) {
+                    println("###### Invitation create message failed: ${e.message}")
+                }
+                BusinessResultEventBus.send(BusinessResultEvent.InvitationCompleted)
+            } else {
+                // The exception text is shown directly as the dialog message, with "Unknown error" as
+                // the fallback when it is missing.
+                val message = result.exceptionOrNull()?.message ?: "Unknown error"
+                showError(EdictaSeverity.ERROR, "dialog_error", message, "action_ok")
+                BusinessResultEventBus.send(BusinessResultEvent.InvitationSaveFailed)
+            }
+        } catch (e: Throwable) {
+            val message = e.message ?: "Unknown error"
             showError(EdictaSeverity.ERROR, "dialog_error", message, "action_ok")
             BusinessResultEventBus.send(BusinessResultEvent.InvitationSaveFailed)
+            throw e
         }
     }
 
