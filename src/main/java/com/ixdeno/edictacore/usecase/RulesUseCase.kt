@@ -455,7 +455,11 @@ class RulesUseCase {
 
             // One rule per relation. The attachment copy below is also per relation, so N
             // relations give N copies, each owned by its new rule.
-            rulesRepository.store(rule)
+            rulesRepository.store(rule).onFailure { t ->
+                val message = t.message ?: "Unknown error"
+                showError(EdictaSeverity.ERROR, "dialog_error", message, "action_ok")
+                return
+            }
 
             // Copy attachments (linked by UUIDs)
             AttachmentRepository().copyAttachments(
@@ -668,7 +672,11 @@ class RulesUseCase {
         )
 
         // 3) Persist
-        RuleTemplateRepository().store(localRuleTemplate)
+        RuleTemplateRepository().store(localRuleTemplate).onFailure { t ->
+            val message = t.message ?: "Unknown error"
+            showError(EdictaSeverity.ERROR, "dialog_error", message, "action_ok")
+            return
+        }
 
         // 4) Copy the attachments (by IDs)
         AttachmentRepository().copyAttachments(
@@ -799,7 +807,11 @@ class RulesUseCase {
                 now = now
             )
 
-            rulesRepository.store(rule)
+            rulesRepository.store(rule).onFailure { t ->
+                val message = t.message ?: "Unknown error"
+                showError(EdictaSeverity.ERROR, "dialog_error", message, "action_ok")
+                return
+            }
 
             // Copy attachments (linked by UUIDs)
             AttachmentRepository().copyAttachments(
