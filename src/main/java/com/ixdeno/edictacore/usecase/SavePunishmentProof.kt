@@ -9,6 +9,7 @@ import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun performSaveProof(
     punishmentId: UUID,
@@ -60,6 +61,7 @@ suspend fun performSaveProof(
             "uploaded=${pendingAddedPhotoUrls.size} persistedNow=${addResult.size}"
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A photo failure leaves the proof stored and the message sent, but suppresses the success
         // event.
         showError(
