@@ -53,6 +53,9 @@ class TaskRulesTest {
         assertEquals(at("2025-03-09T08:00"), next(RepeatType.WEEKLY, "2025-03-03T08:00", "2025-03-03T08:00", weekdays = listOf(1, 0)))
         assertEquals(at("2025-03-05T08:00"), next(RepeatType.WEEKLY, "2025-03-03T08:00", "2025-03-03T08:00", weekdays = listOf(5, 3)))
         assertNull(next(RepeatType.WEEKLY, "2025-03-03T08:00", "2025-03-03T08:00"))
+        // Every second week: a day left in the baseline's week (Monday to Sunday) comes first, else the chosen days two weeks on.
+        assertEquals(at("2025-03-09T08:00"), next(RepeatType.WEEKLY, "2025-03-03T08:00", "2025-03-03T08:00", interval = 2, weekdays = listOf(1, 0)))
+        assertEquals(at("2025-03-17T08:00"), next(RepeatType.WEEKLY, "2025-03-05T08:00", "2025-03-03T08:00", interval = 2, weekdays = listOf(1, 3)))
         // Monthly on the 31st: April's last day, then May 31st again (the clamp does not stick).
         assertEquals(at("2025-04-30T08:00"), next(RepeatType.MONTHLY, "2025-03-31T08:00", "2025-01-31T08:00", monthday = 31))
         assertEquals(at("2025-05-31T08:00"), next(RepeatType.MONTHLY, "2025-04-30T08:00", "2025-01-31T08:00", monthday = 31))

@@ -30,6 +30,7 @@ import java.util.UUID
 import kotlin.time.ExperimentalTime
 import kotlin.time.Instant
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -62,7 +63,7 @@ class TasksUseCase {
     }
 
     @OptIn(ExperimentalTime::class)
-    fun saveTask(task: Task, existingPhotoUrls: List<String>, pendingAddedPhotoUrls: List<String>, pendingDeletedPhotoUrls: List<String>) {
+    fun saveTask(task: Task, existingPhotoUrls: List<String>, pendingAddedPhotoUrls: List<String>, pendingDeletedPhotoUrls: List<String>, notify: Boolean = true) {
         // repeating tasks are saved once as an active schedule
         if (task.repeatType != RepeatType.NONE){
             // Repeating tasks are stored once with SCHEDULE_ACTIVE. CreateNewScheduledInstances
@@ -73,22 +74,19 @@ class TasksUseCase {
                 pendingAddedPhotoUrls = pendingAddedPhotoUrls,
                 pendingDeletedPhotoUrls = pendingDeletedPhotoUrls
             )
-            // saveTaskInstance only launches the save, so this runs before the store has finished.
-            hideSpinning()
             return
         }
 
         // this is a non repetitive task so we can just save it as is
         if (task.schedule.repetitions == 1){
-            saveTaskInstance(task = task, existingPhotoUrls = existingPhotoUrls, pendingAddedPhotoUrls = pendingAddedPhotoUrls, pendingDeletedPhotoUrls = pendingDeletedPhotoUrls)
-            hideSpinning()
+            saveTaskInstance(task = task, existingPhotoUrls = existingPhotoUrls, pendingAddedPhotoUrls = pendingAddedPhotoUrls, pendingDeletedPhotoUrls = pendingDeletedPhotoUrls, notify = notify)
             return
         }
 
         // this is a repetitive schedule so we need to generate the dates first and then create new instances for them before saving them
         val startDates = task.schedule.generateRepetitions()
         println("###### TasksUseCase.SaveTask Dates.Size " + startDates.size)
-        for (date in startDates) {
+        for ((index, date) in startDates.withIndex()) {
             val now = kotlin.time.Clock.System.now()  // now in UTC
             val newStart = date
             val newSchedule = Schedule(
@@ -118,23 +116,23 @@ class TasksUseCase {
                 schedule = newSchedule,
                 repetition = Repetition()
             )
-            saveTaskInstance(task = newTask, existingPhotoUrls = existingPhotoUrls, pendingAddedPhotoUrls = pendingAddedPhotoUrls, pendingDeletedPhotoUrls = pendingDeletedPhotoUrls)
-            hideSpinning()
+            saveTaskInstance(task = newTask, existingPhotoUrls = existingPhotoUrls, pendingAddedPhotoUrls = pendingAddedPhotoUrls, pendingDeletedPhotoUrls = pendingDeletedPhotoUrls, notify = notify && index == startDates.size - 1)
         }
     }
 
     /**
      * Runs in the class scope and returns at once. The order is: store the task, close the screen,
-     * then on success send the message, commit photos, and report TaskSaveCompleted.
+     * then on success send the message, commit photos, and report TaskSaveCompleted. With notify
+     * false the close-screen and save-completed events are left to another save.
      */
-    private fun saveTaskInstance(task: Task, existingPhotoUrls: List<String>, pendingAddedPhotoUrls: List<String>, pendingDeletedPhotoUrls: List<String>){
+    private fun saveTaskInstance(task: Task, existingPhotoUrls: List<String>, pendingAddedPhotoUrls: List<String>, pendingDeletedPhotoUrls: List<String>, notify: Boolean = true){
         showSpinning()
         scope.launch{
 
             // first we save the task
             val result = tasksRepository.store(task)
             // The screen closes whether or not the store succeeded.
-            NavigationEventBus.send(NavigationEvent.CloseTaskScreen)
+            if (notify) NavigationEventBus.send(NavigationEvent.CloseTaskScreen)
             if (result.isFailure) {
                 val error = result.exceptionOrNull()
                 val message = error?.message ?: "Unknown error"
@@ -144,6 +142,7 @@ class TasksUseCase {
                     message = message,
                     confirmText = "action_ok"
                 )
+                hideSpinning()
             } else {
                 // The message goes out before the photos are committed, so a photo failure after
                 // this point leaves the task stored and the message sent.
@@ -171,10 +170,12 @@ class TasksUseCase {
                         confirmText = "action_ok"
                     )
                     // On a photo failure TaskSaveCompleted is not sent.
+                    hideSpinning()
                     return@launch
                 }
 
-                BusinessResultEventBus.send(BusinessResultEvent.TaskSaveCompleted)
+                hideSpinning()
+                if (notify) BusinessResultEventBus.send(BusinessResultEvent.TaskSaveCompleted)
             }
         }
     }
@@ -385,9 +386,18 @@ class TasksUseCase {
                     status = TaskStatus.NEW,
                     now = now
                 )
-                // The store result is not inspected; the success event below depends only on
-                // reaching the end of the loop.
-                tasksRepository.store(newTask)
+                // A failed store shows an error and ends the assignment before the success event
+                // below.
+                val storeResult = tasksRepository.store(newTask)
+                if (storeResult.isFailure) {
+                    showError(
+                        severity = EdictaSeverity.ERROR,
+                        title = "dialog_error",
+                        message = storeResult.exceptionOrNull()?.message ?: "Unknown error",
+                        confirmText = "action_ok"
+                    )
+                    return
+                }
                 // Attachments are copied to each new task id, so every relation gets its own copy.
                 AttachmentRepository().copyAttachments(
                     sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
@@ -489,9 +499,18 @@ class TasksUseCase {
         // A missing template ends the import without any error or event.
         val template = taskTemplateRepo.get(taskTemplateId) ?: return
         val clonedTemplate = TaskTemplate.fromTemplate(template = template, published = false)
-        // The clone is stored without its result being checked before the attachments are copied
+        // The clone is stored and its result checked before the attachments are copied
         // onto its id.
-        TaskTemplateRepository().store(clonedTemplate)
+        val storeResult = TaskTemplateRepository().store(clonedTemplate)
+        if (storeResult.isFailure) {
+            showError(
+                severity = EdictaSeverity.ERROR,
+                title = "dialog_error",
+                message = storeResult.exceptionOrNull()?.message ?: "Unknown error",
+                confirmText = "action_ok"
+            )
+            return
+        }
 
         // now copy attachments from the original template to the cloned one
         AttachmentRepository().copyAttachments(
@@ -614,7 +633,16 @@ class TasksUseCase {
                     status = TaskStatus.DRAFT,
                     now = now
                 )
-                tasksRepository.store(newTask)
+                val storeResult = tasksRepository.store(newTask)
+                if (storeResult.isFailure) {
+                    showError(
+                        severity = EdictaSeverity.ERROR,
+                        title = "dialog_error",
+                        message = storeResult.exceptionOrNull()?.message ?: "Unknown error",
+                        confirmText = "action_ok"
+                    )
+                    return
+                }
 
                 AttachmentRepository().copyAttachments(
                     sourceOwnerType = AttachmentOwnerType.TASKTEMPLATE,
@@ -766,8 +794,10 @@ class TasksUseCase {
                 var nextInstant: Instant? = null
                 for (weekdayInt in sortedWeekdays) {
                     val targetWeekday = weekdayInt.toInt()
-                    // a weekday equal to the baseline's weekday means one week ahead
-                    val daysAhead = ((targetWeekday - baselineWeekday + 7) % 7).let { if (it == 0) 7 else it }
+                    // a weekday equal to the baseline's weekday means one week ahead; a day past the
+                    // end of the baseline's week (Monday to Sunday) lies in the week interval weeks ahead
+                    val dayInWeek = ((targetWeekday - baselineWeekday + 7) % 7).let { if (it == 0) 7 else it }
+                    val daysAhead = dayInWeek + if (baselineWeekday + dayInWeek > 7) 7 * maxOf(interval - 1, 0) else 0
                     val candidate = baseline.plus(daysAhead, kotlinx.datetime.DateTimeUnit.DAY, timeZone)
                     println("###### TasksUseCase.weekly candidate: $weekdayInt ${targetWeekday} $candidate")
                     // The earliest candidate wins, not the first in sorted order, because the
@@ -911,16 +941,19 @@ class TasksUseCase {
             repetition = Repetition()
         )
 
-        saveTask(task = newInstance, existingPhotoUrls = emptyList(), pendingAddedPhotoUrls = emptyList(), pendingDeletedPhotoUrls = emptyList())  // here we just save the new instance
-
-        // Update repeatLastScheduled in DB so we don't regenerate it
+        // Update repeatLastScheduled in DB so we don't regenerate it. It is stored before the new
+        // instance, so a failure here creates nothing and the next run does not create it twice.
         task.repetition.lastScheduled = nextRecurrence
         val saveResult = tasksRepository.store(task)
         if (saveResult.isFailure) {
             println("###### TasksUseCase.failed to update repeatLastScheduled for task ${task.id}:")
+            return
         } else {
             println("###### TasksUseCase.updated repeatLastScheduled to $nextRecurrence")
         }
+
+        // here we just save the new instance; no screen of the user is closed for it
+        saveTask(task = newInstance, existingPhotoUrls = emptyList(), pendingAddedPhotoUrls = emptyList(), pendingDeletedPhotoUrls = emptyList(), notify = false)
     }
 
     @OptIn(ExperimentalTime::class)
@@ -936,22 +969,28 @@ class TasksUseCase {
             null
         } ?: return
 
-        // A throw from one relation stops the remaining relations. The event below can still be
-        // sent if earlier schedules were visited.
+        // A throw from one relation is printed and the remaining relations still run. The event
+        // below can still be sent if other schedules were visited.
         try {
             val relations = RelationRepository().getRelations(owner.id)
 
             for (relation in relations) {
-                val tasks = tasksRepository.getTasks(relation.id)
-                for (task in tasks) {
-                    if (task.status != TaskStatus.SCHEDULE_ACTIVE) continue
-                    handleScheduledRecurrence(task)
-                    // This is set for every active schedule visited, whether or not
-                    // handleScheduledRecurrence created an instance.
-                    instancesCreated = true
+                try {
+                    val tasks = tasksRepository.getTasks(relation.id)
+                    for (task in tasks) {
+                        if (task.status != TaskStatus.SCHEDULE_ACTIVE) continue
+                        handleScheduledRecurrence(task)
+                        // This is set for every active schedule visited, whether or not
+                        // handleScheduledRecurrence created an instance.
+                        instancesCreated = true
+                    }
+                } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
+                    println("###### TasksUseCase.CreateNewScheduledInstances failed for relation ${relation.id}: ${e.message ?: e.toString()}")
                 }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             println("###### TasksUseCase.CreateNewScheduledInstances failed: ${e.message ?: e.toString()}")
         }
 
