@@ -60,6 +60,7 @@ class UserUseCase {
             val storeResult = ProfileRepository().store(data)
             if (storeResult.isFailure) {
                 showError(EdictaSeverity.ERROR, "page_profile_create", storeResult.exceptionOrNull()?.message ?: "Unknown error", "action_ok")
+                hideSpinning()
                 return@launch
             }
             var profileToPersist = data
@@ -121,13 +122,13 @@ class UserUseCase {
     fun changePassword(newPassword: String) {
         showSpinning()
         scope.launch {
-            // Navigation and hiding the spinner run only if changePassword returns without
-            // throwing.
+            // Navigation runs only if changePassword returns without throwing; the spinner is
+            // hidden on both paths.
             runCatching {
             SupabaseHttpClient.changePassword(newPassword)
             NavigationEventBus.send(NavigationEvent.ClosePasswordScreen)
             hideSpinning()
-            }.onFailure { showError(EdictaSeverity.ERROR, "page_change_password", it.message ?: "Password change failed", "action_ok") }
+            }.onFailure { hideSpinning(); showError(EdictaSeverity.ERROR, "page_change_password", it.message ?: "Password change failed", "action_ok") }
         }
     }
 
