@@ -3,6 +3,8 @@
 package com.ixdeno.edictagui.component
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -24,6 +26,8 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TimePicker
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,16 +64,23 @@ fun EdictaTimePicker(
 
     var showPicker by remember { mutableStateOf(false) }
 
+    val fieldInteractionSource = remember { MutableInteractionSource() }
+    LaunchedEffect(fieldInteractionSource) {
+        fieldInteractionSource.interactions.collect { if (it is PressInteraction.Release) showPicker = true }
+    }
+
     // Extract the time from the Instant or start at midnight
     val currentTime = value?.toLocalDateTime(TimeZone.currentSystemDefault())?.time
 
-    // The initial hour and minute are used when the state is first created, and a null value
+    // The state is recreated from the incoming time whenever that time changes, and a null value
     // starts the picker at 00:00.
-    val timePickerState = rememberTimePickerState(
-        initialHour = currentTime?.hour ?: 0,
-        initialMinute = currentTime?.minute ?: 0,
-        is24Hour = is24Hour
-    )
+    val timePickerState = key(currentTime) {
+        rememberTimePickerState(
+            initialHour = currentTime?.hour ?: 0,
+            initialMinute = currentTime?.minute ?: 0,
+            is24Hour = is24Hour
+        )
+    }
 
     // A null value shows an empty string, which is what lets the placeholder appear.
     val displayValue = currentTime?.let { formatLocalTime(it, localeLanguage, is24Hour) } ?: ""
@@ -136,6 +147,7 @@ fun EdictaTimePicker(
                 }
             },
             visualTransformation = VisualTransformation.None,
+            interactionSource = fieldInteractionSource,
             singleLine = true,
         )
     }
