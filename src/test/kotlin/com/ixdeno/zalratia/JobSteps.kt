@@ -172,7 +172,7 @@ internal fun ComposeTestRule.reviewAll(table: String, items: List<Pair<UUID, Str
         awaitMessage("msg_${table}_${verdict.first.lowercase()}_proof_subject", item.first.toString())
         awaitText(if (i < 2) "For review (${2 - i})" else "For review")
     }
-    awaitText("Failed tasks (1)")
+    awaitText(if (table == "task") "Failed tasks (1)" else "Failed punishments (1)")
     awaitText("Assigned (1)")
 }
 
