@@ -41,8 +41,7 @@ class BazarViewModel : ScreenModel {
                 when {
                     event is BusinessResultEvent.BazarRulesLoadSuccessful -> {
                         hideSpinning()
-                        // Only successful loads clear isPulledDown, and any section's success
-                        // clears it; failures leave it as it was.
+                        // Any section's reply, success or failure, clears isPulledDown.
                         _uiState.value = _uiState.value.copy(rules = event.templates, isRefreshing = false)
                     }
                     event is BusinessResultEvent.BazarTasksLoadSuccessful -> {
@@ -56,12 +55,15 @@ class BazarViewModel : ScreenModel {
                     }
                     event is BusinessResultEvent.BazarRulesLoadFailed -> {
                         hideSpinning()
+                        _uiState.value = _uiState.value.copy(isRefreshing = false)
                     }
                     event is BusinessResultEvent.BazarTasksLoadFailed -> {
                         hideSpinning()
+                        _uiState.value = _uiState.value.copy(isRefreshing = false)
                     }
                     event is BusinessResultEvent.BazarPunishmentsLoadFailed -> {
                         hideSpinning()
+                        _uiState.value = _uiState.value.copy(isRefreshing = false)
                     }
                     event is BusinessResultEvent.RuleImportFromBazarSuccessful -> {
                         showCheckmark()
