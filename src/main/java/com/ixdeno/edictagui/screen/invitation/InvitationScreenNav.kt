@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.invitation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import java.util.UUID
 
@@ -10,7 +11,7 @@ data class InvitationScreenNav(
     @Composable
     override fun Content() {
         // The view model gets only the recipient id and loads the recipient's name itself.
-        InvitationScreen(InvitationViewModel(recipientId))
+        InvitationScreen(remember(recipientId) { InvitationViewModel(recipientId) })
     }
 
 }
