@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.message
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import java.util.UUID
 
@@ -18,12 +19,14 @@ data class MessageScreenNav(
     override fun Content() {
         println("###### MessageScreenNav $isReport")
         MessageScreen(
-            viewModel = MessageViewModel(
-                recipientId = recipientId,
-                subject = subject,
-                body = body,
-                isReport = isReport
-            )
+            viewModel = remember(recipientId, subject, body, isReport) {
+                MessageViewModel(
+                    recipientId = recipientId,
+                    subject = subject,
+                    body = body,
+                    isReport = isReport
+                )
+            }
         )
     }
 }
