@@ -47,9 +47,9 @@ class MessageViewModel(
                 if (profile != null) {
                     _uiState.value = _uiState.value.copy(
                         recipientName = profile.displayName,
-                        subject       = subject ?: "",
-                        body          = body ?: "",
-                        canSave       = canSave(subject ?: "")
+                        subject       = _uiState.value.subject.ifEmpty { subject ?: "" },
+                        body          = _uiState.value.body.ifEmpty { body ?: "" },
+                        canSave       = canSave(_uiState.value.subject.ifEmpty { subject ?: "" })
                     )
                 }
             }
