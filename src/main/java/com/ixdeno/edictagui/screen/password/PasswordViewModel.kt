@@ -138,7 +138,7 @@ class PasswordViewModel(
                 // Each field change recomputes its flag from the updated copy, so the flag never
                 // lags the field it depends on.
                 uiState.value.copy(email = event.value).let {
-                    it.copy(canSend = canSend(it)).also { newState ->
+                    it.copy(canSend = canSend(it), canVerify = canVerify(it)).also { newState ->
                         this._uiState.value = newState
                     }
                 }
