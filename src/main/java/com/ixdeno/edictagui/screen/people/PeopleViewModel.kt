@@ -107,7 +107,7 @@ class PeopleViewModel : ScreenModel {
                 // A user cannot respond to their own invitation. A passive user who already has
                 // relations cannot respond at all.
                 val canRespond =
-                    !isOwnInvitation && !(myRole == AppRole.PASSIVE && _uiState.value.myHasRelations == true)
+                    newSelection != null && !isOwnInvitation && !(myRole == AppRole.PASSIVE && _uiState.value.myHasRelations == true)
                 _uiState.value = _uiState.value.copy(
                     selectedInvitationId = newSelection,
                     canRespondToInvitation = canRespond,
