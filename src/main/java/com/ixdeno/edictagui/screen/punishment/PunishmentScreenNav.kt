@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.punishment
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 
 import cafe.adriel.voyager.core.screen.Screen
 
@@ -17,6 +18,6 @@ data class PunishmentScreenNav(
 ): Screen {
     @Composable
     override fun Content() {
-        PunishmentScreen(PunishmentViewModel(mode, relationId))
+        PunishmentScreen(remember(mode, relationId) { PunishmentViewModel(mode, relationId) })
     }
 }
