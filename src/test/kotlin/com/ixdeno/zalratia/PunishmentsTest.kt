@@ -115,10 +115,6 @@ abstract class PunishmentsTest {
         compose.await { rowsWhere("punishment_template", "id", templateId).single().str("published") == "true" }
         compose.awaitCheckmark()
         compose.await { compose.onAllNodesWithContentDescription("Published in bazar").fetchSemanticsNodes().isNotEmpty() }
-        compose.tap("Cold shower", substring = true)
-        compose.menu("Remove from Bazaar")
-        compose.await { rowsWhere("punishment_template", "id", templateId).single().str("published") == "false" }
-        compose.awaitCheckmark()
 
         compose.tap("Cold shower", substring = true)
         compose.menu("Edit")
@@ -127,7 +123,12 @@ abstract class PunishmentsTest {
         compose.replaceIn(0, "Ice bath")
         save()
         compose.await { rowsWhere("punishment_template", "id", templateId).single().str("title") == "Ice bath" }
+        assertEquals("true", rowsWhere("punishment_template", "id", templateId).single().str("published")) // an edit keeps it published
         compose.awaitText("Ice bath", substring = true) // still selected
+        compose.menu("Remove from Bazaar")
+        compose.await { rowsWhere("punishment_template", "id", templateId).single().str("published") == "false" }
+        compose.awaitCheckmark()
+        compose.tap("Ice bath", substring = true)
         compose.menu("Assign template to sub(s)")
         compose.awaitText("Select partner")
         compose.tap(passive.displayName, substring = true)

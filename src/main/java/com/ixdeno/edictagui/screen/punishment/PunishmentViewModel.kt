@@ -123,6 +123,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             existingPhotoUrls = loadedTemplate.attachmentUrls,
                             // load category
                             categoryId = loadedTemplate.categoryId,
+                            isPublished = loadedTemplate.isPublished,
                             // load visibility setting
                             visibilityUntilStart = loadedTemplate.visibilityUntilStart.name.lowercase(),
                             // load scheduling fields
@@ -146,13 +147,12 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
     fun onEvent(event: PunishmentEvent) {
         when (event) {
             is PunishmentEvent.SubjectChanged -> {
-                // Typing sets canSave with isEmpty, but loading uses isBlank. A whitespace-only
-                // subject therefore counts as present once typed, but not when loaded.
+                // Like the load paths, a whitespace-only subject gives canSave = false.
                 _uiState.value = _uiState.value.copy(
                     subject = event.value,
 
                     ).copy(
-                    canSave = event.value.isEmpty().not()
+                    canSave = event.value.isNotBlank()
                 )
             }
 
@@ -326,6 +326,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             val repository = PunishmentRepository()
                             repository.get(_uiState.value.relationId!!)
                         } catch (e: Exception) {
+                            println("###### PunishmentViewModel: failed to load punishment for update punishmentId=${_uiState.value.relationId}: ${e.message}")
                             null
                         }
 
@@ -333,8 +334,8 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             // Read after the fetch, so edits made while it was running are
                             // included.
                             val current = _uiState.value
-                            // proofCode is taken from the stored record whatever requiresCode is
-                            // now. Enabling a code during an edit does not generate one here.
+                            // proofCode is taken from the stored record. If the record has none and
+                            // a code is now required, one is generated here.
                             val updatedPunishment = Punishment(
                                 id = existingPunishment.id,
                                 relationId = existingPunishment.relationId,
@@ -345,7 +346,7 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                                 body = current.body,
                                 requiresPhoto = current.requiresPhoto,
                                 requiresCode = current.requiresCode,
-                                proofCode = existingPunishment.proofCode,
+                                proofCode = existingPunishment.proofCode ?: if (current.requiresCode) generateProofCode() else null,
                                 visibilityUntilStart = current.visibilityUntilStart.toDomainVisibilityUntilStart(),
                                 schedule = com.ixdeno.edictacore.domain.Schedule().apply {
                                     this.startAt = current.startAt
@@ -371,19 +372,19 @@ class PunishmentViewModel(mode: ScreenMode, relationId: UUID?) {
                             val repository = PunishmentTemplateRepository()
                             repository.get(_uiState.value.relationId!!)
                         } catch (e: Exception) {
+                            println("###### PunishmentViewModel: failed to load template for update templateId=${_uiState.value.relationId}: ${e.message}")
                             null
                         }
 
                         if (existingTemplate != null) {
                             val current = _uiState.value
-                            // The id is kept, but createdAt is set to the current time on every
-                            // template update.
+                            // The id and createdAt are kept from the stored template.
                             val updatedTemplate = PunishmentTemplate(
                                 id = existingTemplate.id,
                                 categoryId = current.categoryId,
                                 subject = current.subject,
                                 body = current.body,
-                                createdAt = Clock.System.now(),
+                                createdAt = existingTemplate.createdAt,
                                 requiresPhoto = current.requiresPhoto,
                                 requiresCode = current.requiresCode,
                                 isPublished = current.isPublished,
