@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.punishmentProof
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import java.util.UUID
 
@@ -9,9 +10,9 @@ data class PunishmentProofScreenNav(
 ) : Screen {
     @Composable
     override fun Content() {
-        // Constructed directly, not remembered, so each recomposition of Content creates a new
+        // Remembered per task, so recompositions of Content keep the same
         // view model.
-        val viewModel = PunishmentProofViewModel(taskId)
+        val viewModel = remember(taskId) { PunishmentProofViewModel(taskId) }
         PunishmentProofScreen(
             viewModel = viewModel
         )
