@@ -264,7 +264,7 @@ class PunishmentsViewModel() : ScreenModel {
                     showAcceptRejectButton = false,
                     showAssignTemplate = canAssign,
                     showSuggestTemplate = canSuggest,
-                    showDeleteButton = true,
+                    showDeleteButton = selectedTemplateObject != null,
                     showPublishButton = canPublish,
                     showUnPublishButton = canUnpublish,
                     showAcceptDeclineButton = false
