@@ -113,6 +113,7 @@ abstract class RulesTest {
         save()
         compose.awaitText("Kneel at the gate", substring = true)
         assertEquals(1, TestBackend.stub.rows("rule_template").count { it.str("owner_id") == active.id.toString() })
+        assertEquals("true", rowOf("rule_template", "title", "Kneel at the gate").str("published")) // an edit keeps it published
 
         compose.onNode(hasContentDescription("Delete") and hasClickAction()).performClick()
         compose.await { TestBackend.stub.rows("rule_template").none { it.str("owner_id") == active.id.toString() } }

@@ -132,6 +132,7 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                             maxDuration = template.maxDuration,
                             existingPhotoUrls = template.attachmentUrls,
                             categoryId = template.categoryId,
+                            isPublished = template.isPublished,
                             visibilityUntilStart = template.visibilityUntilStart.name.lowercase(),
                             startAt = template.startAtRawValue,
                             startEnd = template.startEndRawValue,
@@ -156,9 +157,8 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
         when (event) {
             is RuleEvent.SubjectChanged -> {
                 val updated = _uiState.value.copy(subject = event.value)
-                // Here a whitespace-only subject gives canSave = true, while the load paths use
-                // isNotBlank.
-                _uiState.value = updated.copy(canSave = event.value.isNotEmpty())
+                // Like the load paths, a whitespace-only subject gives canSave = false.
+                _uiState.value = updated.copy(canSave = event.value.isNotBlank())
             }
 
             is RuleEvent.BodyChanged -> _uiState.value = _uiState.value.copy(body = event.value)
@@ -359,9 +359,10 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         val existingRule: Rule? = try {
                             RuleRepository().get(uiState.value.relationId!!)
                         } catch (e: Exception) {
+                            println("###### RuleViewModel: failed to load rule for UpdateRule ruleId=${uiState.value.relationId}: ${e.message}")
                             null
                         }
-                        // When the rule cannot be loaded, the update is dropped with no message.
+                        // When the rule cannot be loaded, the update is dropped after the log message.
                         if (existingRule != null) {
                             println("###### RuleViewModel.RuleEvent.UpdateRule rule loaded")
                             // The state is read again after the load, so edits made while loading
@@ -419,19 +420,19 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         val existingTemplate: RuleTemplate? = try {
                             RuleTemplateRepository().get(uiState.value.relationId!!)
                         } catch (e: Exception) {
+                            println("###### RuleViewModel: failed to load template for UpdateTemplate templateId=${uiState.value.relationId}: ${e.message}")
                             null
                         }
                         if (existingTemplate != null) {
                             val currentState = uiState.value
-                            // Only the id is carried over from the stored template. Every other
-                            // field, createdAt included, comes from the current state or the
-                            // clock.
+                            // Only the id and createdAt are carried over from the stored template.
+                            // Every other field comes from the current state.
                             val updatedTemplate = RuleTemplate(
                                 id = existingTemplate.id,
                                 categoryId = currentState.categoryId,
                                 subject = currentState.subject,
                                 body = currentState.body,
-                                createdAt = Clock.System.now(),
+                                createdAt = existingTemplate.createdAt,
                                 requiresPhoto = currentState.requiresPhoto,
                                 requiresCode = currentState.requiresCode,
                                 isPublished = currentState.isPublished,
