@@ -241,6 +241,7 @@ internal class RulesResultCollector(
                         "###### RulesViewModel -> TimePlanelectionSuccessful but " +
                                 "ruleForSchedule is null"
                     )
+                    hideSpinning()
                     return
                 }
 
