@@ -86,7 +86,7 @@ class RulesViewModel : ScreenModel {
                     showRequestProof = false,
                     showScheduleProof = false,
                     showAcceptDeclineButton = false,
-                    showDeleteButton = true,
+                    showDeleteButton = selectedTemplate != null,
                     showAssignTemplate = selectedTemplate != null && role == AppRole.ACTIVE,
                     showPublishButton = selectedTemplate != null && role == AppRole.ACTIVE && !selectedTemplate.isPublished,
                     showUnPublishButton = selectedTemplate != null && role == AppRole.ACTIVE && selectedTemplate.isPublished,
