@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.task
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import com.ixdeno.edictacore.events.ScreenMode
 import java.util.UUID
@@ -15,6 +16,6 @@ data class TaskScreenNav(
 
     @Composable
     override fun Content() {
-        TaskScreen(TaskViewModel(mode, relationId))
+        TaskScreen(remember(mode, relationId) { TaskViewModel(mode, relationId) })
     }
 }
