@@ -112,11 +112,6 @@ class TasksTest {
         compose.await { rowsWhere("task_template", "id", templateId).single().str("published") == "true" }
         compose.awaitCheckmark()
         compose.await { compose.onAllNodesWithContentDescription("Published in bazar").fetchSemanticsNodes().isNotEmpty() }
-        compose.tap("Water the plants", substring = true)
-        compose.menu("Remove from Bazaar")
-        compose.await { rowsWhere("task_template", "id", templateId).single().str("published") == "false" }
-        compose.awaitCheckmark()
-        compose.await { compose.onAllNodesWithContentDescription("Published in bazar").fetchSemanticsNodes().isEmpty() }
 
         compose.tap("Water the plants", substring = true)
         compose.menu("Edit")
@@ -125,7 +120,13 @@ class TasksTest {
         compose.replaceIn(0, "Water the garden")
         compose.tap("Save")
         compose.await { rowsWhere("task_template", "id", templateId).single().str("title") == "Water the garden" }
-        compose.awaitText("Water the garden", substring = true)
+        assertEquals("true", rowsWhere("task_template", "id", templateId).single().str("published")) // an edit keeps it published
+        compose.awaitText("Water the garden", substring = true) // still selected
+        compose.menu("Remove from Bazaar")
+        compose.await { rowsWhere("task_template", "id", templateId).single().str("published") == "false" }
+        compose.awaitCheckmark()
+        compose.await { compose.onAllNodesWithContentDescription("Published in bazar").fetchSemanticsNodes().isEmpty() }
+        compose.tap("Water the garden", substring = true)
         compose.menu("Assign template to sub(s)")
         compose.awaitText("Select partner")
         compose.tap(passive.displayName, substring = true)

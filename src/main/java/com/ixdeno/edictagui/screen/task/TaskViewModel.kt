@@ -168,6 +168,7 @@ class TaskViewModel(
                     requiresPhoto = template.requiresPhoto,
                     requiresCode = template.requiresCode,
                     categoryId = template.categoryId,
+                    isPublished = template.isPublished,
                     canSave = template.subject.isNotBlank()
                 )
         }
@@ -188,7 +189,7 @@ class TaskViewModel(
             is TaskEvent.SubjectChanged -> {
                 val state = _uiState.value.copy(subject = event.value)
                 _uiState.value =
-                    state.copy(canSave = event.value.isNotEmpty())
+                    state.copy(canSave = event.value.isNotBlank())
             }
 
             is TaskEvent.BodyChanged -> {
@@ -472,8 +473,8 @@ class TaskViewModel(
         val repetition = buildRepetition(viewState)
         repetition.lastScheduled = null
         val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
-        // proofCode is copied from the stored task whatever requiresCode is now. Toggling
-        // requiresCode on an update neither creates nor drops a code.
+        // proofCode is copied from the stored task. If the task has none and a code is now
+        // required, one is generated here.
         return Task(
             id = existing.id,
             relationId = existing.relationId,
@@ -487,7 +488,7 @@ class TaskViewModel(
             requiresCode = viewState.requiresCode,
             startAfterSeen = viewState.startAfterSeen,
             maxDuration = viewState.maxDuration,
-            proofCode = existing.proofCode,
+            proofCode = existing.proofCode ?: if (viewState.requiresCode) generateProofCode() else null,
             visibilityUntilStart = visibilityTimeShift,
             schedule = schedule,
             repetition = repetition,
@@ -542,14 +543,14 @@ class TaskViewModel(
         val schedule = buildSchedule(viewState)
         val repetition = buildRepetition(viewState)
         val visibilityTimeShift = viewState.visibilityUntilStart.toDomainVisibilityUntilStart()
-        // Only the id comes from the stored template. categoryId and isPublished are taken from
-        // the state as they are.
+        // Only the id and createdAt come from the stored template. categoryId and isPublished are
+        // taken from the state as they are.
         return TaskTemplate(
             id = existing.id,
             categoryId = viewState.categoryId,
             subject = viewState.subject,
             body = viewState.body,
-            createdAt = Clock.System.now(),
+            createdAt = existing.createdAt,
             requiresPhoto = viewState.requiresPhoto,
             requiresCode = viewState.requiresCode,
             isPublished = viewState.isPublished,
