@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.taskProof
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import java.util.UUID
 
@@ -14,7 +15,7 @@ data class TaskProofScreenNav(
     @Composable
     override fun Content() {
         TaskProofScreen(
-            viewModel = TaskProofViewModel(taskId),
+            viewModel = remember(taskId) { TaskProofViewModel(taskId) },
         )
     }
 }
