@@ -194,7 +194,7 @@ class TasksViewModel : ScreenModel {
                     showPublishButton = actionPublish,
                     showUnPublishButton = actionUnPublish,
                     showSuggestTemplate = actionSuggest,
-                    showDeleteButton = true,
+                    showDeleteButton = selectedTemplate != null,
                     showCompletedButton = false,
                     showAcceptRejectButton = false,
                     showAcceptDeclineButton = false,
