@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.rule
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import com.ixdeno.edictacore.events.ScreenMode
 import java.util.UUID
@@ -15,10 +16,12 @@ data class RuleScreenNav(
     @Composable
     override fun Content() {
         RuleScreen(
-            RuleViewModel(
-                mode,
-                relationId
-            )
+            remember(mode, relationId) {
+                RuleViewModel(
+                    mode,
+                    relationId
+                )
+            }
         )
     }
 
