@@ -9,6 +9,7 @@ import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.events.NavigationEvent
 import com.ixdeno.edictacore.events.NavigationEventBus
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The proof screen closes before the save. Every later outcome reaches the user only as an error
@@ -41,6 +42,7 @@ suspend fun saveProofCoroutine(taskId: UUID, proof: String, pendingAddedPhotoUrl
         val persistedPhotoUrls = PhotosUseCase().commitTaskProofPhotos(taskId, pendingAddedPhotoUrls)
         println("###### TasksUseCase.saveTaskProof committed photos: uploaded=${pendingAddedPhotoUrls.size} persistedNow=${persistedPhotoUrls.size}")
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         showError(
             EdictaSeverity.ERROR,
             "page_profile_create",
