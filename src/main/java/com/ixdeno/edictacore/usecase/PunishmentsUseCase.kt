@@ -86,7 +86,7 @@ class PunishmentsUseCase {
 
 
         // 20: savePunishmentInstance for each repetition, with its own proof code if required
-        scheduleDates.forEach { localDateTime ->
+        scheduleDates.forEachIndexed { index, localDateTime ->
 
             val instant = Clock.System.now()
 
@@ -101,8 +101,8 @@ class PunishmentsUseCase {
 
             // Every instance gets a fresh id, status NEW and its own proof code. All instances get
             // the same photo lists. Each call starts its own coroutine, so instances are stored
-            // concurrently in no fixed order, and each one sends its own close, message and
-            // completion events.
+            // concurrently in no fixed order. Each one sends its own message, and only the last
+            // one sends the close and completion events.
             savePunishmentInstance(
                 punishment = Punishment(
                     id = UUID.randomUUID(),
@@ -121,19 +121,22 @@ class PunishmentsUseCase {
                 existingPhotoUrls = existingPhotoUrls,
                 pendingAddedPhotoUrls = pendingAddedPhotoUrls,
                 pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
+                notify = index == scheduleDates.size - 1,
             )
         }
     }
 
     /**
      * The order is: store, close the screen, send the message, commit photos, then report success.
-     * Photos are committed against punishment.id only after the store has succeeded.
+     * Photos are committed against punishment.id only after the store has succeeded. With notify
+     * false the close and completion events are left to another save.
      */
     private fun savePunishmentInstance(
         punishment: Punishment,
         existingPhotoUrls: List<String>,
         pendingAddedPhotoUrls: List<String>,
         pendingDeletedPhotoUrls: List<String>,
+        notify: Boolean = true,
     ) {
         // 21: show spinner and request modular repository to store punishment
         showSpinning()
@@ -144,7 +147,7 @@ class PunishmentsUseCase {
             val result: Result<HttpResponse> = punishmentsRepository.store(punishment)
 
             // 24: send navigation event to close punishment screen
-            NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
+            if (notify) NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
 
             // 25: if operation failed send alert dialog event to view
             if (result.isFailure) {
@@ -197,7 +200,7 @@ class PunishmentsUseCase {
             }
 
             // 32: send success event
-            BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
+            if (notify) BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
         }
     }
 
@@ -422,9 +425,11 @@ class PunishmentsUseCase {
                 now
             )
 
-            // The Result of store is not checked, so attachments are copied and the loop continues
-            // whatever it reports.
-            punishmentsRepository.store(punishment)
+            // A failed store shows an error and ends the assignment before any attachment is copied.
+            punishmentsRepository.store(punishment).onFailure { t ->
+                showError(EdictaSeverity.ERROR, "dialog_error", t.message ?: "Unknown error", "action_ok")
+                return
+            }
 
             // copy attachments to new punishment
             AttachmentRepository().copyAttachments(
@@ -542,9 +547,11 @@ class PunishmentsUseCase {
             template = bazarTemplate,
             published = false,
         )
-        // The Result of store is not checked; attachments are copied and success is reported
-        // regardless.
-        PunishmentTemplateRepository().store(template = privateTemplate)
+        // A failed store shows an error and ends the import before any attachment is copied.
+        PunishmentTemplateRepository().store(template = privateTemplate).onFailure { t ->
+            showError(EdictaSeverity.ERROR, "dialog_error", t.message ?: "Unknown error", "action_ok")
+            return
+        }
 
         // copy attachments to new punishment template
         AttachmentRepository().copyAttachments(
@@ -670,9 +677,12 @@ class PunishmentsUseCase {
                 now
             )
 
-            // Suggested punishments are stored as DRAFT. As in assignTemplate, the store result is
-            // not checked before attachments are copied.
-            punishmentsRepository.store(punishment)
+            // Suggested punishments are stored as DRAFT. As in assignTemplate, a failed store shows
+            // an error and ends the suggestion before any attachment is copied.
+            punishmentsRepository.store(punishment).onFailure { t ->
+                showError(EdictaSeverity.ERROR, "dialog_error", t.message ?: "Unknown error", "action_ok")
+                return
+            }
 
             // copy attachments to new punishment
             AttachmentRepository().copyAttachments(
