@@ -29,36 +29,36 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-// 11: Define UseCase class
+// Define UseCase class
 class PunishmentsUseCase {
 
     // CLASS INITIALISATION
 
-    // 12: Reference define as a coroutine scope
+    // Reference define as a coroutine scope
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    // 13: Reference the modular repository
+    // Reference the modular repository
     private val punishmentsRepository: PunishmentRepository = PunishmentRepository()
 
     // METHODS
 
-    // 14: Punishments UseCase method to Load Punishments and send event back to View
+    // Punishments UseCase method to Load Punishments and send event back to View
     suspend fun loadPunishments(relationId: UUID) {
         // Catching Throwable also catches coroutine cancellation, so a cancelled load sends
         // PunishmentsLoadFailed too.
         try {
             println("###### Usecase -> calling loadPunishments.")
-            // 15: call repository's method
+            // call repository's method
             val punishmentsList: List<Punishment> = punishmentsRepository.getPunishments(relationId)
             println("###### loadPunishments loading completed.")
-            // 16: on success distribute event to subscribers
+            // on success distribute event to subscribers
             BusinessResultEventBus.send(
                 BusinessResultEvent.PunishmentsLoadSuccessful(
                     punishments = punishmentsList
                 )
             )
         } catch (throwable: Throwable) {
-            // 17: on failure distribute event to subscribers
+            // on failure distribute event to subscribers
             BusinessResultEventBus.send(BusinessResultEvent.PunishmentsLoadFailed)
             // The failure is rethrown after the event goes out, so the caller sees the exception
             // as well as the subscribers.
@@ -66,7 +66,7 @@ class PunishmentsUseCase {
         }
     }
 
-    // 18: Punishments UseCase method to Save Punishment and send event to view
+    // Punishments UseCase method to Save Punishment and send event to view
     fun savePunishment(
         punishment: Punishment,
         existingPhotoUrls: List<String>,
@@ -74,7 +74,7 @@ class PunishmentsUseCase {
         pendingDeletedPhotoUrls: List<String>,
     ) {
 
-        // 19: generate the repetition dates from the schedule
+        // generate the repetition dates from the schedule
         val scheduleDates = punishment.schedule.generateRepetitions()
         // If the schedule yields no dates (no timespan: at once or at one time), the punishment is
         // stored as it is, under its own id, so an edit updates its row.
@@ -85,7 +85,7 @@ class PunishmentsUseCase {
         }
 
 
-        // 20: savePunishmentInstance for each repetition, with its own proof code if required
+        // savePunishmentInstance for each repetition, with its own proof code if required
         scheduleDates.forEachIndexed { index, localDateTime ->
 
             val instant = Clock.System.now()
@@ -138,22 +138,22 @@ class PunishmentsUseCase {
         pendingDeletedPhotoUrls: List<String>,
         notify: Boolean = true,
     ) {
-        // 21: show spinner and request modular repository to store punishment
+        // show spinner and request modular repository to store punishment
         showSpinning()
 
-        // 22: launch in the background coroutines
+        // launch in the background coroutines
         scope.launch {
-            // 23: call repository to store the punishment
+            // call repository to store the punishment
             val result: Result<HttpResponse> = punishmentsRepository.store(punishment)
 
-            // 24: send navigation event to close punishment screen
+            // send navigation event to close punishment screen
             if (notify) NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
 
-            // 25: if operation failed send alert dialog event to view
+            // if operation failed send alert dialog event to view
             if (result.isFailure) {
-                // 26: extract error message
+                // extract error message
                 val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
-                // 27: send dialogue event
+                // send dialogue event
                 showError(
                     severity = EdictaSeverity.ERROR,
                     title = "dialog_error",
@@ -170,7 +170,7 @@ class PunishmentsUseCase {
                 MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishment.id, "msg_punishment_create_subject", "msg_punishment_create_body")
             }
 
-            // 28: commit selected photos back to backend
+            // commit selected photos back to backend
             try {
                 // A photo-commit failure is caught here and shown as a dialog. It does not fail
                 // the coroutine, and the stored punishment stays in place.
@@ -181,13 +181,13 @@ class PunishmentsUseCase {
                     pendingDeletedPhotoUrls = pendingDeletedPhotoUrls,
                 )
 
-                // 29: debug trace for committed photos
+                // debug trace for committed photos
                 println("###### [PunishmentsUseCase] savePunishment committed photos: uploaded=${pendingAddedPhotoUrls.size} deleted=${pendingDeletedPhotoUrls.size} persistedNow=${photos.size}")
             } catch (throwable: Throwable) {
-                // 30: surface photo-commit failure without crashing save flow.
+                // surface photo-commit failure without crashing save flow.
                 val errorMessage: String = throwable.message ?: "Photo upload failed"
 
-                // 31: send dialog event to inform user that photo commit failed.
+                // send dialog event to inform user that photo commit failed.
                 showError(
                     severity = EdictaSeverity.ERROR,
                     title = "page_profile_create",
@@ -199,27 +199,27 @@ class PunishmentsUseCase {
                 return@launch
             }
 
-            // 32: send success event
+            // send success event
             if (notify) BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
         }
     }
 
-    // 33: Punishments UseCase function to suggest Punishment and send event to view
+    // Punishments UseCase function to suggest Punishment and send event to view
     suspend fun suggestPunishment(punishment: Punishment) {
-        // 34: show spinner and request modular repository to store punishment
+        // show spinner and request modular repository to store punishment
         showSpinning()
         // This stores the given punishment as it is, in the caller's coroutine. The schedule is
         // not expanded into repetitions as savePunishment does.
         val result: Result<HttpResponse> = punishmentsRepository.store(punishment)
 
-        // 35: send navigation event to close punishment screen
+        // send navigation event to close punishment screen
         NavigationEventBus.send(NavigationEvent.ClosePunishmentScreen)
 
-        // 36: if operation failed send alert dialog event to view
+        // if operation failed send alert dialog event to view
         if (result.isFailure) {
-            // 37: extract error message
+            // extract error message
             val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
-            // 38: send dialogue event
+            // send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
@@ -232,24 +232,24 @@ class PunishmentsUseCase {
             MessageRepository().createPunishmentMessageViaRpc("send_punishment_message", punishment.id, "msg_punishment_draft_create_subject", "msg_punishment_draft_create_body")
         }
 
-        // 39: send success event
+        // send success event
         BusinessResultEventBus.send(BusinessResultEvent.PunishmentSaveCompleted)
     }
 
-    // 40: Punishments UseCase function to mark the Punishments of this Relation Id as seen
+    // Punishments UseCase function to mark the Punishments of this Relation Id as seen
     suspend fun narkPunishmentsAsSeen(relationId: UUID) {
         // Failures are not handled here; if the call throws, the completion event is not sent.
         PunishmentRepository().markPunishmentsAsSeen(relationId)
         BusinessResultEventBus.send(BusinessResultEvent.MarkPunishmentsAsSeenCompleted)
     }
 
-    // 41: Punishments UseCase function to save the punishment proof
+    // Punishments UseCase function to save the punishment proof
     fun saveProof(punishmentId: UUID, pendingAddedPhotoUrls: List<String>, proof: String) {
 
-        // 42: show spinning
+        // show spinning
         showSpinning()
 
-        // 43: launch coroutine
+        // launch coroutine
         scope.launch {
             // performSaveProof takes the proof before the photo list, which is the reverse of
             // saveProof's own parameter order.
@@ -257,16 +257,16 @@ class PunishmentsUseCase {
         }
     }
 
-    // 44: Punishments UseCase function to approve Punishment and send event to view
+    // Punishments UseCase function to approve Punishment and send event to view
     suspend fun acceptPunishmentProof(punishmentId: UUID) {
-        // 45: Let modular repository set punishment status
+        // Let modular repository set punishment status
         val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.APPROVED)
 
-        // 46: if operation failed send alert dialog event to view
+        // if operation failed send alert dialog event to view
         if (result.isFailure) {
-            // 47: extract error message
+            // extract error message
             val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
-            // 48: send dialog event
+            // send dialog event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
@@ -279,20 +279,20 @@ class PunishmentsUseCase {
             MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_accept_proof_subject", "msg_punishment_accept_proof_body")
         }
 
-        // 49: send success event
+        // send success event
         BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
     }
 
-    // 50: Punishments UseCase function to reject Punishment and send event to view
+    // Punishments UseCase function to reject Punishment and send event to view
     suspend fun rejectPunishmentProof(punishmentId: UUID) {
         // 51 Let modular repository set punishment status
         val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.REJECTED)
 
-        // 52: if operation failed send alert dialog event to view
+        // if operation failed send alert dialog event to view
         if (result.isFailure) {
-            // 53: extract error message
+            // extract error message
             val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
-            // 54: send dialog event
+            // send dialog event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
@@ -304,20 +304,20 @@ class PunishmentsUseCase {
             MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_reject_proof_subject", "msg_punishment_reject_proof_body")
         }
 
-        // 55: send success event
+        // send success event
         BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
     }
 
-    // 56: Punishments UseCase function to redo punishment and send event to view
+    // Punishments UseCase function to redo punishment and send event to view
     suspend fun redoPunishmentProof(punishmentId: UUID) {
         // 57 Let modular repository set punishment status
         val result: Result<HttpResponse> = PunishmentRepository().setAcceptReject(punishmentId, PunishmentStatus.NEW)
 
-        // 58: if operation failed send alert dialog event to view
+        // if operation failed send alert dialog event to view
         if (result.isFailure) {
-            // 59: extract error message
+            // extract error message
             val errorMessage: String = result.exceptionOrNull()?.message ?: "Unknown error"
-            // 60: send dialogue event
+            // send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
@@ -330,44 +330,44 @@ class PunishmentsUseCase {
             MessageRepository().createTaskMessageViaRpc("send_punishment_message", punishmentId, "msg_punishment_redo_proof_subject", "msg_punishment_redo_proof_body")
         }
 
-        // 61: send success event
+        // send success event
         BusinessResultEventBus.send(BusinessResultEvent.AcceptRejectPunishmentProofSuccessful)
     }
 
     //PunishmentTemplates
 
-    // 62: Punishments UseCase Load PunishmentTemplates
+    // Punishments UseCase Load PunishmentTemplates
     suspend fun loadPunishmentTemplates(profileId: UUID) {
         // Like loadPunishments, a cancelled load also sends the failure event before rethrowing.
         try {
             println("###### Usecase -> calling loadPunishmentTemplates.")
-            // 63: Call repo
+            // Call repo
             val punishmentTemplatesList: List<PunishmentTemplate> = PunishmentTemplateRepository().getPunishmentTemplates(profileId = profileId)
             println("###### loadPunishmentTemplates loading completed.")
-            // 64: Send event to subscribers
+            // Send event to subscribers
             BusinessResultEventBus.send(
                 BusinessResultEvent.PunishmentTemplatesLoadSuccessful(
                     templates = punishmentTemplatesList
                 )
             )
         } catch (throwable: Throwable) {
-            // 65: Send event in case of error and rethrow.
+            // Send event in case of error and rethrow.
             BusinessResultEventBus.send(BusinessResultEvent.PunishmentTemplatesLoadFailed)
             throw throwable
         }
     }
 
-    // 66: Punishments UseCase to Create PunishmentTemplates
+    // Punishments UseCase to Create PunishmentTemplates
     fun savePunishmentTemplate(
         template: PunishmentTemplate,
         existingPhotoUrls: List<String>,
         pendingAddedPhotoUrls: List<String>,
         pendingDeletedPhotoUrls: List<String>,
     ) {
-        // 67: show spinner
+        // show spinner
         showSpinning()
 
-        // 68: START COROUTINE
+        // START COROUTINE
         scope.launch {
             // This runs on the class scope, so the caller returns before the template is saved.
             performSavePunishmentTemplate(
@@ -379,7 +379,7 @@ class PunishmentsUseCase {
         }
     }
 
-    // 70: assign directly when there is exactly one relation, otherwise ask for a relation selection
+    // assign directly when there is exactly one relation, otherwise ask for a relation selection
     suspend fun tryAssignTemplate(templateId: UUID) {
         val relations = RelationRepository()
             .getRelations(AppStore.requireProfile().id)
@@ -393,7 +393,7 @@ class PunishmentsUseCase {
         }
     }
 
-    // 71: create a punishment from the template for each relation
+    // create a punishment from the template for each relation
     suspend fun assignTemplate(
         templateId: UUID,
         relations: List<Relation>
@@ -470,7 +470,7 @@ class PunishmentsUseCase {
         assignTemplate(templateId, relations)
     }
 
-    // 72: load the punishment templates of the bazar
+    // load the punishment templates of the bazar
     suspend fun loadBazarPunishments() {
         try {
             val punishmentTemplatesList: List<PunishmentTemplate> = PunishmentTemplateRepository().getBazarPunishmentTemplates()
@@ -481,7 +481,7 @@ class PunishmentsUseCase {
                 )
             )
         } catch (throwable: Throwable) {
-            // 65: Send event in case of error and rethrow.
+            // Send event in case of error and rethrow.
             BusinessResultEventBus.send(BusinessResultEvent.BazarPunishmentsLoadFailed)
             throw throwable
         }
@@ -498,7 +498,7 @@ class PunishmentsUseCase {
             // A failed delete produces both a dialog and PunishmentDeleteFailed.
             val errorMessage = result.exceptionOrNull()?.message ?: "Unknown error"
 
-            // 38: send dialogue event
+            // send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
@@ -522,7 +522,7 @@ class PunishmentsUseCase {
         } else {
             val errorMessage = result.exceptionOrNull()?.message ?: "Unknown error"
 
-            // 38: send dialogue event
+            // send dialogue event
             showError(
                 severity = EdictaSeverity.ERROR,
                 title = "dialog_error",
