@@ -159,7 +159,7 @@ class BusinessEventCollector(private val scope: CoroutineScope) {
             is BusinessEvent.SavePunishment -> PunishmentsUseCase().savePunishment(event.data, event.existingPhotoUrls, event.pendingAddedPhotoUrls, event.pendingDeletedPhotoUrls)
             is BusinessEvent.SuggestPunishment -> PunishmentsUseCase().suggestPunishment(event.data)
             is BusinessEvent.DeletePunishment -> PunishmentsUseCase().deletePunishment(event.punishmentId)
-            is BusinessEvent.MarkPunishmentsAsSeen -> PunishmentsUseCase().narkPunishmentsAsSeen(event.relationId)
+            is BusinessEvent.MarkPunishmentsAsSeen -> PunishmentsUseCase().markPunishmentsAsSeen(event.relationId)
             is BusinessEvent.SavePunishmentProof -> PunishmentsUseCase().saveProof(event.punishmentId, event.pendingAddedPhotoUrls, event.proof)
             is BusinessEvent.AcceptPunishmentProof -> PunishmentsUseCase().acceptPunishmentProof(event.punishmentId)
             is BusinessEvent.RejectPunishmentProof -> PunishmentsUseCase().rejectPunishmentProof(event.punishmentId)

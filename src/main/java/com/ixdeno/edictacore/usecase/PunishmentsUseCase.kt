@@ -237,7 +237,7 @@ class PunishmentsUseCase {
     }
 
     // Punishments UseCase function to mark the Punishments of this Relation Id as seen
-    suspend fun narkPunishmentsAsSeen(relationId: UUID) {
+    suspend fun markPunishmentsAsSeen(relationId: UUID) {
         // Failures are not handled here; if the call throws, the completion event is not sent.
         PunishmentRepository().markPunishmentsAsSeen(relationId)
         BusinessResultEventBus.send(BusinessResultEvent.MarkPunishmentsAsSeenCompleted)
