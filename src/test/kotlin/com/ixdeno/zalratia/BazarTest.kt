@@ -50,7 +50,7 @@ class BazarTest {
                     id = UUID.randomUUID(), categoryId = null, subject = title, body = null, createdAt = now,
                     requiresPhoto = false, requiresCode = false, isPublished = published, startAfterSeen = false,
                     maxDuration = null, visibilityUntilStart = VisibilityUntilStartMode.VISIBLE,
-                    repetition = Schedule(), schedule = Repetition(), repeatLastScheduled = null,
+                    schedule = Schedule(), repetition = Repetition(), repeatLastScheduled = null,
                 )
                 RuleTemplateRepository().store(rule("Speak softly", true)).getOrThrow()
                 RuleTemplateRepository().store(rule("Kept to myself", false)).getOrThrow()

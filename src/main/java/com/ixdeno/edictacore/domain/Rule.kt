@@ -27,8 +27,8 @@ data class Rule(
     var maxDuration: Duration?,
     val attachmentUrls: List<String> = emptyList(),
     override val visibilityUntilStart: VisibilityUntilStartMode,
-    override val repetition: Schedule,
-    override val schedule: Repetition,
+    override val schedule: Schedule,
+    override val repetition: Repetition,
     val repeatLastScheduled: Instant?,
     override var syncState: SyncState = SyncState.SYNCED,
 ) : RuleLike, SyncableEntity {
@@ -58,7 +58,7 @@ data class Rule(
 
     companion object {
         // Builds a fresh rule with a new random id, zero breaches, no attachments and no last
-        // scheduled repeat. createdAt and updatedAt both take now. repetition and schedule are
+        // scheduled repeat. createdAt and updatedAt both take now. schedule and repetition are
         // copied, so the rule does not share those objects with the template.
         fun fromTemplate(
             template: RuleTemplate,
@@ -79,8 +79,8 @@ data class Rule(
             startAfterSeen = template.startAfterSeen,
             maxDuration = template.maxDuration,
             visibilityUntilStart = template.visibilityUntilStart,
-            repetition = template.repetition.copy(),
             schedule = template.schedule.copy(),
+            repetition = template.repetition.copy(),
             repeatLastScheduled = null,
         )
     }

@@ -4,7 +4,7 @@ import java.util.UUID
 import kotlin.time.Instant
 
 /**
- * The derived properties below read through repetition and schedule on every access and never keep
+ * The derived properties below read through schedule and repetition on every access and never keep
  * their own copy.
  */
 interface RuleLike {
@@ -20,30 +20,30 @@ interface RuleLike {
         get() = false
     var isPublished: Boolean
     val visibilityUntilStart: VisibilityUntilStartMode
-    val repetition: Schedule
-    val schedule: Repetition
+    val schedule: Schedule
+    val repetition: Repetition
 
     val startAtRawValue: Instant?
-        get() = repetition.startAt
+        get() = schedule.startAt
 
     val startEndRawValue: Instant?
-        get() = repetition.startEnd
+        get() = schedule.startEnd
 
     val repetitions: Int
-        get() = repetition.repetitions
+        get() = schedule.repetitions
 
     val startRandom: Boolean
-        get() = repetition.startRandom
+        get() = schedule.startRandom
 
     val repeatType: RepeatType
-        get() = schedule.repeatType
+        get() = repetition.repeatType
 
     val interval: Int
-        get() = schedule.interval
+        get() = repetition.interval
 
     val weekDays: List<Int>
-        get() = schedule.weekdays
+        get() = repetition.weekdays
 
     val monthDay: Int
-        get() = schedule.monthday
+        get() = repetition.monthday
 }

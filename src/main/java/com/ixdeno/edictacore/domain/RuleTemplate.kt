@@ -26,8 +26,8 @@ data class RuleTemplate(
     val startAfterSeen: Boolean,
     val maxDuration: Duration?,
     override val visibilityUntilStart: VisibilityUntilStartMode,
-    override val repetition: Schedule,
-    override val schedule: Repetition,
+    override val schedule: Schedule,
+    override val repetition: Repetition,
     val repeatLastScheduled: Instant?
 ) : RuleLike {
 
@@ -49,7 +49,7 @@ data class RuleTemplate(
     companion object {
         /**
          * The copy gets a fresh id and creation time, and drops its category, attachments and last
-         * scheduled instant. The repetition value is a data-class copy, so its var fields can
+         * scheduled instant. The schedule value is a data-class copy, so its var fields can
          * change without touching the source.
          */
         fun fromTemplate(template: RuleTemplate, published: Boolean): RuleTemplate {
@@ -64,8 +64,8 @@ data class RuleTemplate(
                 startAfterSeen = template.startAfterSeen,
                 maxDuration = template.maxDuration,
                 visibilityUntilStart = template.visibilityUntilStart,
-                repetition = template.repetition.copy(),
                 schedule = template.schedule.copy(),
+                repetition = template.repetition.copy(),
                 repeatLastScheduled = null,
                 categoryId = null,
                 attachmentUrls = emptyList(),
@@ -87,8 +87,8 @@ data class RuleTemplate(
                 startAfterSeen = rule.startAfterSeen,
                 maxDuration = rule.maxDuration,
                 visibilityUntilStart = rule.visibilityUntilStart,
-                repetition = rule.repetition.copy(),
                 schedule = rule.schedule.copy(),
+                repetition = rule.repetition.copy(),
                 repeatLastScheduled = null,
                 categoryId = null,
                 attachmentUrls = emptyList(),

@@ -36,14 +36,14 @@ fun RuleDto.toDomain() = Rule(
         ?: VisibilityUntilStartMode.VISIBLE,
 
     // Rule keeps the start window in `repetition` and the repeat pattern in `schedule`
-    repetition = Schedule().apply {
+    schedule = Schedule().apply {
         // An absent start window bound stays null. A present one must parse as an ISO instant.
         startAt = start_at?.let { Instant.parse(it) }
         startEnd = start_end?.let { Instant.parse(it) }
         repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
-    schedule = Repetition().apply {
+    repetition = Repetition().apply {
         // A missing repeat_type becomes RepeatType.NONE and missing weekdays become an empty list.
         // The DTO's nulls are therefore not preserved.
         repeatType = repeat_type?.toDomainRepeatType() ?: RepeatType.NONE
@@ -77,14 +77,14 @@ fun Rule.toDto() = RuleDto(
     start_after_seen = startAfterSeen,
     max_duration = maxDuration?.toIntervalString(),
     visibility_until_start = visibilityUntilStart.jsonValue,
-    start_at = repetition.startAt?.toString(),
-    start_end = repetition.startEnd?.toString(),
-    repetitions = repetition.repetitions,
-    start_random = repetition.startRandom,
-    repeat_type = schedule.repeatType.jsonValue,
-    repeat_interval = schedule.interval,
-    repeat_weekdays = schedule.weekdays,
-    repeat_month_day = schedule.monthday,
-    repeat_last_scheduled = schedule.lastScheduled?.toString(),
+    start_at = schedule.startAt?.toString(),
+    start_end = schedule.startEnd?.toString(),
+    repetitions = schedule.repetitions,
+    start_random = schedule.startRandom,
+    repeat_type = repetition.repeatType.jsonValue,
+    repeat_interval = repetition.interval,
+    repeat_weekdays = repetition.weekdays,
+    repeat_month_day = repetition.monthday,
+    repeat_last_scheduled = repetition.lastScheduled?.toString(),
 
     )

@@ -30,7 +30,7 @@ fun RuleTemplateDto.toDomain() = RuleTemplate(
     maxDuration = Duration.parseInterval(max_duration),
     visibilityUntilStart = visibility_until_start?.let { VisibilityUntilStartMode.from(it) }
         ?: VisibilityUntilStartMode.VISIBLE,
-    repetition = Schedule().apply {
+    schedule = Schedule().apply {
         // Timestamps are parsed as ISO-8601, and toDto writes them back with toString. A malformed
         // string makes Instant.parse throw, which fails the whole mapping. An absent start_at or
         // start_end stays null.
@@ -39,7 +39,7 @@ fun RuleTemplateDto.toDomain() = RuleTemplate(
         repetitions = this@toDomain.repetitions ?: 1
         startRandom = start_random
     },
-    schedule = Repetition().apply {
+    repetition = Repetition().apply {
         // A missing repeat_type becomes NONE. toDto always writes NONE's jsonValue, so an absent
         // value comes back as an explicit one after a round trip.
         repeatType = repeat_type?.toDomainRepeatType() ?: RepeatType.NONE
@@ -69,14 +69,14 @@ fun RuleTemplate.toDto(): RuleTemplateDto = RuleTemplateDto(
     published = isPublished,
     start_after_seen = startAfterSeen,
     max_duration = maxDuration?.toIntervalString(),
-    repeat_last_scheduled = schedule.lastScheduled?.toString(),
+    repeat_last_scheduled = repetition.lastScheduled?.toString(),
     visibility_until_start = visibilityUntilStart.jsonValue,
-    repetitions = repetition.repetitions,
-    start_random = repetition.startRandom,
-    start_at = repetition.startAt?.toString(),
-    start_end = repetition.startEnd?.toString(),
-    repeat_type = schedule.repeatType.jsonValue,
-    repeat_interval = schedule.interval,
-    repeat_weekdays = schedule.weekdays,
-    repeat_month_day = schedule.monthday
+    repetitions = schedule.repetitions,
+    start_random = schedule.startRandom,
+    start_at = schedule.startAt?.toString(),
+    start_end = schedule.startEnd?.toString(),
+    repeat_type = repetition.repeatType.jsonValue,
+    repeat_interval = repetition.interval,
+    repeat_weekdays = repetition.weekdays,
+    repeat_month_day = repetition.monthday
 )

@@ -234,13 +234,13 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         maxDuration = uiState.maxDuration,
                         startAfterSeen = uiState.startAfterSeen,
                         visibilityUntilStart = uiState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        repetition = Schedule().apply {
+                        schedule = Schedule().apply {
                             startAt = uiState.startAt
                             startEnd = uiState.startEnd
                             repetitions = uiState.repetitions
                             startRandom = uiState.startRandom
                         },
-                        schedule = Repetition().apply {
+                        repetition = Repetition().apply {
                             repeatType = uiState.repeatType.toDomainRepeatType()
                             interval = uiState.interval
                             weekdays = uiState.weekDays
@@ -284,13 +284,13 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         maxDuration = currentState.maxDuration,
                         startAfterSeen = currentState.startAfterSeen,
                         visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        repetition = Schedule().apply {
+                        schedule = Schedule().apply {
                             startAt = currentState.startAt
                             startEnd = currentState.startEnd
                             repetitions = currentState.repetitions
                             startRandom = currentState.startRandom
                         },
-                        schedule = Repetition().apply {
+                        repetition = Repetition().apply {
                             repeatType = currentState.repeatType.toDomainRepeatType()
                             interval = currentState.interval
                             weekdays = currentState.weekDays
@@ -321,13 +321,13 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                         startAfterSeen = currentState.startAfterSeen,
                         maxDuration = currentState.maxDuration,
                         visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                        repetition = Schedule().apply {
+                        schedule = Schedule().apply {
                             startAt = currentState.startAt
                             startEnd = currentState.startEnd
                             repetitions = currentState.repetitions
                             startRandom = currentState.startRandom
                         },
-                        schedule = Repetition().apply {
+                        repetition = Repetition().apply {
                             repeatType = currentState.repeatType.toDomainRepeatType()
                             interval = currentState.interval
                             weekdays = currentState.weekDays
@@ -383,13 +383,13 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                                 maxDuration = currentState.maxDuration,
                                 startAfterSeen = currentState.startAfterSeen,
                                 visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                                repetition = Schedule().apply {
+                                schedule = Schedule().apply {
                                     startAt = currentState.startAt
                                     startEnd = currentState.startEnd
                                     repetitions = currentState.repetitions
                                     startRandom = currentState.startRandom
                                 },
-                                schedule = Repetition().apply {
+                                repetition = Repetition().apply {
                                     repeatType = currentState.repeatType.toDomainRepeatType()
                                     interval = currentState.interval
                                     weekdays = currentState.weekDays
@@ -439,13 +439,13 @@ class RuleViewModel(mode: ScreenMode, relationId: UUID?) {
                                 startAfterSeen = currentState.startAfterSeen,
                                 maxDuration = currentState.maxDuration,
                                 visibilityUntilStart = currentState.visibilityUntilStart.toDomainVisibilityUntilStart(),
-                                repetition = Schedule().apply {
+                                schedule = Schedule().apply {
                                     startAt = currentState.startAt
                                     startEnd = currentState.startEnd
                                     repetitions = currentState.repetitions
                                     startRandom = currentState.startRandom
                                 },
-                                schedule = Repetition().apply {
+                                repetition = Repetition().apply {
                                     repeatType = currentState.repeatType.toDomainRepeatType()
                                     interval = currentState.interval
                                     weekdays = currentState.weekDays

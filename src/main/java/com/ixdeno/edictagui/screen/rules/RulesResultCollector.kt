@@ -228,8 +228,8 @@ internal class RulesResultCollector(
                 NavigationEventBus.send(
                     NavigationEvent.ShowTimePlanScreen(
                         showDays = false,
-                        repetition = rule.schedule,
-                        schedule = rule.repetition,
+                        repetition = rule.repetition,
+                        schedule = rule.schedule,
                         visibilityUntilStartMode = rule.visibilityUntilStart
                     ))
             }

@@ -77,8 +77,8 @@ class MapperRulesTest {
         val ruleDto = ruleDto()
         val rule = ruleDto.toDomain()
         assertEquals(45.minutes, rule.maxDuration)
-        assertEquals(RepeatType.MONTHLY, rule.schedule.repeatType)
-        assertEquals(2, rule.repetition.repetitions)
+        assertEquals(RepeatType.MONTHLY, rule.repetition.repeatType)
+        assertEquals(2, rule.schedule.repetitions)
         assertEquals(ruleDto, rule.toDto())
     }
 }
