@@ -102,14 +102,14 @@ class TasksViewModel : ScreenModel {
                     // Returning here leaves the state untouched and launches nothing.
                     return
                 }
-                screenModelScope.launch { tasksViewModelOnEvent2(relationId) }
+                screenModelScope.launch { showAddTaskScreen(relationId) }
             }
             is TasksEvent.AddTemplate -> {
-                screenModelScope.launch { tasksViewModelOnEvent3() }
+                screenModelScope.launch { showAddTemplateScreen() }
             }
             is TasksEvent.ScreenShown -> {
                 // screenShownLoad runs alongside the loads below; neither waits for the other.
-                screenModelScope.launch { tasksViewModelOnEvent7() }
+                screenModelScope.launch { sendSetExpiredTasksToFailed() }
                 val relationId = AppStore.selectedRelationId.value
                 if (relationId != null) {
                     val profile = AppStore.requireProfile()
@@ -141,10 +141,10 @@ class TasksViewModel : ScreenModel {
                 }
             }
             is TasksEvent.DeleteTask -> {
-                screenModelScope.launch { tasksViewModelOnEvent4(event) }
+                screenModelScope.launch { sendDeleteTask(event) }
             }
             is TasksEvent.DeleteTemplate -> {
-                screenModelScope.launch { tasksViewModelOnEvent5(event) }
+                screenModelScope.launch { sendDeleteTemplate(event) }
             }
             is TasksEvent.SelectTask -> {
                 // Tapping the already selected task clears the selection. A null selection finds
@@ -215,10 +215,10 @@ class TasksViewModel : ScreenModel {
                 }
             }
             is TasksEvent.EditTask -> {
-                screenModelScope.launch { tasksViewModelOnEvent21(event, this@TasksViewModel) }
+                screenModelScope.launch { showEditTaskScreen(event, this@TasksViewModel) }
             }
             is TasksEvent.EditTemplate -> {
-                screenModelScope.launch { tasksViewModelOnEvent22(event) }
+                screenModelScope.launch { showEditTemplateScreen(event) }
             }
             is TasksEvent.SuggestTask -> {
                 val relationId = AppStore.selectedRelationId.value
@@ -226,7 +226,7 @@ class TasksViewModel : ScreenModel {
                     println("###### TasksViewModel -> cannot suggest task: selectedRelationId is null")
                     return
                 }
-                screenModelScope.launch { tasksViewModelOnEvent6(relationId) }
+                screenModelScope.launch { showSuggestTaskScreen(relationId) }
             }
             is TasksEvent.AssignTemplate -> {
                 screenModelScope.launch { AssignTemplateSend(event).send() }
@@ -244,7 +244,7 @@ class TasksViewModel : ScreenModel {
                 screenModelScope.launch { RejectSuggestionSend(event).send() }
             }
             is TasksEvent.SuggestTemplate -> {
-                screenModelScope.launch { tasksViewModelOnEvent20(event) }
+                screenModelScope.launch { sendSuggestTemplate(event) }
             }
             is TasksEvent.ProofTask -> {
                 // Proof actions work on the current selection and do nothing when no task is

@@ -18,7 +18,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
  * - [BusinessEvent.DeleteTaskTemplate]
  * - [showSpinning]
  */
-internal suspend fun tasksViewModelOnEvent5(event: TasksEvent) {
+internal suspend fun sendDeleteTemplate(event: TasksEvent) {
     // Afficher un spinner
     showSpinning()
 

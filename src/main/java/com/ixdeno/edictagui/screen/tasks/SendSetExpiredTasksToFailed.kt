@@ -10,7 +10,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
  *
  * L'exécution est également journalisée dans la console à des fins de debug.
  */
-internal suspend fun tasksViewModelOnEvent7() {
+internal suspend fun sendSetExpiredTasksToFailed() {
     println("###### TasksViewModel.ScreenShown SetExpired")
     // Nothing here checks for an earlier send, so each call puts another event on the bus.
     BusinessEventBus.send(BusinessEvent.SetExpiredTasksToFailed)

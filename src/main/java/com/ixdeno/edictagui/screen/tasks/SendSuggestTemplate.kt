@@ -11,7 +11,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
  * Arguments :
  * - [event] : Événement à traiter (doit être de type [TasksEvent.SuggestTemplate]).
  */
-internal suspend fun tasksViewModelOnEvent20(event: TasksEvent) {
+internal suspend fun sendSuggestTemplate(event: TasksEvent) {
     showSpinning()
 
     // The cast throws ClassCastException for any event other than SuggestTemplate, and the spinner

@@ -6,16 +6,16 @@ import com.ixdeno.edictacore.events.ScreenMode
 import java.util.UUID
 
 /**
- * Navigue vers l'écran de création d'une tâche pour un objet relationnel donné.
+ * Navigue vers l'écran d'ajout d'un brouillon de tâche associé à un objet relationnel.
  *
  * Arguments :
- * - [relationId] : Identifiant de l'objet relationnel associé à la tâche.
+ * - [relationId] : Identifiant de l'objet relationnel parent
  */
-internal suspend fun tasksViewModelOnEvent2(relationId: UUID) {
-    // Naviguer vers l'écran de création de tâche pour l'objet relationnel donné.
+internal suspend fun showSuggestTaskScreen(relationId: UUID) {
+    // Naviguer vers l'écran de création de tâche, en mode brouillon pour l'objet relationnel donné.
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
-            mode = ScreenMode.CREATE_ELEMENT,
+            mode = ScreenMode.CREATE_DRAFT,
             relationId = relationId
         )
     )

@@ -14,7 +14,7 @@ import com.ixdeno.edictacore.events.BusinessEventBus
  * Arguments :
  * - [event] : Événement à traiter (doit être de type [TasksEvent.DeleteTask]).
  */
-internal suspend fun tasksViewModelOnEvent4(event: TasksEvent) {
+internal suspend fun sendDeleteTask(event: TasksEvent) {
     // Afficher un spinner
     showSpinning()
     // Déclencher la suppression de la tâche sur le bus des events métier

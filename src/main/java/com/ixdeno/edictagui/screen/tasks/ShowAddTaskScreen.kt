@@ -6,16 +6,16 @@ import com.ixdeno.edictacore.events.ScreenMode
 import java.util.UUID
 
 /**
- * Navigue vers l'écran d'ajout d'un brouillon de tâche associé à un objet relationnel.
+ * Navigue vers l'écran de création d'une tâche pour un objet relationnel donné.
  *
  * Arguments :
- * - [relationId] : Identifiant de l'objet relationnel parent
+ * - [relationId] : Identifiant de l'objet relationnel associé à la tâche.
  */
-internal suspend fun tasksViewModelOnEvent6(relationId: UUID) {
-    // Naviguer vers l'écran de création de tâche, en mode brouillon pour l'objet relationnel donné.
+internal suspend fun showAddTaskScreen(relationId: UUID) {
+    // Naviguer vers l'écran de création de tâche pour l'objet relationnel donné.
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(
-            mode = ScreenMode.CREATE_DRAFT,
+            mode = ScreenMode.CREATE_ELEMENT,
             relationId = relationId
         )
     )

@@ -27,7 +27,7 @@ import com.ixdeno.edictacore.events.ScreenMode
  * - [TaskRepository.get]
  * - [NavigationEvent.ShowTaskScreen]
  */
-internal suspend fun tasksViewModelOnEvent21(
+internal suspend fun showEditTaskScreen(
     event: TasksEvent,
     model: TasksViewModel
 ) {

@@ -11,7 +11,7 @@ import com.ixdeno.edictacore.events.ScreenMode
  * - Envoie un [NavigationEvent.ShowTaskScreen] avec le mode [ScreenMode.CREATE_TEMPLATE]
  *   et sans identifiant.
  */
-internal suspend fun tasksViewModelOnEvent3() {
+internal suspend fun showAddTemplateScreen() {
     // Naviguer vers l'écran de création de modèle de tâche.
     NavigationEventBus.send(
         NavigationEvent.ShowTaskScreen(ScreenMode.CREATE_TEMPLATE, null)

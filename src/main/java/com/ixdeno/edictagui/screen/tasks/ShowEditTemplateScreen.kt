@@ -14,7 +14,7 @@ import com.ixdeno.edictacore.events.ScreenMode
  * Arguments :
  * - [event] : Événement à traiter (doit être de type [TasksEvent.EditTemplate]).
  */
-internal suspend fun tasksViewModelOnEvent22(event: TasksEvent) {
+internal suspend fun showEditTemplateScreen(event: TasksEvent) {
     // The template id goes through the taskId parameter, and EDIT_TEMPLATE is what marks it as a
     // template; the cast throws for any other event.
     NavigationEventBus.send(
