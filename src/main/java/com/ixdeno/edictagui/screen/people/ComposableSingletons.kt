@@ -19,7 +19,7 @@ internal object ComposableSingletons {
      * Draws nothing; the 12 dp top padding alone gives this lazy item height, acting as vertical
      * spacing.
      */
-    val lambda3: @Composable LazyItemScope.() -> Unit =
+    val sentInvitationsSpacing: @Composable LazyItemScope.() -> Unit =
         @Composable
         { Box(modifier = Modifier.padding(top = 12.dp)) }
 
@@ -27,7 +27,7 @@ internal object ComposableSingletons {
 
     val lambda5: @Composable () -> Unit = @Composable { }
 
-    val lambda6: @Composable LazyItemScope.() -> Unit =
+    val terminationRequestedSpacing: @Composable LazyItemScope.() -> Unit =
         @Composable
         { Box(modifier = Modifier.padding(top = 12.dp)) }
 

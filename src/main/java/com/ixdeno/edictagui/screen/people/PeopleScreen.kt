@@ -183,7 +183,7 @@ fun PeopleScreen(
                             )
                         }
                         if (requested.isNotEmpty()) {
-                            item(content = ComposableSingletons.lambda6)
+                            item(content = ComposableSingletons.terminationRequestedSpacing)
                             item { EdictaText(T { section_termination_requested }) }
                             items(requested, key = { it.relation.id }) { connected ->
                                 EdictaRelationCard(
@@ -208,7 +208,7 @@ fun PeopleScreen(
                         ) { index ->
                             InvitationsItemContentFirst(received, uiState.selectedInvitationId, onSelectInvitation)(this, index)
                         }
-                        item(content = ComposableSingletons.lambda3)
+                        item(content = ComposableSingletons.sentInvitationsSpacing)
                         item { EdictaText(T { section_invitations_sent }) }
                         items(
                             sent.size,
