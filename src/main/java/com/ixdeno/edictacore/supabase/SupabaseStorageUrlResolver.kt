@@ -5,8 +5,8 @@ object SupabaseStorageUrlResolver {
         bucket: String,
         path: String,
     ): String {
-        val cleanBucket = bucket.trim().trim(*charArrayOf())
-        val cleanPath = path.trim().trimStart(*charArrayOf())
+        val cleanBucket = bucket.trim().trim(*charArrayOf('/'))
+        val cleanPath = path.trim().trimStart(*charArrayOf('/'))
 
         return "${SupabaseHttpClient.baseUrl.trimEnd('/')}/storage/v1/object/public/$cleanBucket/$cleanPath"
     }
