@@ -23,6 +23,7 @@ import com.ixdeno.edictacore.domain.AppRole
 import com.ixdeno.edictacore.domain.Profile
 import com.ixdeno.edictacore.domain.Sex
 import com.ixdeno.edictacore.domain.SexualPreference
+import com.ixdeno.edictacore.events.BusinessResultEventBus
 import com.ixdeno.edictacore.supabase.LoginResult
 import com.ixdeno.edictacore.supabase.SupabaseHttpClient
 import com.ixdeno.edictacore.supabase.SupabaseSessionHolder
@@ -30,6 +31,7 @@ import java.util.UUID
 import kotlin.time.Clock
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.robolectric.Robolectric
@@ -144,3 +146,7 @@ fun ComposeTestRule.tap(text: String) {
     await { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasText(text) and hasClickAction())[0].apply { runCatching { performScrollTo() } }.performClick()
 }
+
+/** How many collectors the business result bus has: a screen's model that still collects after its screen is gone counts too. */
+fun resultCollectors(): Int =
+    (BusinessResultEventBus::class.java.getDeclaredField("_events").apply { isAccessible = true }.get(null) as MutableSharedFlow<*>).subscriptionCount.value

@@ -28,6 +28,7 @@ class InvitationCodeTest {
         launchApp()
         compose.logIn(active)
         compose.awaitText("Inbox")
+        val collectors = resultCollectors()
         sideMenu("Create pairing code")
         compose.awaitText("Create invitation code")
         compose.onNode(hasText("Use code") and hasClickAction()).performClick()
@@ -35,6 +36,8 @@ class InvitationCodeTest {
         compose.await { shownCode()?.also { code = it } != null }
         compose.onNode(hasText("Close") and hasClickAction()).performClick()
         compose.awaitText("Inbox")
+        // The closed screen's model no longer collects.
+        compose.await { resultCollectors() == collectors }
         sideMenu("Logout")
         compose.awaitText("Forgot Password")
 

@@ -70,6 +70,7 @@ abstract class PasswordTest {
         compose.awaitText("Inbox")
         val row = TestBackend.stub.rows("profiles").single { it["email"]?.jsonPrimitive?.content == user.email }
         assertNotNull(row["email_verified_at"]?.jsonPrimitive?.contentOrNull)
+        val collectors = resultCollectors()
 
         compose.openSideMenu()
         compose.awaitText("Change password").performClick()
@@ -78,6 +79,8 @@ abstract class PasswordTest {
         compose.typeInto(1, "changed-secret")
         click("Save")
         compose.awaitText("Inbox")
+        // The closed screen's model no longer collects.
+        compose.await { resultCollectors() == collectors }
         assertTrue(logsIn(user.email, "changed-secret"))
         assertFalse(logsIn(user.email, user.password))
     }

@@ -93,6 +93,7 @@ class ProfileTest {
         )
 
         // The avatar is one photo, the other is deleted.
+        val collectors = resultCollectors()
         openProfile()
         compose.awaitText("Renamed")
         compose.await { compose.onAllNodes(photoCell).fetchSemanticsNodes().size == 3 }
@@ -104,6 +105,8 @@ class ProfileTest {
         compose.onAllNodes(hasParent(photoCell))[1].scrolledTo().performClick()
         compose.tap("Save")
         compose.awaitText("Inbox")
+        // Neither the model under the avatar picker nor the last one still collects.
+        compose.await { resultCollectors() == collectors }
         val kept = TestBackend.stub.rows("profile_attachment").filter { it.str("profile_id") == user.id.toString() }
         assertEquals(1, kept.size)
         assertEquals(kept.single().str("id"), TestBackend.stub.rows("profiles").single { it.str("id") == user.id.toString() }.str("avatar_attachment_id"))

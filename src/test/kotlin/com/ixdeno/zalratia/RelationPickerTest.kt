@@ -62,6 +62,7 @@ class RelationPickerTest {
         choose("Templates")
         compose.awaitText("Punishements").performClick()
         compose.awaitText("Kneel").performClick()
+        val collectors = resultCollectors()
         menu("Assign template to sub(s)")
         compose.awaitText("Select partner")
         compose.onNode(hasText("Confirm") and hasClickAction()).assertIsNotEnabled()
@@ -70,6 +71,8 @@ class RelationPickerTest {
         compose.await { TestBackend.stub.rows("punishment").any { it["title"]?.jsonPrimitive?.content == "Kneel" } }
         val assigned = TestBackend.stub.rows("punishment").filter { it["title"]?.jsonPrimitive?.content == "Kneel" }
         assertEquals(listOf(relations[1].toString()), assigned.map { it["relation_id"]?.jsonPrimitive?.content })
+        // The closed picker's model no longer collects.
+        compose.await { resultCollectors() == collectors }
 
         // The tab shows the punishments of the partner chosen in the drop-down.
         choose(second.displayName)

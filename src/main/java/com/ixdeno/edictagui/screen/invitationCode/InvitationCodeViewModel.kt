@@ -9,6 +9,7 @@ import com.ixdeno.edictacore.events.NavigationEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,8 @@ class InvitationCodeViewModel {
      * keeps state writes on the UI thread.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    fun close() = scope.cancel()
 
     private val _uiState : MutableStateFlow<InvitationCodeUiState> = MutableStateFlow(InvitationCodeUiState())
     val uiState: StateFlow<InvitationCodeUiState> = _uiState.asStateFlow()

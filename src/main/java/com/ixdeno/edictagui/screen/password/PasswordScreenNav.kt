@@ -1,6 +1,7 @@
 package com.ixdeno.edictagui.screen.password
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 
 import cafe.adriel.voyager.core.screen.Screen
@@ -13,10 +14,12 @@ class PasswordScreenNav(
     @Composable
     override fun Content() {
         // Keyed on mode, so recomposition keeps the same model, while a different mode creates a
-        // fresh one.
+        // fresh one. Its scope ends when the screen leaves composition, so no former model still
+        // collects.
         val model = remember(mode) {
             PasswordViewModel(mode)
         }
+        DisposableEffect(model) { onDispose { model.close() } }
         PasswordScreen(model)
     }
 }

@@ -13,6 +13,7 @@ import com.ixdeno.edictacore.events.PasswordScreenMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -37,6 +38,8 @@ class PasswordViewModel(
      * result collector started in init.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    fun close() = scope.cancel()
 
     init {
         scope.launch {

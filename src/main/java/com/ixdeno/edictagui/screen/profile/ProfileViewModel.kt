@@ -20,6 +20,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -45,6 +46,8 @@ class ProfileViewModel(
      */
     private val scope =
         CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    fun close() = scope.cancel()
 
     private val _uiState = MutableStateFlow(
         ProfileUiState(

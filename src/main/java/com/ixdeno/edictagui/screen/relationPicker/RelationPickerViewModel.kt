@@ -13,6 +13,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -23,6 +24,7 @@ class RelationPickerViewModel(val profileId: UUID) {
      * launches.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    fun close() = scope.cancel()
     private val _uiState = MutableStateFlow(RelationPickerUiState())
     val uiState: StateFlow<RelationPickerUiState> = _uiState
 
