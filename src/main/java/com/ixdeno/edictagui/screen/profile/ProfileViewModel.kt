@@ -374,9 +374,6 @@ class ProfileViewModel(
                 val state = uiState.value
 
                 val actualProfileId = data?.id?.toString() ?: profileId
-                clearPendingAvatar(profileId = actualProfileId)
-                clearPendingPhotos(profileId = actualProfileId)
-                clearPendingProfileState(profileId = actualProfileId)
 
                 println("###### [ProfilePhotos] SAVE pendingAdded=${state.pendingAddedPhotos.size} -> ${state.pendingAddedPhotos.joinToString { it.localUri }}")
                 println("###### [ProfilePhotos] SAVE pendingDeleted=${state.pendingDeletedAttachmentIds.size} -> ${state.pendingDeletedAttachmentIds.joinToString()}")
@@ -392,6 +389,10 @@ class ProfileViewModel(
                         _uiState.value = uiState.value.copy(canSave = false, showHandleAlreadyExistsWarning = true)
                         return@launch
                     }
+                    // The drafts go only with a save that goes ahead; a taken handle keeps them.
+                    clearPendingAvatar(profileId = actualProfileId)
+                    clearPendingPhotos(profileId = actualProfileId)
+                    clearPendingProfileState(profileId = actualProfileId)
 
                     val effectiveProfileId = if (state.modus == ScreenMode.CREATE_ELEMENT) profId else AppStore.requireProfile().id
 
