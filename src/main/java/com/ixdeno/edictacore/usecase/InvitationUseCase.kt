@@ -49,7 +49,7 @@ class InvitationUseCase {
 
             // The status is written before the message is sent. A failure of the message step is
             // logged and does not block the withdrawal.
-            InvitationRepository().setStatus(invitationId, InvitationStatus.WITHDRAWN)
+            check(InvitationRepository().setStatus(invitationId, InvitationStatus.WITHDRAWN)) { "Invitation status not stored: $invitationId" }
 
             @Suppress("TooGenericExceptionCaught", "SwallowedException")
             try {
@@ -84,7 +84,7 @@ class InvitationUseCase {
                 "Invitation not found: $invitationId"
             }
 
-            InvitationRepository().setStatus(invitationId, InvitationStatus.REJECTED)
+            check(InvitationRepository().setStatus(invitationId, InvitationStatus.REJECTED)) { "Invitation status not stored: $invitationId" }
 
             // Unlike withdrawal, the rejection message goes to the invitation's original sender.
             MessageRepository().createInviteMessageViaRpc(

@@ -59,8 +59,7 @@ class InvitationRepository {
             status = newStatus,
             decidedAt = Clock.System.now()
         )
-        store(updatedInvitation)
-        return true
+        return store(updatedInvitation).isSuccess
     }
 
     private suspend fun Invitation.enrichAvatars(cache: MutableMap<UUID, String?>? = null): Invitation {
