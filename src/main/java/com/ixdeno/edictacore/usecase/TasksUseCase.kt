@@ -885,8 +885,18 @@ class TasksUseCase {
         })
 
 
+        // With none generated yet, a start still ahead is itself the first occurrence when it lies
+        // on the plan (any day, one of the weekdays, the day of the month)
+        val startDate = baseline.toLocalDateTime(TimeZone.currentSystemDefault()).date
+        val startOnPlan = lastScheduled == null && baseline > now && when (repeatType) {
+            RepeatType.DAILY -> true
+            RepeatType.WEEKLY -> task.repetition.weekdays.any { it % 7 == (startDate.dayOfWeek.ordinal + 1) % 7 }
+            RepeatType.MONTHLY -> startDate.day == minOf(task.repetition.monthday, daysInMonth(startDate.year, startDate.monthNumber))
+            else -> false
+        }
+
         // Determine next recurrence based on type
-        var nextRecurrence = computeNextRecurrence(task, baseline, startAt, repeatType, interval)
+        var nextRecurrence = if (startOnPlan) baseline else computeNextRecurrence(task, baseline, startAt, repeatType, interval)
 
         // Skip ahead while next recurrence is still in the past
         while (nextRecurrence != null && nextRecurrence < now) {

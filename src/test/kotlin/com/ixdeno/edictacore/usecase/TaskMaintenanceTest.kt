@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The daily maintenance makes one new instance per active schedule ahead of now, with the schedule's window, and no second one. */
+/** The daily maintenance makes one new instance per active schedule ahead of now (at its start while that is ahead), with the schedule's window, and no second one. */
 @RunWith(RobolectricTestRunner::class)
 class TaskMaintenanceTest {
     @After fun loggedOut() = AppStore.setUninitialized()
@@ -49,17 +49,21 @@ class TaskMaintenanceTest {
             schedule = Schedule(startAt = startAt, startEnd = startAt + 90.minutes),
             repetition = Repetition(repeatType = RepeatType.DAILY, interval = 1),
         )
+        // A schedule that starts ahead of now gets its first instance at its start.
+        val later = Instant.fromEpochSeconds((now + 2.hours).epochSeconds)
+        val ahead = schedule.copy(id = UUID.randomUUID(), subject = "Ahead", schedule = Schedule(startAt = later), repetition = Repetition(repeatType = RepeatType.DAILY, interval = 1))
         TestBackend.asUser(me.email, me.password) {
             AppStore.setLoggedIn(ProfileRepository().get(me.id)!!, Preference())
             RelationRepository().store(relation).getOrThrow()
             TaskRepository().store(schedule).getOrThrow()
+            TaskRepository().store(ahead).getOrThrow()
 
             TasksUseCase().CreateNewScheduledInstances()
             val instances = withTimeout(20_000) {
                 var found: List<Task>
                 while (true) {
-                    found = TaskRepository().getTasks(relation.id).filter { it.id != schedule.id }
-                    if (found.isNotEmpty()) break
+                    found = TaskRepository().getTasks(relation.id).filter { it.id != schedule.id && it.id != ahead.id }
+                    if (found.size == 2) break
                     delay(50)
                 }
                 found
@@ -67,7 +71,8 @@ class TaskMaintenanceTest {
             // A second run finds the schedule already ahead of now and leaves it.
             TasksUseCase().CreateNewScheduledInstances()
 
-            val instance = instances.single()
+            val instance = instances.single { it.subject == "Daily" }
+            assertEquals(later, instances.single { it.subject == "Ahead" }.schedule.startAt)
             val nextStart = startAt.plus(1, DateTimeUnit.DAY, TimeZone.currentSystemDefault())
             assertEquals(TaskStatus.NEW, instance.status)
             assertEquals(nextStart, instance.schedule.startAt)
